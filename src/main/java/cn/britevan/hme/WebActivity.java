@@ -1,0 +1,66 @@
+package cn.britevan.hme;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.britevan.hme.js.HmeJavaScriptInterface;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * 网页
+ */
+@ContentView(R.layout.web)
+public class WebActivity extends RootActivity {
+    @ViewInject(R.id.webv)
+    private WebView webv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewUtils.inject(this);
+
+        webv.getSettings().setJavaScriptEnabled(true);
+
+        webv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webv.clearCache(true);
+
+        webv.addJavascriptInterface(new HmeJavaScriptInterface(), "hmeNative");
+
+        webv.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                webv.loadUrl(url);
+                return true;
+            }
+        });
+
+        Bundle bd = getIntent().getExtras();
+        if (bd.getString("url") != null && !bd.getString("url").equals("")) {
+            webv.loadUrl(bd.getString("url"));
+        }
+    }
+
+
+    /**
+     * 按键处理
+     *
+     * @param keyCode
+     * @param event
+     * @return
+     */
+    @Override
+    protected boolean onPanelKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public int getPanelID() {
+        return 20;
+    }
+}

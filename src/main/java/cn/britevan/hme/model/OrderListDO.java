@@ -1,0 +1,16 @@
+package cn.britevan.hme.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of orders with paging counters; dataList stays null until filled.
+ */
+public class OrderListDO implements Serializable {
+    public int pageNum = 0;
+    public int numPerPage = 0;
+    public int totalPage = 0;
+    public int totalCount = 0;
+    public List<OrderDO> dataList = null;
+
+}

@@ -1,0 +1,62 @@
+package cn.britevan.hme.request.builder;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.britevan.hme.request.BaseBuild;
+import cn.britevan.hme.utils.MyLog;
+
+import com.google.gson.JsonElement;
+
+import java.util.Map;
+
+/**--------------------------------------------------------
+ *  修改头像
+ *---------------------------------------------------------*/
+
+public class EditHeadImgBuild extends BaseBuild{
+    
+    private final String TAG = EditHeadImgBuild.class.getName();
+	
+	public EditHeadImgBuild(Handler handler) {
+		super(handler);
+	}
+	
+	@Override
+	public String getRequestUrl(Map<String,Object> param) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("http://api.hme.example/hpf-open-api/").append("api/user/edit-user-headImg.api");
+		return sb.toString();
+	}
+
+	@Override
+	public boolean parseParam(JsonElement jsonElement, Map<String, String> headers) {
+	    try{
+    		MyLog.Loge(TAG, jsonElement.toString());
+    		String res = null;
+    		if (jsonElement.isJsonObject()
+        		&& jsonElement.getAsJsonObject().get("statusCode").getAsInt() == 1) {
+        		res = "1";
+    		}
+    		
+    		Message message = Message.obtain();
+    		message.what = 100;
+    		message.arg1 = 10001;
+    		message.obj = res;
+    		if (handler != null) {
+    			handler.sendMessage(message);
+    		}
+	    }catch (Exception e) {
+	    	e.printStackTrace();
+	    	MyLog.Loge(TAG, e.getMessage());
+    		Message message = Message.obtain();
+    		message.what = 101;
+    		message.arg1 = 10002;
+    		message.obj = null;
+    		if(handler != null){
+    			handler.sendMessage(message);	
+    		}
+	    }
+		return true;
+	}
+}

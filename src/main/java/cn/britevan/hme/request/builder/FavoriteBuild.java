@@ -1,0 +1,68 @@
+package cn.britevan.hme.request.builder;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.britevan.hme.request.BaseBuild;
+import cn.britevan.hme.utils.MyLog;
+
+import com.google.gson.JsonElement;
+
+import java.util.Map;
+
+/**
+ * @description:收藏和取消收藏
+ */
+public class FavoriteBuild extends BaseBuild {
+	private final String TAG = FavoriteBuild.class.getName();
+	public FavoriteBuild(Handler handler) {
+		super(handler);
+	}
+	@Override
+	public String getRequestUrl(Map<String, Object> param) {
+		StringBuffer sb =new StringBuffer();
+		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append("api/user/user-favorite.api");//收藏
+		sb.append("jsonStr=");
+		if(param!=null){
+			if(param.get("jsonStr")!=null){
+				String area = (String) param.get("jsonStr");
+				if(!area.equals("")){
+					sb.append(area);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public boolean parseParam(JsonElement jsonElement,
+			Map<String, String> header) {
+		try{
+			MyLog.Loge(TAG, jsonElement.toString());
+			String obj = null;
+			if(jsonElement.isJsonObject()  && jsonElement.getAsJsonObject().get("statusCode").getAsInt() == 1){
+				obj = "1";
+			}
+			Message message = Message.obtain();
+			message.what = 56;
+			message.arg1 = 10001;
+			message.obj = obj;
+			if (handler != null) {
+				handler.sendMessage(message);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			MyLog.Loge(TAG, e.getMessage());
+			Message message = Message.obtain();
+			message.what = 57;
+			message.arg1 = 10002;
+			message.obj = null;
+			if (handler != null) {
+				handler.sendMessage(message);
+			}
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,72 @@
+package cn.britevan.hme.request.builder;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.britevan.hme.model.FavDish;
+import cn.britevan.hme.request.BaseBuild;
+import cn.britevan.hme.utils.MyLog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * 获取收藏的菜品集合
+ */
+public class GetFavDishesBuild extends BaseBuild {
+	private final String TAG = GetFavDishesBuild.class.getName();
+	public GetFavDishesBuild(Handler handler) {
+		super(handler);
+	}
+	@Override
+	public String getRequestUrl(Map<String, Object> param) {
+		StringBuffer sb =new StringBuffer();
+		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append("api/user/get-attention-dish-list.api");//获取收藏的菜品集合
+		sb.append("jsonStr=");
+		if(param!=null){
+			if(param.get("jsonStr")!=null){
+				String area = (String) param.get("jsonStr");
+				if(!area.equals("")){
+					sb.append(area);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public boolean parseParam(JsonElement jsonElement,
+			Map<String, String> header) {
+		try{
+			MyLog.Loge(TAG, jsonElement.toString());
+			FavDish obj = null;
+			if(jsonElement.isJsonObject()  && jsonElement.getAsJsonObject().get("statusCode").getAsInt() == 1){
+				Gson gson = new Gson();
+				obj = gson.fromJson(jsonElement.getAsJsonObject().get("data"), new TypeToken<FavDish>(){}.getType());
+			}
+			Message message = Message.obtain();
+			message.what = 98;
+			message.arg1 = 10001;
+			message.obj = obj;
+			if (handler != null) {
+				handler.sendMessage(message);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			MyLog.Loge(TAG, e.getMessage());
+			Message message = Message.obtain();
+			message.what = 99;
+			message.arg1 = 10002;
+			message.obj = null;
+			if (handler != null) {
+				handler.sendMessage(message);
+			}
+		}
+		return true;
+	}
+
+}

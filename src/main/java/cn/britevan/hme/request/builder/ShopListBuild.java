@@ -1,0 +1,81 @@
+package cn.britevan.hme.request.builder;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.britevan.hme.model.ShopListDO;
+import cn.britevan.hme.request.BaseBuild;
+import cn.britevan.hme.utils.MyLog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+public class ShopListBuild extends BaseBuild {
+	private final String TAG = ShopListBuild.class.getName();
+
+	public ShopListBuild(Handler handler) {
+		super(handler);
+	}
+
+	@Override
+	public String getRequestUrl(Map<String, Object> param) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("http://api.dining-portal.example/hpf-open-api/").append("api/shop/search-shop-list.api?").append("jsonStr=");
+		if (param != null) {
+			if (param.get("jsonStr") != null) {
+				String area = (String) param.get("jsonStr");
+				if (!area.equals("")) {
+					sb.append(area);
+				}
+
+			}
+
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public boolean parseParam(JsonElement element, Map<String, String> header) {
+		try {
+
+			MyLog.Loge(TAG, element.toString());
+			
+			ShopListDO obj = null;
+			if (element.isJsonObject()) {
+				JsonObject objs = element.getAsJsonObject();
+				if (objs.get("statusCode").getAsInt() == 1) {// 通信成功
+					Gson gson = new Gson();
+					obj = gson.fromJson(objs.get("data"), new TypeToken<ShopListDO>() {
+					}.getType());
+					
+				}
+			}
+			Message message = Message.obtain();
+			message.what = 20;
+			message.arg1 = 10001;
+			message.obj = obj;
+			if (handler != null) {
+				handler.sendMessage(message);
+			}
+			
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			MyLog.Loge(TAG, e.getMessage());
+			
+			Message msg = Message.obtain();
+			msg.what = 21;
+			msg.arg1 = 10002;
+			msg.obj = null;
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
+		}
+		return true;
+	}
+
+}

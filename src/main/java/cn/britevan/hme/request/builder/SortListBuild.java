@@ -1,0 +1,81 @@
+package cn.britevan.hme.request.builder;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.britevan.hme.model.SortDO;
+import cn.britevan.hme.request.BaseBuild;
+import cn.britevan.hme.utils.MyLog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+import java.util.Map;
+
+public class SortListBuild extends BaseBuild {
+	private final String TAG = SortListBuild.class.getName();
+
+	public SortListBuild(Handler handler) {
+		super(handler);
+	}
+
+	@Override
+	public String getRequestUrl(Map<String, Object> param) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("http://api.dining-portal.example/hpf-open-api/").append("api/sys/get-sort-condition.api?").append("jsonStr=");
+		if (param != null) {
+			if (param.get("jsonStr") != null) {
+				String area = (String) param.get("jsonStr");
+				if (!area.equals("")) {
+					sb.append(area);
+				}
+
+			}
+
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public boolean parseParam(JsonElement element, Map<String, String> header) {
+		try {
+
+			MyLog.Loge(TAG, element.toString());
+			
+			List<SortDO> sortList = null;
+			if (element.isJsonObject()) {
+				JsonObject obj = element.getAsJsonObject();
+				if (obj.get("statusCode").getAsInt() == 1) {// 通信成功
+					Gson gson = new Gson();
+					sortList = gson.fromJson(obj.get("data"), new TypeToken<List<SortDO>>() {
+					}.getType());
+				}
+			}
+			Message message = Message.obtain();
+			message.what = 36;
+			message.arg1 = 10001;
+			message.obj = sortList;
+			if (handler != null) {
+				handler.sendMessage(message);
+			}
+			
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			MyLog.Loge(TAG, e.getMessage());
+			
+			Message msg = Message.obtain();
+			msg.what = 37;
+			msg.arg1 = 10002;
+			msg.obj = null;
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
+		}
+		return true;
+	}
+
+}
