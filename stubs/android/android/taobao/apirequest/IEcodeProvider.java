@@ -1,0 +1,6 @@
+// Stand-in for the Taobao SDK's IEcodeProvider.
+package android.taobao.apirequest;
+
+public interface IEcodeProvider {
+	String getEcode();
+}
