@@ -62,7 +62,7 @@ public class KaKaLibApplication extends Application {
 				hundreds = 1024*1024;
 			}
 			ImagePool.instance().setMaxMemory(hundreds);
-			TaoSDK.init(this, "http://api.m.taobao.com/rest/api3.do?",
+			TaoSDK.init(this, KaKaLibApiProcesser.MTOP_API3BASE,
 					"", "HuoYanAndroid",
 					"http");
 			// Each fetch runs on its own thread so that network reads stay off the main thread.

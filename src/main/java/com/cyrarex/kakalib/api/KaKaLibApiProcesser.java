@@ -39,11 +39,14 @@ public class KaKaLibApiProcesser {
     public final static String MTOP_APPSECRET = "";
     // ==== mtop签名 end =====
 
-    //条码反查安全域名
-    public final static String READ_WHITE_LIST_API = "http://www.cyrarex.com/go/rgn/kaka/whitelist.php";
-    public final static String MTOP_API3BASE = "http://api.m.taobao.com/rest/api3.do?";
+    // the server's base URL: system property kakalib.server, read when this class loads
+    public final static String SERVER = System.getProperty("kakalib.server", "http://localhost:18080/");
 
-    public final static String READ_HUOYAN_PR_MSG_API = "http://www.cyrarex.com/go/rgn/iphone/taobao_huoyan_msg.php";
+    //条码反查安全域名
+    public final static String READ_WHITE_LIST_API = SERVER + "go/rgn/kaka/whitelist.php";
+    public final static String MTOP_API3BASE = SERVER + "rest/api3.do?";
+
+    public final static String READ_HUOYAN_PR_MSG_API = SERVER + "go/rgn/iphone/taobao_huoyan_msg.php";
 
     /**
      * 调用淘宝mtop异步调用根据条码查询商品信息接口
