@@ -1,0 +1,13 @@
+// Stands in for xUtils 2.x (com.lidroid.xutils): why an HttpUtils request failed.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public HttpException(Throwable throwable) {
+        super(throwable);
+    }
+}
