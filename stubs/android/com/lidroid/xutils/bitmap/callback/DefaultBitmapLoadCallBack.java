@@ -1,0 +1,25 @@
+// Stands in for xUtils 2.x (com.lidroid.xutils): shows the loaded bitmap, or the failure image, in the view.
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public class DefaultBitmapLoadCallBack<T extends View> extends BitmapLoadCallBack<T> {
+
+    @Override
+    public void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+            BitmapLoadFrom from) {
+        setDrawable(container, new BitmapDrawable(container.getResources(), bitmap));
+    }
+
+    @Override
+    public void onLoadFailed(T container, String uri, Drawable drawable) {
+        if (drawable != null) {
+            setDrawable(container, drawable);
+        }
+    }
+}
