@@ -89,7 +89,7 @@ public final class BackendServer {
         Db.User me() {
             Db.User u = db.user(l("userId"));
             if (u == null) throw new Fail("请先登录");
-            if (has("loginRandCode") && !s("loginRandCode").equals(u.loginRandCode)) throw new Fail("登录已失效，请重新登录");
+            if (has("loginRandCode") && (u.loginRandCode.isEmpty() || !s("loginRandCode").equals(u.loginRandCode))) throw new Fail("登录已失效，请重新登录");
             return u;
         }
     }
@@ -190,7 +190,8 @@ public final class BackendServer {
             env = envelope(true, "success", data);
         } catch (Fail f) {
             env = envelope(false, f.getMessage(), null);
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (RuntimeException e) {
+            e.printStackTrace();
             env = envelope(false, "参数错误", null);
         }
         send(x, 200, "application/json;charset=UTF-8", OUT.toJson(env).getBytes(StandardCharsets.UTF_8));
@@ -212,7 +213,7 @@ public final class BackendServer {
      * (the shop confirmed and opened the table).
      */
     private void stub(HttpExchange x, String what, Map<String, String> q) throws IOException {
-        String orderNo = q.containsKey("orderNo") ? q.get("orderNo") : q.getOrDefault("orderId", "");
+        String orderNo = q.getOrDefault("orderNo", "");
         byte[] out;
         synchronized (db) {
             switch (what) {

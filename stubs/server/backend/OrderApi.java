@@ -50,7 +50,7 @@ final class OrderApi {
         });
         m.put("api/order/cy/get-order-detail.api", r -> {
             Db.Order o = mine(r);
-            return BackendServer.obj("detail", lines(o), "orderInfo", info(o, false));
+            return BackendServer.obj("detail", detail(o), "orderInfo", info(o, false));
         });
         m.put("api/order/cy/cancel.api", r -> {
             Db.Order o = mine(r);
@@ -73,7 +73,7 @@ final class OrderApi {
         m.put("api/shop/shop-table-state.api", r -> holder(db.needShop(r.l("shopId")), r.l("tableId")) == null ? 0 : 1);
         m.put("api/order/cy/get-details-nologin.api", r -> {
             Db.Order o = holder(db.needShop(r.l("shopId")), r.l("tableId"));
-            return o == null ? null : BackendServer.obj("orderInfo", info(o, true), "detail", lines(o));
+            return o == null ? null : BackendServer.obj("orderInfo", info(o, true), "detail", detail(o));
         });
         m.put("api/order/cy/get-start-order-list.api", r -> {
             Db.User u = r.me();
@@ -94,13 +94,13 @@ final class OrderApi {
             if (o.consumeState != 1) throw new Fail("订单未在就餐中");
             if (o.openAt == 0) throw new Fail("商家尚未开台，请稍候");
             if (o.serialPayState == 1) throw new Fail("订单已结账");
-            add(o, r.a("infos"));
+            o.lines = lines(o, r.a("infos"));
             return null;
         });
         m.put("api/order/cy/get-in-shop-orders.api", r -> {
             Db.User u = r.me();
             List<JsonObject> list = new ArrayList<>();
-            for (Db.Order o : eating(u)) list.add(BackendServer.obj("orderInfo", info(o, true), "detail", lines(o)));
+            for (Db.Order o : eating(u)) list.add(BackendServer.obj("orderInfo", info(o, true), "detail", detail(o)));
             return BackendServer.page(list, r.i("pageIndex"), r.has("pageSize") ? r.i("pageSize") : 20);
         });
         m.put("api/order/cy/get-in-shop-order.api", r -> {
@@ -144,7 +144,8 @@ final class OrderApi {
         if (t.getTime() < System.currentTimeMillis() - 600000L) throw new Fail("预订时间已过");
         if (!s.bookDays.contains(day) || hm.compareTo(s.startTime) < 0 || hm.compareTo(s.endTime) > 0) throw new Fail("该时间不接受预订");
         Db.Order o = open(u, s);
-        add(o, r.a("detail"));
+        o.lines = lines(o, r.a("detail"));
+        db.orders.add(o);
         o.orderType = o.lines.isEmpty() ? 2 : 1;
         o.orderState = o.lines.isEmpty() ? 6 : 5;
         o.prepayAmount = o.total();
@@ -166,22 +167,22 @@ final class OrderApi {
         if (r.has("orderNo")) {
             o = mine(r);
             if (o.shopId != s.shopId) throw new Fail("该订单不是本店的订单");
-            if (o.consumeState == 0) seat(o, r.l("tableId"));
-            else if (o.consumeState != 1 || o.tableId != r.l("tableId")) throw new Fail("订单不在该台位就餐");
+            if (o.consumeState != 0 && (o.consumeState != 1 || o.tableId != r.l("tableId"))) throw new Fail("订单不在该台位就餐");
         } else {
             o = holder(s, r.l("tableId"));
+            if (o != null && o.userId != u.userId) throw new Fail("台位已被占用");
             if (o == null) {
                 o = open(u, s);
                 o.orderType = 4;
                 o.orderState = 6;
-                seat(o, r.l("tableId"));
-            } else if (o.userId != u.userId) {
-                throw new Fail("台位已被占用");
             }
         }
         if (o.serialPayState == 1) throw new Fail("订单已结账");
+        List<Db.Line> lines = lines(o, r.a("detail"));
+        if (o.consumeState == 0) seat(o, r.l("tableId"));
+        if (!db.orders.contains(o)) db.orders.add(o);
+        o.lines = lines;
         if (r.i("peopleNumber") > 0) o.peopleNumber = r.i("peopleNumber");
-        add(o, r.a("detail"));
         return o.orderNo;
     }
 
@@ -192,12 +193,11 @@ final class OrderApi {
         o.userId = u.userId;
         o.shopId = s.shopId;
         o.createAt = System.currentTimeMillis();
-        db.orders.add(o);
         return o;
     }
 
-    /** Adds {dishId, quantity} lines priced from the stored dishes; a dish already on the order gets the quantity added. */
-    private void add(Db.Order o, JsonArray detail) {
+    /** The order's lines with {dishId, quantity} lines added, priced from the stored dishes; a dish already on the order gets the quantity added. */
+    private List<Db.Line> lines(Db.Order o, JsonArray detail) {
         Db.Shop s = db.shop(o.shopId);
         List<Db.Line> lines = new ArrayList<>(o.lines);
         for (JsonElement e : detail) {
@@ -208,7 +208,7 @@ final class OrderApi {
             if (same != null) same.quantity += l.quantity;
             else lines.add(l);
         }
-        o.lines = lines;
+        return lines;
     }
 
     private void seat(Db.Order o, long tableId) {
@@ -338,7 +338,7 @@ final class OrderApi {
         return j;
     }
 
-    private JsonArray lines(Db.Order o) {
+    private JsonArray detail(Db.Order o) {
         JsonArray a = new JsonArray();
         for (Db.Line l : o.lines) {
             JsonObject j = BackendServer.GSON.toJsonTree(l).getAsJsonObject();
