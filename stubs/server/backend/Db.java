@@ -138,8 +138,7 @@ public final class Db {
 
     static Db load(String base) throws IOException {
         InputStream in = Db.class.getResourceAsStream("seed.json");
-        File f = new File("stubs/server/backend/seed.json");
-        if (in == null) in = Files.newInputStream(f.toPath());
+        if (in == null) in = Files.newInputStream(new File("stubs/server/backend/seed.json").toPath());
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             Db db = GSON.fromJson(r, Db.class);
             db.base = base;
@@ -166,7 +165,7 @@ public final class Db {
             s.createIndexTime = fmt(now);
             Menu m = menus.get(s.menu);
             List<String> tops = new ArrayList<>();
-            for (int t = 0; m != null && t < m.types.size(); t++) {
+            for (int t = 0; t < m.types.size(); t++) {
                 MenuType mt = m.types.get(t);
                 DishType dt = new DishType();
                 dt.shopsId = s.shopId;
@@ -183,29 +182,19 @@ public final class Db {
                     d.dishtype = dt.dishTypeId;
                     d.dishtypeName = dt.dishType;
                     d.imgUrls = img("dish" + d.dishId) + "," + img("dish" + d.dishId + "-l") + "?itype=1";
+                    for (Must g : m.must) if (g.dishes.contains(d.dishName)) d.mustType = 1;
                     s.dishes.add(d);
                     if (d.dishTuijian == 1) tops.add(d.dishName);
                 }
             }
             s.disheNames = String.join(",", tops);
-            for (Must g : m == null ? new ArrayList<Must>() : m.must) {
-                s.must.add(g);
-                for (Dish d : s.dishes) if (g.dishes.contains(d.dishName)) d.mustType = 1;
-            }
+            s.must = m.must;
         }
         for (User u : users) {
-            for (Flow f : u.flows) {
-                f.id = ++seq;
-                f.userId = u.userId;
-                f.createtime = now - f.days * 86400000L;
-            }
-            u.flows.sort((a, b) -> Long.compare(a.createtime, b.createtime));
-            double b = 0;
-            for (Flow f : u.flows) {
-                f.beforamount = round(b);
-                b += f.flowtype == 1 ? f.amount : -f.amount;
-                f.afteramount = round(b);
-            }
+            List<Flow> seed = u.flows;
+            u.flows = new ArrayList<>();
+            seed.sort((a, b) -> b.days - a.days);
+            for (Flow f : seed) flow(u, f.flowtype, f.secType, f.amount, f.memo, "", f.fromUserId).createtime = now - f.days * 86400000L;
             for (Account a : u.accounts) a.icon = bankIcon(a.accountName);
         }
         for (Rebate r : rebates) {

@@ -30,12 +30,11 @@ final class OrderApi {
             Db.Order o = mine(r);
             if (o.orderState == 1) throw new Fail("订单已取消");
             if (o.consumeState == 2) throw new Fail("订单已支付");
-            if (o.serialId > 0) {
-                if (o.total() - prepaid(o) > 0) return db.base + "/stub/pay-page?orderNo=" + o.orderNo;
+            if (o.serialId > 0 && due(o) <= 0) {
                 settle(o);
                 return "";
             }
-            if (o.orderState == 5) return db.base + "/stub/pay-page?orderNo=" + o.orderNo;
+            if (o.serialId > 0 || o.orderState == 5) return db.base + "/stub/pay-page?orderNo=" + o.orderNo;
             throw new Fail(o.consumeState == 1 ? "账单尚未提交，请呼叫服务员结账" : "该订单无需支付");
         });
         m.put("api/order/cy/get-order-list.api", r -> {
@@ -247,6 +246,11 @@ final class OrderApi {
         return o.orderType == 1 ? o.prepayAmount : 0;
     }
 
+    /** What is left to pay: the bill less the prepayment once the bill is in, else the prepayment. */
+    private static double due(Db.Order o) {
+        return o.serialId > 0 ? o.total() - prepaid(o) : o.prepayAmount;
+    }
+
     // ---- payment (the payment service's side, reached through /stub/) ----
 
     /** The payment succeeded: pays the submitted bill, or else the booking's prepayment. */
@@ -304,10 +308,9 @@ final class OrderApi {
             body = "<p>订单不存在</p>";
         } else {
             boolean bill = o.serialId > 0;
-            double due = bill ? o.total() - prepaid(o) : o.prepayAmount;
             boolean paid = bill ? o.serialPayState == 1 : o.orderState != 5;
             body = "<p>" + db.shop(o.shopId).shopName + "</p><p>订单编号：" + o.orderNo + "</p><p id=\"amount\">"
-                    + (bill ? "账单金额：" : "预付金额：") + Db.money(due) + "</p><p id=\"state\">" + (paid ? "已支付" : "待支付") + "</p>";
+                    + (bill ? "账单金额：" : "预付金额：") + Db.money(due(o)) + "</p><p id=\"state\">" + (paid ? "已支付" : "待支付") + "</p>";
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>" + body
                 + "<button onclick=\"if(window.hmeNative)hmeNative.goHome()\">返回</button></body></html>";
@@ -361,7 +364,7 @@ final class OrderApi {
         }
         return BackendServer.obj("serialId", o.serialId, "oldSerialId", 0, "orderNo", o.orderNo, "shopId", o.shopId,
                 "userId", o.userId, "shopName", db.shop(o.shopId).shopName, "tableId", o.tableId, "openTime", "" + o.openAt,
-                "offLinePayMoney", "0.00", "nonZero", "0.00", "onlinePayMoney", Db.money(total - prepaid(o)), "isWholeBill", 1,
+                "offLinePayMoney", "0.00", "nonZero", "0.00", "onlinePayMoney", Db.money(due(o)), "isWholeBill", 1,
                 "payState", o.serialPayState, "shopAreaName", o.tableId + "号桌", "peopleNumber", o.peopleNumber,
                 "ratePerson", "1", "orderPayMoney", Db.money(prepaid(o)), "totalMoney", Db.money(total), "mealFee", "0.00",
                 "roomFee", "0.00", "serviceFee", "0.00", "refundMoney", "0.00", "detail", detail);
