@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.britevan.hme.R;
-import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.MainActivity;
 import cn.britevan.hme.model.FavDishDO;
 import cn.britevan.hme.utils.Constants;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.britevan.hme.R;
-import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.MainActivity;
 import cn.britevan.hme.model.OrderDO;
 import cn.britevan.hme.panel.PanelManage;
 import cn.britevan.hme.request.Request;

@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 
 import cn.britevan.hme.MyApplication;
 import cn.britevan.hme.R;
-import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.MainActivity;
 import cn.britevan.hme.components.FixedSpeedScroller;
 import cn.britevan.hme.model.AdvertiseDO;
 import cn.britevan.hme.model.AdvertiseListDO;
