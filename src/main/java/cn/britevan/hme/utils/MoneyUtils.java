@@ -1,6 +1,7 @@
 package cn.britevan.hme.utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Money and points arithmetic on BigDecimal, so that sums of prices carry no binary fractions.
@@ -58,13 +59,13 @@ public class MoneyUtils {
 	 * not as its widened binary value.
 	 */
 	public static String getNoZeroNumber(double value) {
-		return toText(BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP));
+		return toText(BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP));
 	}
 
 	/** Two decimals, rounded half up: "120.5" gives "120.50". */
 	public static String getString(String value) {
 		try {
-			return toBig(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+			return toBig(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
 		} catch (NumberFormatException e) {
 			return value;
 		}

@@ -3,6 +3,8 @@ package cn.britevan.hme.utils;
 import android.content.Context;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -20,7 +22,7 @@ public class Tools {
 			return "";
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
 			char[] out = new char[digest.length * 2];
 			for (int i = 0; i < digest.length; i++) {
 				out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
@@ -28,8 +30,6 @@ public class Tools {
 			}
 			return new String(out);
 		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -50,16 +50,16 @@ public class Tools {
 
 	/** One decimal, rounded half up: 12.345f gives "12.3". */
 	public static String getFloatStr(float value) {
-		return new BigDecimal(Float.toString(value)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return new BigDecimal(Float.toString(value)).setScale(1, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** Two decimals, for amounts below 0.1: 0.05f gives "0.05". */
 	public static String getFloatStr2(float value) {
-		return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return new BigDecimal(Float.toString(value)).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** Two decimals, rounded half up. */
 	public static String getDoubleStr(double value) {
-		return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return new BigDecimal(Double.toString(value)).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 }
