@@ -14,10 +14,11 @@ public class StringUtils {
 	private static final Pattern UNICODE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 
 	/**
-	 * True for null, "" and text of only whitespace. Callers test the literal "null" themselves.
+	 * True for null, "" and text of only blanks (DateTimeUtil.isEmpty). Callers test the literal
+	 * "null" themselves.
 	 */
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return DateTimeUtil.isEmpty(str);
 	}
 
 	/** Same as {@link #isEmpty(String)}; most screens call it by this spelling. */
