@@ -22,4 +22,10 @@ public class MobclickAgent {
 
     public static void onKillProcess(Context context) {
     }
+
+    public static void onEventValue(Context context, String id, java.util.Map<String, String> map, int value) {
+    }
+
+    public static void openActivityDurationTrack(boolean enabled) {
+    }
 }
