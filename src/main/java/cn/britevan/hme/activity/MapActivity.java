@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.britevan.hme.R;
+import cn.britevan.hme.RootActivity;
 import cn.britevan.hme.components.MyAlertDialog;
 import cn.britevan.hme.utils.Constants;
 import cn.britevan.hme.utils.ShowMessage;

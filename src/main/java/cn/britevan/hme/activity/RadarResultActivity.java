@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.britevan.hme.R;
+import cn.britevan.hme.RootActivity;
 import cn.britevan.hme.adapter.HomeAdapter;
 import cn.britevan.hme.components.MyListView;
 import cn.britevan.hme.model.ShopDO;

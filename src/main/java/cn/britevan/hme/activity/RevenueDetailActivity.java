@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.britevan.hme.MyApplication;
 import cn.britevan.hme.R;
+import cn.britevan.hme.RootActivity;
 import cn.britevan.hme.panel.PanelManage;
 import cn.britevan.hme.utils.Tools;
 
