@@ -3,6 +3,8 @@ package cn.britevan.hme.request;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.britevan.hme.MyApplication;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -76,6 +78,13 @@ public abstract  class BaseBuild
 		msgMessage.arg1 = Request_Timeout_Error;
 		msgMessage.obj = error;
 		if(null != handler) handler.sendMessage(msgMessage);
+	}
+	/**
+	 * Base of every request URL: the app's server setting, which the current program's requests use.
+	 */
+	protected static String getHost()
+	{
+		return MyApplication.getHtmlUitls().getData_url();
 	}
 	/*
 	 * 请求的URL地址

@@ -28,7 +28,7 @@ public class AdvertiseBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.hme.example/hpf-open-api/").append("api/ad/get-index-list.api?").append("jsonStr=");
+		sb.append(getHost()).append("api/ad/get-index-list.api?").append("jsonStr=");
 		//避免空数组出现
 		if(param != null &&param.get("jsonStr") != null) {
 			String area = (String)param.get("jsonStr");

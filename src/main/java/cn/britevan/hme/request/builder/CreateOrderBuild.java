@@ -25,7 +25,7 @@ public class CreateOrderBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.hme.example/hpf-open-api/").append("api/order/cy/create-order.api");
+		sb.append(getHost()).append("api/order/cy/create-order.api");
 		return sb.toString();
 	}
 

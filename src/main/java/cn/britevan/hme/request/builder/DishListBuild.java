@@ -28,7 +28,7 @@ public class DishListBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.hme.example/hpf-open-api/").append("api/shop/search-shop-dish.api?").append("jsonStr=");
+		sb.append(getHost()).append("api/shop/search-shop-dish.api?").append("jsonStr=");
 		//避免空数组出现
 		if(param != null &&param.get("jsonStr") != null) {
 			String area = (String)param.get("jsonStr");

@@ -25,7 +25,7 @@ public class EditHeadImgBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.hme.example/hpf-open-api/").append("api/user/edit-user-headImg.api");
+		sb.append(getHost()).append("api/user/edit-user-headImg.api");
 		return sb.toString();
 	}
 

@@ -21,7 +21,7 @@ public class FavoriteBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/user/user-favorite.api");//收藏
 		sb.append("jsonStr=");
 		if(param!=null){

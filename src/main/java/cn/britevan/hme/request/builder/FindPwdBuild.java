@@ -21,7 +21,7 @@ public class FindPwdBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/user/phone-find-pwd.api");//找回密码
 		sb.append("jsonStr=");
 		if(param!=null){

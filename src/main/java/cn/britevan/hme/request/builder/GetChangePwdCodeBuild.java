@@ -21,7 +21,7 @@ public class GetChangePwdCodeBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/sms/send-edit-pay-pwd.api");//获取修改支付密码验证码
 		sb.append("jsonStr=");
 		if(param!=null){

@@ -24,7 +24,7 @@ public class GetFavShopsBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/user/get-attention-shop-list.api");//获取收藏的店铺集合
 		sb.append("jsonStr=");
 		if(param!=null){

@@ -25,7 +25,7 @@ public class GetFavoriteStateBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/user/get-favorite-status.api");//获取收藏和取消收藏的状态
 		sb.append("jsonStr=");
 		if(param!=null){

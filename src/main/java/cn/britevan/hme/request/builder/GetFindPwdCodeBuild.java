@@ -21,7 +21,7 @@ public class GetFindPwdCodeBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/sms/send-find-pwd.api");//获取找回密码验证码
 		sb.append("jsonStr=");
 		if(param!=null){

@@ -24,7 +24,7 @@ public class GetIntegralInfoBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/integral/get-integral-info.api");//获取用户积分信息
 		sb.append("jsonStr=");
 		if(param!=null){

@@ -21,7 +21,7 @@ public class GetLoginCodeBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/sms/send-no-pwd-login.api");//获取无密码登录验证码
 		sb.append("jsonStr=");
 		if(param!=null){

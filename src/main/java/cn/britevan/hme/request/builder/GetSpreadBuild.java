@@ -24,7 +24,7 @@ public class GetSpreadBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb =new StringBuffer();
-		sb.append("http://api.dining-app.example/hpf-open-api/");
+		sb.append(getHost());
 		sb.append("api/user/get-spread-list.api");// 获取入账流水列表
 		sb.append("jsonStr=");
 		if(param!=null){

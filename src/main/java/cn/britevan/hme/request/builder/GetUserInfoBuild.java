@@ -22,7 +22,7 @@ public class GetUserInfoBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/user/get-user-info.api")
 		  .append("jsonStr=");
 		String jsonStr = null;

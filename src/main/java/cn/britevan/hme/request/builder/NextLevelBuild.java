@@ -22,7 +22,7 @@ public class NextLevelBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/user/get-user-next-level.api")
 		  .append("jsonStr=");
 		String jsonStr = null;

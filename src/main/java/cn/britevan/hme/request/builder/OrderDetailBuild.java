@@ -25,7 +25,7 @@ public class OrderDetailBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/order/cy/get-order-detail.api")
 		  .append("jsonStr=");
 		String jsonStr = null;

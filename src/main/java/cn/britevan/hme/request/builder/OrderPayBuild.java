@@ -19,7 +19,7 @@ public class OrderPayBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/cy/order-pay.api")
 		  .append("jsonStr=");
 		String jsonStr = null;

@@ -22,7 +22,7 @@ public class PhoneLoginBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/user/login-by-phone.api")
 		  .append("jsonStr=");
 		String jsonStr = null;

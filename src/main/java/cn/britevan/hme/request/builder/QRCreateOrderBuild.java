@@ -19,7 +19,7 @@ public class QRCreateOrderBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/order/cy/set-order-in-shop.api")
 		  .append("jsonStr=");
 		String jsonStr = null;

@@ -23,7 +23,7 @@ public class RecommDishBuild extends BaseBuild  {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.server.example/hpf-open-api/")
+		sb.append(getHost())
 		  .append("api/shop/get-shop-info.api?")
 		  .append("jsonStr=");
 		String jsonStr = null;

@@ -21,7 +21,7 @@ public class RegisterBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.dining-portal.example/hpf-open-api/").append("api/user/register.api?").append("jsonStr=");
+		sb.append(getHost()).append("api/user/register.api?").append("jsonStr=");
 		if (param != null) {
 			if (param.get("jsonStr") != null) {
 				String area = (String) param.get("jsonStr");

@@ -24,7 +24,7 @@ public class ShopListBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.dining-portal.example/hpf-open-api/").append("api/shop/search-shop-list.api?").append("jsonStr=");
+		sb.append(getHost()).append("api/shop/search-shop-list.api?").append("jsonStr=");
 		if (param != null) {
 			if (param.get("jsonStr") != null) {
 				String area = (String) param.get("jsonStr");

@@ -25,7 +25,7 @@ public class ShopTypeListBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.dining-portal.example/hpf-open-api/").append("api/shop/get-shops-type.api?").append("jsonStr=");
+		sb.append(getHost()).append("api/shop/get-shops-type.api?").append("jsonStr=");
 		if (param != null) {
 			if (param.get("jsonStr") != null) {
 				String area = (String) param.get("jsonStr");

@@ -27,7 +27,7 @@ public class UnFavoriteBuild extends BaseBuild {
 		StringBuffer sb = new StringBuffer();
 		// jsonStr is added straight after "jsonStr=" with no "?" and no encoding. If the map has
 		// no jsonStr, or it is empty, the URL ends at "jsonStr=".
-		sb.append("http://api.diner.example/open-api/").append("api/user/user-favorite.api").append("jsonStr=");
+		sb.append(getHost()).append("api/user/user-favorite.api").append("jsonStr=");
 
 		if (param != null && param.get("jsonStr") != null) {
 			String jsonStr = (String) param.get("jsonStr");
