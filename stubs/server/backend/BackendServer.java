@@ -101,6 +101,7 @@ public final class BackendServer {
     final Map<String, Api> routes = new HashMap<>();
     private final HttpServer http;
     final OrderApi orders;
+    private final KakaApi kaka;
 
     private BackendServer(HttpServer http, Db db) {
         this.http = http;
@@ -110,6 +111,7 @@ public final class BackendServer {
         orders = new OrderApi(db);
         orders.routes(routes);
         new PointsApi(db).routes(routes);
+        kaka = new KakaApi(db);
     }
 
     /** Starts the server on localhost; port 0 takes a free port. */
@@ -146,6 +148,8 @@ public final class BackendServer {
                 image(x, path.substring(5));
             } else if (path.startsWith("/stub/")) {
                 stub(x, path.substring(6), form(query));
+            } else if (kaka.serves(path)) {
+                kaka.handle(x, path, form(query));
             } else {
                 int at = path.indexOf("/hpf-open-api/"), len = 14;
                 if (at < 0) {
@@ -341,7 +345,7 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream o = x.getResponseBody()) {
