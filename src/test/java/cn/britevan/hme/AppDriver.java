@@ -41,6 +41,24 @@ public final class AppDriver {
 		return server;
 	}
 
+	/**
+	 * A new install: Robolectric makes a new Application for each test but keeps the classes'
+	 * statics, so the app's singletons over the last test's preferences and activities are dropped.
+	 */
+	public static BackendServer freshInstall() {
+		try {
+			for (String[] f : new String[][] { { "cn.britevan.hme.utils.StoragePreference", "storagePreference" },
+					{ "cn.britevan.hme.base1.BaseActivityManager", "instance" }, { "cn.britevan.hme.MyApplication", "mUserInfo" } }) {
+				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return server();
+	}
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
 		T a = c.setup().get();
@@ -88,6 +106,27 @@ public final class AppDriver {
 		} catch (AssertionError e) {
 			throw e;
 		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The view with {@code id} in the newest window that holds one: popups and dialogs too. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(int id) {
+		try {
+			Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+			Object global = g.getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field f = g.getDeclaredField("mViews");
+			f.setAccessible(true);
+			List<View> roots = new ArrayList<>((List<View>) f.get(global));
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View v = roots.get(i).findViewById(id);
+				if (v != null) {
+					return (T) v;
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
