@@ -59,6 +59,26 @@ public final class AppDriver {
 		return server();
 	}
 
+	/** A fresh install started from the manifest's launcher, the guide skipped: the main screen with its home list loaded. */
+	public static cn.britevan.hme.activity.MainActivity launchToMain() {
+		freshInstall();
+		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.britevan.hme");
+		Activity w = start(cn.britevan.hme.activity.WelcomeActivity.class, launch);
+		click(w, R.id.welcome_skip);
+		cn.britevan.hme.activity.MainActivity m = follow(follow(w, cn.britevan.hme.activity.BackGroundActivity.class), cn.britevan.hme.activity.MainActivity.class);
+		waitFor("the home list", () -> ((android.widget.ListView) m.findViewById(R.id.homelist_listview)).getAdapter().getCount() > 2);
+		return m;
+	}
+
+	/** Logs in on the app's own login screen with account and password, and waits until the app holds the user. */
+	public static void logIn(String phone, String password) {
+		cn.britevan.hme.activity.LoginActivity l = start(cn.britevan.hme.activity.LoginActivity.class, null);
+		((TextView) l.findViewById(R.id.login_edit_user)).setText(phone);
+		((TextView) l.findViewById(R.id.login_edit_psd)).setText(password);
+		click(l, R.id.login_btn_login);
+		waitFor("the login", () -> MyApplication.isLogin() && l.isFinishing());
+	}
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
 		T a = c.setup().get();
