@@ -152,7 +152,7 @@ final class PointsApi {
         List<JsonObject> list = new ArrayList<>();
         for (Db.Rebate b : db.rebates) {
             if (!b.kind.equals(kind) || b.at < since) continue;
-            list.add(BackendServer.obj("shopName", db.shop(b.shopId).shopName, "rebateAmount", b.rebateAmount, "phone", b.phone,
+            list.add(BackendServer.obj("shopId", "" + b.shopId, "shopName", db.shop(b.shopId).shopName, "rebateAmount", b.rebateAmount, "phone", b.phone,
                     "consumeDate", Db.fmt(b.consumeAt), "rebateDate", Db.fmt(b.at), "tags", b.tags));
         }
         list.sort((a, b) -> b.get("rebateDate").getAsString().compareTo(a.get("rebateDate").getAsString()));
