@@ -49,6 +49,7 @@ public class SpreadTest {
 		MySpreadActivity s = openFromMyTab(m, R.id.my_spread_item, MySpreadActivity.class);
 		ListView list = (ListView) s.findViewById(R.id.my_spread_listview);
 		waitFor("the first page", () -> spreads(list).size() == 20);
+		assertEquals(Arrays.asList("好友0", "贡献积分:5.5", "1级推广"), texts(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())).subList(0, 3));
 		scrollToEnd(list);
 		waitFor("the second page", () -> spreads(list).size() == 23);
 		assertTrue(texts(list).contains("没有更多数据了"));
@@ -164,7 +165,17 @@ public class SpreadTest {
 		synchronized (db) {
 			Db.User me = user(db, "");
 			for (int i = 0; i < recommended; i++) {
-				user(db, me.phone).nickname = "好友" + i;
+				Db.User friend = user(db, me.phone);
+				friend.nickname = "好友" + i;
+				// the points my first friend's meals brought me
+				if (i == 0) {
+					Db.Flow f = new Db.Flow();
+					f.flowtype = 1;
+					f.secType = 10701;
+					f.amount = 5.5;
+					f.fromUserId = friend.userId;
+					me.flows.add(f);
+				}
 			}
 			return me;
 		}
