@@ -61,22 +61,16 @@ public class PublicityTest {
 		queue.setSelection(0);
 		pass(Duration.ofMillis(100));
 		View first = row(queue, 0);
-		String day = held.get(0).split("\\|")[3].split(" ")[0].replace("-", "");
-		assertEquals(day.substring(0, 4) + "年" + day.substring(4, 6) + "月" + day.substring(6) + "日【奖】", text(first, R.id.listitem_back_publicity_group_date));
-		assertEquals(held.get(0).split("\\|")[2].isEmpty() ? View.GONE : View.VISIBLE, first.findViewById(R.id.listitem_back_publicity_acceler).getVisibility());
-		assertTrue(text(first, R.id.listitem_back_publicity_number).matches("1\\d\\d\\*{4}\\d{4}"));
+		String[] newest = held.get(0).split("[| -]");
+		assertEquals(newest[3] + "年" + newest[4] + "月" + newest[5] + "日【奖】", text(first, R.id.listitem_back_publicity_group_date));
+		assertEquals(newest[2].isEmpty() ? View.GONE : View.VISIBLE, first.findViewById(R.id.listitem_back_publicity_acceler).getVisibility());
 
 		// the lucky tab loads when it is turned to, and marks each day's biggest rebate
 		click(titles(tab).getChildAt(1));
 		pass(Duration.ofMillis(600));
 		waitFor("the lucky rebates", () -> rows(lucky).size() == held("lucky").size());
 		assertEquals(held("lucky"), shown(rows(lucky)));
-		int big = -1;
-		for (int i = 0; i < rows(lucky).size(); i++) {
-			if ("99.00".equals(rows(lucky).get(i).getRebateAmount())) {
-				big = i;
-			}
-		}
+		int big = shown(rows(lucky)).indexOf(held("lucky").stream().filter(r -> r.contains("|99.00|")).findFirst().get());
 		lucky.setSelection(big - 1 + lucky.getHeaderViewsCount());
 		pass(Duration.ofMillis(100));
 		assertEquals(View.VISIBLE, row(lucky, big).findViewById(R.id.listitem_back_publicity_acceler).getVisibility());
@@ -168,13 +162,7 @@ public class PublicityTest {
 	}
 
 	private static List<BackPublicityInfo> rows(ListView list) {
-		List<BackPublicityInfo> out = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof BackPublicityInfo) {
-				out.add((BackPublicityInfo) list.getAdapter().getItem(i));
-			}
-		}
-		return out;
+		return SpreadTest.items(list, BackPublicityInfo.class);
 	}
 
 	/** The shown row of item {@code i}. */

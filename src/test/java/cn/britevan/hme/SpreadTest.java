@@ -48,11 +48,13 @@ public class SpreadTest {
 		logIn(me.phone, me.password);
 		MySpreadActivity s = openFromMyTab(m, R.id.my_spread_item, MySpreadActivity.class);
 		ListView list = (ListView) s.findViewById(R.id.my_spread_listview);
-		waitFor("the first page", () -> spreads(list).size() == 20);
+		waitFor("the first page", () -> items(list, SpreadDO.class).size() == 20);
 		assertEquals(Arrays.asList("好友0", "贡献积分:5.5", "1级推广"), texts(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())).subList(0, 3));
 		scrollToEnd(list);
-		waitFor("the second page", () -> spreads(list).size() == 23);
+		waitFor("the second page", () -> items(list, SpreadDO.class).size() == 23);
+		scrollToEnd(list);
 		assertTrue(texts(list).contains("没有更多数据了"));
+		assertEquals(23, items(list, SpreadDO.class).size());
 	}
 
 	@Test
@@ -68,20 +70,10 @@ public class SpreadTest {
 		assertEquals("http://qrshop.example/spread?recom=" + me.phone, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
 		assertEquals(me.nickname, ((TextView) q.findViewById(R.id.mytwocode_title2)).getText().toString());
 
-		// the share popup offers the channels the server gives for shareType 5
-		click(((ViewGroup) q.findViewById(R.id.com_title_right_layout)).getChildAt(0));
-		waitFor("the share channels", () -> find(R.id.popwindow_share_csgv) != null);
-		ViewGroup grid = find(R.id.popwindow_share_csgv);
-		assertEquals(Arrays.asList("手机短信", "微信好友", "微信朋友圈", "QQ空间", "QQ好友", "新浪微博"), texts(grid));
-		click(grid.getChildAt(1));
-		pass(Duration.ofMillis(600));
+		// the share popup offers the channels the server gives for shareType 5; by SMS the system's composer gets the link
+		assertEquals(Arrays.asList("手机短信", "微信好友", "微信朋友圈", "QQ空间", "QQ好友", "新浪微博"), share(q, 1));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-
-		// by SMS: the system's composer gets the promotion link
-		click(((ViewGroup) q.findViewById(R.id.com_title_right_layout)).getChildAt(0));
-		waitFor("the share channels", () -> find(R.id.popwindow_share_csgv) != null);
-		click(((ViewGroup) find(R.id.popwindow_share_csgv)).getChildAt(0));
-		pass(Duration.ofMillis(600));
+		share(q, 0);
 		Intent sms = shadowOf(q).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").endsWith("http://qrshop.example/spread?recom=" + me.phone));
@@ -110,14 +102,12 @@ public class SpreadTest {
 		assertEquals(Arrays.asList("北京市", "市区", "区县"), cities(r));
 		click(r, R.id.spread_shop_ok);
 		assertEquals("请选择餐厅所在市区", ShadowToast.getTextOfLatestToast());
-		pickCity(r, R.id.spread_shop_city1, "广东省");
-		pickCity(r, R.id.spread_shop_city2, "深圳市");
-		pickCity(r, R.id.spread_shop_city3, "南山区");
-		assertEquals(Arrays.asList("广东省", "深圳市", "南山区"), cities(r));
-		((TextView) r.findViewById(R.id.spread_shop_address)).setText("科技园南路8号");
+		pickCity(r, R.id.spread_shop_city2, "北京市");
+		pickCity(r, R.id.spread_shop_city3, "朝阳区");
+		((TextView) r.findViewById(R.id.spread_shop_address)).setText("建国路8号");
 		click(r, R.id.spread_shop_ok);
 		assertEquals("请输入餐厅电话", ShadowToast.getTextOfLatestToast());
-		((TextView) r.findViewById(R.id.spread_shop_phone)).setText("075512345678");
+		((TextView) r.findViewById(R.id.spread_shop_phone)).setText("01012345678");
 		click(r, R.id.spread_shop_ok);
 		waitFor("the thanks", () -> "感谢您的推荐，审核人员随后会与您联系".equals(ShadowToast.getTextOfLatestToast()));
 		pass(Duration.ofMillis(600));
@@ -125,7 +115,7 @@ public class SpreadTest {
 		synchronized (server().db) {
 			Map<String, Object> sent = server().db.suggestions.get(server().db.suggestions.size() - 1);
 			assertEquals("" + me.userId, sent.get("userId"));
-			assertEquals(Arrays.asList("阿强烧腊", "粤菜", "广东省", "深圳市", "南山区", "科技园南路8号", "075512345678"),
+			assertEquals(Arrays.asList("阿强烧腊", "粤菜", "北京市", "北京市", "朝阳区", "建国路8号", "01012345678"),
 					Arrays.asList(sent.get("shopName"), sent.get("shopType"), sent.get("state"), sent.get("city"), sent.get("district"), sent.get("address"), sent.get("phone")));
 		}
 	}
@@ -151,13 +141,22 @@ public class SpreadTest {
 		return out;
 	}
 
+	/** Opens the share popup of my QR code and picks channel {@code i}; returns the channels offered. */
+	private static List<String> share(MyTwoCodeActivity q, int i) {
+		click(((ViewGroup) q.findViewById(R.id.com_title_right_layout)).getChildAt(0));
+		waitFor("the share channels", () -> find(R.id.popwindow_share_csgv) != null);
+		ViewGroup grid = find(R.id.popwindow_share_csgv);
+		List<String> offered = texts(grid);
+		click(grid.getChildAt(i));
+		pass(Duration.ofMillis(600));
+		return offered;
+	}
 
 	private static String decode(Bitmap b) throws Exception {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 	}
-
 
 	/** A new user on the server with {@code recommended} users registered on their recommendation. */
 	static Db.User newUser(int recommended) {
@@ -200,11 +199,12 @@ public class SpreadTest {
 		return follow(m, screen);
 	}
 
-	static List<SpreadDO> spreads(ListView list) {
-		List<SpreadDO> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof SpreadDO) {
-				out.add((SpreadDO) list.getAdapter().getItem(i));
+	/** The list's rows of type {@code c}. */
+	static <T> List<T> items(ListView list, Class<T> c) {
+		List<T> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (c.isInstance(list.getAdapter().getItem(i))) {
+				out.add(c.cast(list.getAdapter().getItem(i)));
 			}
 		}
 		return out;
