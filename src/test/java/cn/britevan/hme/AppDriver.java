@@ -36,7 +36,22 @@ public final class AppDriver {
 	/** The backend replacement, started once per JVM with its seeded state. */
 	public static synchronized BackendServer server() {
 		if (server == null) {
-			server = BackendServer.start(PORT);
+			try {
+				server = BackendServer.start(PORT);
+			} catch (java.io.UncheckedIOException busy) {
+				// another test run holds the app's port: take a free one and point the app at it
+				server = BackendServer.start(0);
+			}
+			System.setProperty("kakalib.server", "http://localhost:" + server.port() + "/");
+		}
+		if (server.port() != PORT && MyApplication.getHtmlUitls() != null) {
+			try {
+				java.lang.reflect.Field url = cn.britevan.hme.http.HtmlUitls.class.getDeclaredField("data_url");
+				url.setAccessible(true);
+				url.set(MyApplication.getHtmlUitls(), "http://localhost:" + server.port() + "/hpf-open-api/");
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		}
 		return server;
 	}
@@ -109,7 +124,7 @@ public final class AppDriver {
 		ShadowLooper.idleMainLooper(d.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
-	/** Runs the main looper while background work (HTTP) answers, until {@code done} holds. */
+	/** Runs the main looper while background work (HTTP) answers, the app's clock keeping pace, until {@code done} holds. */
 	public static void waitFor(String what, Callable<Boolean> done) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
@@ -122,6 +137,7 @@ public final class AppDriver {
 					throw new AssertionError("timed out waiting for " + what);
 				}
 				Thread.sleep(20);
+				pass(Duration.ofMillis(20));
 			}
 		} catch (AssertionError e) {
 			throw e;
