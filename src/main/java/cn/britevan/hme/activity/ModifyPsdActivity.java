@@ -537,7 +537,7 @@ public class ModifyPsdActivity extends OldBaseActivity {
 					if(temps != null){//修改成功
 						toast("支付密码修改成功");
 						//修改成功，结束之前的界面
-						BaseActivityManager.getIntance().popBetween(UserInfoActivity.class.getSimpleName(), ModifyPsdActivity.this);
+						BaseActivityManager.getIntance().popBetween((BaseActivityManager.getIntance().getBaseActivity(UserInfoActivity.class.getName()) != null ? UserInfoActivity.class : MyInfoActivity.class).getSimpleName(), ModifyPsdActivity.this);
 						Back();
 					}
 				} catch (Exception e) {
@@ -578,7 +578,7 @@ public class ModifyPsdActivity extends OldBaseActivity {
 					if(temps != null){//修改成功
 						toast("支付密码修改成功");
 						//修改成功，结束之前的界面
-						BaseActivityManager.getIntance().popBetween(UserInfoActivity.class.getSimpleName(), ModifyPsdActivity.this);
+						BaseActivityManager.getIntance().popBetween((BaseActivityManager.getIntance().getBaseActivity(UserInfoActivity.class.getName()) != null ? UserInfoActivity.class : MyInfoActivity.class).getSimpleName(), ModifyPsdActivity.this);
 						Back();
 					}
 				} catch (Exception e) {
