@@ -26,7 +26,15 @@ final class UserApi {
         });
         m.put("api/sms/send-no-pwd-login.api", r -> send("login", known(r).phone));
         m.put("api/sms/send-find-pwd.api", r -> send("findpwd", known(r).phone));
-        m.put("api/sms/send-edit-pay-pwd.api", r -> send("paypwd", r.me().phone));
+        m.put("api/sms/send-edit-pay-pwd.api", r -> {
+            if (!r.s("phone").equals(r.me().phone)) throw new Fail("手机号与当前账号不符");
+            return send("paypwd", r.me().phone);
+        });
+        m.put("api/common/validate-phone-code.api", r -> {
+            if (r.i("smsServiceType") != 7) throw new Fail("验证码类型不正确");
+            valid("findpwd", phone(r, "phone"), r.s("randomCode"));
+            return "1";
+        });
         m.put("api/user/register.api", this::register);
         m.put("api/user/login-by-user-and-pwd.api", r -> {
             Db.User u = db.userByPhone(r.s("account"));
@@ -168,10 +176,15 @@ final class UserApi {
     }
 
     private void check(String purpose, String phone, String code) {
+        valid(purpose, phone, code);
+        db.sms.remove(purpose + ":" + phone);
+    }
+
+    /** Checks a code without using it up. */
+    private void valid(String purpose, String phone, String code) {
         String[] c = db.sms.get(purpose + ":" + phone);
         if (c == null || !c[0].equals(code)) throw new Fail("验证码错误");
         if (System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_LIFE) throw new Fail("验证码已过期，请重新获取");
-        db.sms.remove(purpose + ":" + phone);
     }
 
     private Db.User known(Req r) {
