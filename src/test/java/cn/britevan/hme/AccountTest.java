@@ -255,10 +255,7 @@ public class AccountTest {
 	private static NotPsdPayActivity notPsdPay(MyInfoActivity info) {
 		click(info, R.id.my_info_modify_no_pay);
 		NotPsdPayActivity n = follow(info, NotPsdPayActivity.class);
-		waitFor("the points info", () -> {
-			pass(Duration.ofMillis(50));
-			return !MyApplication.getLoadingDialog(n).isShowing();
-		});
+		waitFor("the points info", () -> !MyApplication.getLoadingDialog(n).isShowing());
 		return n;
 	}
 
