@@ -31,7 +31,7 @@ public class FileUtil {
 	}
 
 	public static String getCacheUpLoadFileDir() {
-		return CURRENT_PATH + "/cache/upload";
+		return CURRENT_PATH + "/cache/upload/";
 	}
 
 	/** Size of the cache folder for display, e.g. "1.25M". */
