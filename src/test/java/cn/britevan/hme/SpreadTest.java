@@ -55,6 +55,10 @@ public class SpreadTest {
 		scrollToEnd(list);
 		assertTrue(texts(list).contains("没有更多数据了"));
 		assertEquals(23, items(list, SpreadDO.class).size());
+		// its share button offers the server's channels for shareType 4
+		click(s, R.id.com_title_share_layout);
+		waitFor("the share channels", () -> find(R.id.popwindow_share_csgv) != null);
+		assertTrue(texts(find(R.id.popwindow_share_csgv)).contains("微信好友"));
 	}
 
 	@Test

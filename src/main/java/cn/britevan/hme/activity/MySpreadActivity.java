@@ -128,6 +128,9 @@ public class MySpreadActivity extends OldBaseActivity{
 			Back();
 			break;
 		}
+		case R.id.com_title_share_layout:
+			mSharePopWindow.showBottomPop(null);
+			break;
 		
 		default:
 			break;
