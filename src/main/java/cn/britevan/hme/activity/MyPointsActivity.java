@@ -50,9 +50,8 @@ public class MyPointsActivity extends OldBaseActivity {
 	@ViewInject(R.id.my_points_get_money)
 	private TextView mWithCash;
 	/**
-	 * Skips the reload on the first onResume, because initFinish already loads the list on first
-	 * entry; later resumes, such as returning from withdrawal, reload both the balance and the
-	 * list.
+	 * Skips the reload on the first onResume, because initFinish already loads the balance and the
+	 * list on first entry; later resumes, such as returning from withdrawal, reload both again.
 	 */
 	private boolean isFirstIn = true;
 	@Override
@@ -119,6 +118,7 @@ public class MyPointsActivity extends OldBaseActivity {
 	public void initFinish() {
 		super.initFinish();
 		BaseActivityManager.getIntance().popBetween(MainActivity.class.getSimpleName(),this);
+		getPointsInfo();
 		getPointsList(true);
 	}
 
