@@ -87,7 +87,7 @@ public class PointsTest {
 
 	/** One dish eaten at a free table of the shop and its bill paid, as the shop and the payment service do it: the user earns the rebate. */
 	static String earn(Db.User u, long shopId, int dishId) {
-		for (int table = 1; table <= 6; table++) {
+		for (int table = 1; table <= server().db.shop(shopId).tables; table++) {
 			JsonObject r = post("/hpf-open-api/api/order/cy/dish-in-shop.api", "{\"userId\":" + u.userId + ",\"shopId\":" + shopId + ",\"tableId\":" + table
 					+ ",\"peopleNumber\":1,\"detail\":[{\"dishId\":" + dishId + ",\"quantity\":1}]}");
 			if (r.get("succeed").getAsBoolean()) {
