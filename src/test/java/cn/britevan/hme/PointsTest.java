@@ -55,7 +55,7 @@ public class PointsTest {
 		ListView list = (ListView) p.findViewById(R.id.my_points_listview);
 		waitFor("the balance and the first page", () -> rows(list).size() == 20 && "84.00".equals(text(p, R.id.my_points_points)));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.my_points_get_money).getVisibility());
-		assertEquals("消费返现-石库门私房菜", row(list, 0).memo);
+		assertEquals("消费返现-石库门私房菜", ((PointsWaterInfo) rows(list).get(0)).memo);
 		assertTrue(texts(list).contains("+4"));
 
 		// stopping at the end of the list loads the second page, which holds the last rebate
@@ -174,9 +174,5 @@ public class PointsTest {
 			out.add((T) a.getItem(i));
 		}
 		return out;
-	}
-
-	static PointsWaterInfo row(ListView list, int i) {
-		return PointsTest.<PointsWaterInfo>rows(list).get(i);
 	}
 }
