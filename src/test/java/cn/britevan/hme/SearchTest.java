@@ -20,6 +20,7 @@ import cn.britevan.hme.model.ShopDO;
 
 import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6, searching shops by keyword from the home tab: the results, opening one, the search history. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,19 @@ public class SearchTest {
 			assertTrue(shop.shopName + " " + shop.typeNames, (shop.shopName + shop.typeNames).contains("火锅"));
 		}
 
+		// the results page has its own filters: hot pot that is also Sichuan food
+		click(s, R.id.search_filter_fra_class);
+		pass(Duration.ofMillis(600));
+		ListView types = find(R.id.choose_shop_filter_right_listview);
+		shadowOf(types).performItemClick(shadowOf(types).findIndexOfItemContainingText("川菜"));
+		waitFor("the Sichuan hot pot", () -> StartTest.shops(list).size() == 1);
+		assertEquals("麻辣诱惑", StartTest.shops(list).get(0).shopName);
+
 		// a result opens the shop's details
 		click(row(list, 0).findViewById(R.id.homelist_listitem_content));
 		ShopDetailsActivity d = follow(s, ShopDetailsActivity.class);
 		TextView name = (TextView) d.findViewById(R.id.shop_details_shopname);
-		waitFor("the shop's details", () -> name.getText().toString().equals(found.get(0).shopName));
+		waitFor("the shop's details", () -> name.getText().toString().equals("麻辣诱惑"));
 
 		// the next search lists the keyword; a tap on it searches again, and the history can be cleared
 		s.finish();
