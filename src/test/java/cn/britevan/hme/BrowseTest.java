@@ -30,12 +30,12 @@ public class BrowseTest {
 	private static final com.google.gson.Gson GSON = new com.google.gson.Gson();
 
 	@Test
-	public void aBannerOpensItsPage() {
+	public void aBannerOpensItsPageForTheUser() {
 		MainActivity m = launchToMain();
+		logIn("13900139000", "654321");
 		ViewPager pager = (ViewPager) m.findViewById(R.id.homelist_banner_pbviewpager);
 		waitFor("the banners", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
-		int first = pager.getCurrentItem();
-		waitFor("the carousel's next banner", () -> pager.getCurrentItem() != first);
+		waitFor("the carousel's second banner", () -> pager.getCurrentItem() % 3 == 1);
 		View shown = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
@@ -46,11 +46,10 @@ public class BrowseTest {
 		WebviewActivity w = follow(m, WebviewActivity.class);
 		String link;
 		synchronized (server().db) {
-			link = server().db.banners.get(1).linkPath;
+			// the link's placeholders carry the user's id and token
+			link = server().db.banners.get(1).linkPath.replace("userId=0&loginRandCode=0", "userId=2&loginRandCode=" + server().db.user(2).loginRandCode);
 		}
-		WebView web = (WebView) w.findViewById(R.id.webv);
-		System.out.println("loaded " + shadowOf(web).getLastLoadedUrl());
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(link));
+		assertEquals(link, shadowOf((WebView) w.findViewById(R.id.webv)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -55,36 +55,31 @@ public class BannerDO implements Serializable{
 					
 					for (int i = 0; i < qLen; i++) {
 						String strQ = arrQuery[i];
-						// A param with no "=" gives an array of length 1. If it matches one of the
-						// names below, reading arrStrQ[1] throws ArrayIndexOutOfBoundsException.
 						String[] arrStrQ = strQ.split("=");
 						// 如果没有登录userId，loginRandCode保留空
 						if(Constants.loginRandCode!=null && 
 								!Constants.loginRandCode.equals("")){
 							if(arrStrQ[0].equals("userId")){
-								// String.replace swaps every place the old value appears in the
-								// whole URL, not just this param. For example, userId=1 in a path
-								// that contains "1" elsewhere changes both.
-								path = path.replace(arrStrQ[1], Constants.userId+"");
+								path = path.replace(strQ, arrStrQ[0] + "=" + Constants.userId+"");
 							}
 							
 							if(arrStrQ[0].equals("loginRandCode")){
-								path = path.replace(arrStrQ[1], Constants.loginRandCode);
+								path = path.replace(strQ, arrStrQ[0] + "=" + Constants.loginRandCode);
 							}
 						}
 						if(arrStrQ[0].equals("version")){
-							path = path.replace(arrStrQ[1],Constants.versionName);
+							path = path.replace(strQ, arrStrQ[0] + "=" + Constants.versionName);
 						}
 						
 						if(arrStrQ[0].equals("clientNo")){
-							path = path.replace(arrStrQ[1], "1003");
+							path = path.replace(strQ, arrStrQ[0] + "=" + "1003");
 						}
 						
 						if(arrStrQ[0].equals("timestamp")){
-							path = path.replace(arrStrQ[1], timestamp+"");
+							path = path.replace(strQ, arrStrQ[0] + "=" + timestamp+"");
 						}
 						if(arrStrQ[0].equals("mac")){
-							path = path.replace(arrStrQ[1], mac);
+							path = path.replace(strQ, arrStrQ[0] + "=" + mac);
 						}
 					}
 				}
