@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +73,11 @@ public class BrowseTest {
 			idle();
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor("the second page", () -> StartTest.shops(list).size() == 27);
+			TextView footer = (TextView) list.findViewById(R.id.loading_text);
+			assertNotEquals("没有更多数据了", footer.getText().toString());
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor("the end of the list", () -> "没有更多数据了".equals(footer.getText().toString()));
+			assertEquals(27, StartTest.shops(list).size());
 			assertEquals(View.VISIBLE, m.findViewById(R.id.homelist_go_top).getVisibility());
 			click(m, R.id.homelist_go_top);
 			pass(Duration.ofMillis(100));
@@ -114,6 +120,14 @@ public class BrowseTest {
 		assertFalse(mostSoldFirst(StartTest.shops(list)));
 		waitFor("the list by sales", () -> StartTest.shops(list).size() == 4 && mostSoldFirst(StartTest.shops(list)));
 		assertEquals("销量优先", ((TextView) m.findViewById(R.id.homelist_filter_nearest)).getText().toString());
+
+		// a city without shops empties the list and says so
+		click(m, R.id.homelist_filter_area);
+		pass(Duration.ofMillis(600));
+		shadowOf(cities).performItemClick(shadowOf(cities).findIndexOfItemContainingText("北京市"));
+		shadowOf(districts).performItemClick(shadowOf(districts).findIndexOfItemContainingText("全部北京市"));
+		waitFor("the empty list", () -> StartTest.shops(list).isEmpty());
+		assertEquals("未能找到合适的数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static boolean mostSoldFirst(List<ShopDO> shops) {
