@@ -36,6 +36,7 @@ public class BrowseTest {
 		logIn("13900139000", "654321");
 		ViewPager pager = (ViewPager) m.findViewById(R.id.homelist_banner_pbviewpager);
 		waitFor("the banners", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		// the carousel turns every 3 s; a tap on the banner it shows opens that banner's page
 		waitFor("the carousel's second banner", () -> pager.getCurrentItem() % 3 == 1);
 		View shown = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -69,6 +70,7 @@ public class BrowseTest {
 			MainActivity m = launchToMain();
 			ListView list = (ListView) m.findViewById(R.id.homelist_listview);
 			waitFor("the first page", () -> StartTest.shops(list).size() == 20);
+			// scrolled to the last row and stopped there: the list asks for more
 			list.setSelection(list.getAdapter().getCount() - 1);
 			idle();
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
