@@ -1,0 +1,232 @@
+package cn.britevan.hme;
+
+import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import backend.Db;
+import cn.britevan.hme.activity.DishsActivity;
+import cn.britevan.hme.activity.HoldedActivity;
+import cn.britevan.hme.activity.ShopAppointmentsActivity;
+import cn.britevan.hme.activity.SuccessActivity;
+import cn.britevan.hme.activity.WebviewActivity;
+import cn.britevan.hme.service.CallWaiterService;
+import cn.britevan.hme.service.WaitOpenService;
+import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.activity.ScanToShopHomeActivity;
+import cn.britevan.hme.activity.ZXQRScanActivity;
+
+import static cn.britevan.hme.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: a shop's table code read through the camera, and where the app goes on from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+	@Test
+	public void scanningAFreeTableOnTheHomeTabOpensTheShopAndStartsOrdering() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		ZXQRScanActivity s = scanFromHome(m);
+		ScanToShopHomeActivity home = scan(s, "http://qrshop.example/table?shopId=2&tableId=4", ScanToShopHomeActivity.class);
+		TextView name = (TextView) home.findViewById(R.id.scan_to_shop_home_name);
+		waitFor("the shop's name", () -> "老上海本帮馆".equals(name.getText().toString()));
+		click(home, R.id.scan_to_shop_home_start_order);
+		DishsActivity d = follow(home, DishsActivity.class);
+		assertEquals(2L, d.getIntent().getLongExtra("shopId", 0));
+		assertEquals(4L, d.getIntent().getLongExtra("tableId", 0));
+	}
+
+	@Test
+	public void aBookingAtTheShopIsListedAndEatingNowSeatsItAtTheScannedTable() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		String orderNo = book(1, false);
+		ShopAppointmentsActivity a = scan(scanFromHome(m), "http://qrshop.example/table?shopId=1&tableId=5", ShopAppointmentsActivity.class);
+		assertEquals("您在本店有1个有效的预定订单", ((TextView) a.findViewById(R.id.shop_appointments_shop_order_count)).getText().toString());
+		assertTrue(texts(a.getWindow().getDecorView()).contains("订单编号：" + orderNo));
+		click(a, R.id.pageritem_shop_appointments_eat_now);
+		waitFor("the success page", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(5, follow(a, SuccessActivity.class).getIntent().getIntExtra("inType", 0));
+		synchronized (server().db) {
+			Db.Order o = server().db.order(orderNo);
+			assertEquals(1, o.consumeState);
+			assertEquals(5L, o.tableId);
+		}
+	}
+
+	@Test
+	public void aTableAnotherDinerHoldsShowsTheirOrder() throws Exception {
+		JsonObject other = api("api/user/login-by-user-and-pwd.api", "{\"account\":\"" + newUser() + "\",\"password\":\"123456\"}").getAsJsonObject().getAsJsonObject("user");
+		String orderNo = api("api/order/cy/dish-in-shop.api", "{" + auth(other.get("userId").getAsLong(), other.get("loginRandCode").getAsString())
+				+ ",\"shopId\":3,\"tableId\":2,\"peopleNumber\":3,\"detail\":[{\"dishId\":" + dish(3) + ",\"quantity\":2}]}").getAsString();
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		HoldedActivity h = scan(scanFromHome(m), "http://qrshop.example/table?shopId=3&tableId=2", HoldedActivity.class);
+		List<String> shown = texts(h.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("订单编号：" + orderNo));
+		assertTrue(shown.toString(), shown.contains("台位：2号桌  人数：3"));
+		assertTrue(shown.toString(), shown.contains(dishName(3)));
+	}
+
+	@Test
+	public void aTableMyOwnOrderHoldsOpensMyOrdersTabOnTheEatingList() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		String orderNo = api("api/order/cy/dish-in-shop.api", "{" + me() + ",\"shopId\":5,\"tableId\":3,\"detail\":[{\"dishId\":" + dish(5) + ",\"quantity\":1}]}").getAsString();
+		bindServices();
+		ZXQRScanActivity s = scanFromHome(m);
+		scan(s, "http://qrshop.example/table?shopId=5&tableId=3", null);
+		waitFor("the orders tab", () -> s.isFinishing());
+		View eating = m.findViewById(R.id.my_order_vp_listview2);
+		waitFor("the eating list", () -> eating != null && eating.isShown() && texts(eating).toString().contains(orderNo));
+	}
+
+	@Test
+	public void codesOfNoTableAreOpenedAsPagesOrRefused() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		WebviewActivity w = scan(scanFromHome(m), "http://example.org/menu", WebviewActivity.class);
+		assertEquals("http://example.org/menu", w.getIntent().getStringExtra("url"));
+
+		ZXQRScanActivity s = scanFromHome(m);
+		scan(s, "ftp://example.org/menu", null);
+		waitFor("the refusal", () -> "该二维码不是有效的网络链接:ftp://example.org/menu".equals(ShadowToast.getTextOfLatestToast()));
+
+		s = scanFromHome(m);
+		scan(s, "http://qrshop.example/table?shopId=2&tableId=99", null);
+		waitFor("the server's refusal", () -> "台位不存在".equals(ShadowToast.getTextOfLatestToast()));
+		scan(s, "http://qrshop.example/table?shopId=2&tableId=9", ScanToShopHomeActivity.class);
+	}
+
+	/** Robolectric runs no service: the orders tab's services are made here and bound as the system would. */
+	static void bindServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends android.app.Service> c : java.util.Arrays.asList(WaitOpenService.class, CallWaiterService.class)) {
+			android.app.Service svc = Robolectric.buildService(c).create().get();
+			android.content.Intent i = new android.content.Intent(app, c);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), svc.onBind(i));
+		}
+	}
+
+	/** The scanner opened by the home tab's scan button. */
+	private static ZXQRScanActivity scanFromHome(MainActivity m) {
+		click(m.findViewById(R.id.home_title_scan));
+		waitFor("the scanner", () -> shadowOf(m).peekNextStartedActivity() != null);
+		return follow(m, ZXQRScanActivity.class);
+	}
+
+	/** Holds a QR code of {@code text} before the camera of {@code s}, and starts the activity it goes on to. */
+	private static <T extends Activity> T scan(ZXQRScanActivity s, String text, Class<T> next) throws Exception {
+		show(text);
+		SurfaceView preview = (SurfaceView) s.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		if (next == null) {
+			return null;
+		}
+		waitFor("a start of " + next.getSimpleName(), () -> shadowOf(s).peekNextStartedActivity() != null);
+		return follow(s, next);
+	}
+
+	/** Points the camera at a QR code of {@code text}. */
+	private static void show(String text) throws Exception {
+		BitMatrix q = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(q.getWidth(), q.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < q.getHeight(); y++) {
+			for (int x = 0; x < q.getWidth(); x++) {
+				img.setRGB(x, y, q.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		File f = File.createTempFile("qr-", ".png");
+		f.deleteOnExit();
+		javax.imageio.ImageIO.write(img, "png", f);
+		System.setProperty("hme.camera.image", f.getPath());
+	}
+
+	/** A booking by the logged-in user for tomorrow noon, with a dish (paid) or without; its order number. */
+	private static String book(long shopId, boolean withDish) throws Exception {
+		String when = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L)) + " 12:00";
+		String no = api("api/order/cy/create-order.api", "{" + me() + ",\"shopId\":" + shopId + ",\"peopleNumber\":2,\"bookedTime\":\"" + when
+				+ "\",\"contact\":\"张三\",\"contactPhone\":\"13500000000\",\"detail\":[" + (withDish ? "{\"dishId\":" + dish(shopId) + ",\"quantity\":1}" : "") + "]}").getAsString();
+		if (withDish) {
+			new URL("http://localhost:" + server().port() + "/stub/pay?orderNo=" + no).openStream().close();
+		}
+		return no;
+	}
+
+	private static int dish(long shopId) {
+		synchronized (server().db) {
+			return server().db.shop(shopId).dishes.get(0).dishId;
+		}
+	}
+
+	private static String dishName(long shopId) {
+		synchronized (server().db) {
+			return server().db.shop(shopId).dishes.get(0).dishName;
+		}
+	}
+
+	/** The logged-in user's userId and loginRandCode as JSON members. */
+	private static String me() {
+		return auth(MyApplication.getUserInfo().getUserId(), MyApplication.getUserInfo().getLoginRandCode());
+	}
+
+	private static String auth(long userId, String code) {
+		return "\"userId\":" + userId + ",\"loginRandCode\":\"" + code + "\"";
+	}
+
+	/** A newly registered user (password 123456), so that no other test's orders are theirs. */
+	private static String newUser() throws Exception {
+		String phone = "135" + String.format("%08d", System.nanoTime() % 100000000L);
+		api("api/sms/send-register.api", "{\"phone\":\"" + phone + "\"}");
+		String code;
+		synchronized (server().db) {
+			code = server().db.lastSms.get(phone);
+		}
+		api("api/user/register.api", "{\"phone\":\"" + phone + "\",\"pwd\":\"123456\",\"randomCode\":\"" + code + "\"}");
+		return phone;
+	}
+
+	/** A call to the backend as another client would make it; the data of its answer. */
+	static JsonElement api(String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server().port() + "/hpf-open-api/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("jsonStr=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		JsonObject env;
+		try (InputStream in = c.getInputStream()) {
+			env = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+		assertTrue(path + ": " + env, env.get("succeed").getAsBoolean());
+		return env.get("data");
+	}
+}
