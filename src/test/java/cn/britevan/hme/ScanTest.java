@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -13,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: a shop's table code read through the camera, and where the app goes on from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
+
+	/** The app's activity stack is static and outlives a test; freshInstall drops only its manager. */
+	@Before
+	public void forgetLastTestsActivities() throws Exception {
+		java.lang.reflect.Field f = cn.britevan.hme.base1.BaseActivityManager.class.getDeclaredField("activityStack");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 
 	@Test
 	public void scanningAFreeTableOnTheHomeTabOpensTheShopAndStartsOrdering() throws Exception {
@@ -123,6 +133,102 @@ public class ScanTest {
 		scan(s, "http://qrshop.example/table?shopId=2&tableId=99", null);
 		waitFor("the server's refusal", () -> "台位不存在".equals(ShadowToast.getTextOfLatestToast()));
 		scan(s, "http://qrshop.example/table?shopId=2&tableId=9", ScanToShopHomeActivity.class);
+	}
+
+	@Test
+	public void scanningForABookingWithoutDishesAsksAtAnotherShopThenOpensItsMenu() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		String orderNo = book(6, false);
+		ZXQRScanActivity s = scanFromOrders(m, orderNo);
+		assertEquals(3, s.getIntent().getIntExtra("inType", 0));
+		scan(s, "http://qrshop.example/table?shopId=7&tableId=1", null);
+		waitFor("the question", () -> find(R.id.pop_window_scan_shop_or_in_shop_cancel) != null && find(R.id.pop_window_scan_shop_or_in_shop_cancel).isShown());
+		click(find(R.id.pop_window_scan_shop_or_in_shop_cancel));
+		pass(java.time.Duration.ofSeconds(1));
+		DishsActivity d = scan(s, "http://qrshop.example/table?shopId=6&tableId=2", DishsActivity.class);
+		assertEquals(orderNo, d.getIntent().getStringExtra("orderNo"));
+		assertEquals(2L, d.getIntent().getLongExtra("tableId", 0));
+		assertEquals(2, d.getIntent().getIntExtra("bookedPeople", 0));
+	}
+
+	@Test
+	public void scanningForABookingWithDishesAtMyOwnTableAsksThenSeatsItAtAnother() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		api("api/order/cy/dish-in-shop.api", "{" + me() + ",\"shopId\":8,\"tableId\":1,\"detail\":[{\"dishId\":" + dish(8) + ",\"quantity\":1}]}");
+		String orderNo = book(8, true);
+		ZXQRScanActivity s = scanFromOrders(m, orderNo);
+		assertEquals(1, s.getIntent().getIntExtra("inType", 0));
+		scan(s, "http://qrshop.example/table?shopId=8&tableId=1", null);
+		waitFor("the question", () -> find(R.id.pop_window_order_or_scan_go_scan) != null && find(R.id.pop_window_order_or_scan_go_scan).isShown());
+		click(find(R.id.pop_window_order_or_scan_go_scan));
+		pass(java.time.Duration.ofSeconds(1));
+		SuccessActivity ok = scan(s, "http://qrshop.example/table?shopId=8&tableId=2", SuccessActivity.class);
+		assertEquals(1, ok.getIntent().getIntExtra("inType", 0));
+		synchronized (server().db) {
+			assertEquals(2L, server().db.order(orderNo).tableId);
+			assertEquals(1, server().db.order(orderNo).consumeState);
+		}
+	}
+
+	@Test
+	public void scanningFromTheCartOrdersItsDishesAtATableOfThatShopOnly() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		ListView home = (ListView) m.findViewById(R.id.homelist_listview);
+		for (int i = 0; i < home.getChildCount(); i++) {
+			if (texts(home.getChildAt(i)).contains("老上海本帮馆")) {
+				click(home.getChildAt(i).findViewById(R.id.homelist_listitem_content));
+			}
+		}
+		waitFor("the shop", () -> shadowOf(m).peekNextStartedActivity() != null);
+		Activity shop = follow(m, cn.britevan.hme.activity.ShopDetailsActivity.class);
+		waitFor("the shop's details", () -> texts(shop.getWindow().getDecorView()).contains("老上海本帮馆"));
+		click(shop, R.id.shop_details_lookmenu);
+		DishsActivity menu = follow(shop, DishsActivity.class);
+		waitFor("the menu", () -> menu.findViewById(R.id.listitem_dishs_add_dish_view1) != null);
+		click(((android.view.ViewGroup) menu.findViewById(R.id.listitem_dishs_add_dish_view1)).getChildAt(1));
+		click(menu, R.id.order_dishs_selected_lin);
+		Activity cart = follow(menu, cn.britevan.hme.activity.OrderDishsSelectedActivity.class);
+		// the first tap loads the shop's must-have dishes, a tap after their answer asks how to order
+		waitFor("the choice", () -> {
+			if (find(R.id.pop_window_choose_app_or_scan_scan) != null && find(R.id.pop_window_choose_app_or_scan_scan).isShown()) {
+				return true;
+			}
+			click(cart, R.id.order_dishs_slected_footer_ok);
+			return false;
+		});
+		click(find(R.id.pop_window_choose_app_or_scan_scan));
+		pass(java.time.Duration.ofSeconds(1));
+		ZXQRScanActivity s = follow(cart, ZXQRScanActivity.class);
+		scan(s, "http://qrshop.example/table?shopId=10&tableId=1", null);
+		waitFor("the refusal", () -> "您扫的码不是所在店铺的码，请重新扫码".equals(ShadowToast.getTextOfLatestToast()));
+		SuccessActivity ok = scan(s, "http://qrshop.example/table?shopId=2&tableId=7", SuccessActivity.class);
+		assertEquals(2, ok.getIntent().getIntExtra("inType", 0));
+		synchronized (server().db) {
+			Db.Order o = server().db.orders.get(server().db.orders.size() - 1);
+			assertEquals(2L, o.shopId);
+			assertEquals(7L, o.tableId);
+			assertEquals(dish(2), o.lines.get(0).dishId);
+		}
+	}
+
+	/** The scanner opened from the booking {@code orderNo} on the orders tab's list of bookings. */
+	private static ZXQRScanActivity scanFromOrders(MainActivity m, String orderNo) {
+		bindServices();
+		click(m, R.id.main_tab3);
+		waitFor("the orders tab", () -> m.findViewById(R.id.my_order_vp_listview1) != null);
+		click(((android.view.ViewGroup) ((android.view.ViewGroup) m.findViewById(R.id.my_order_ptcv)).getChildAt(1)).getChildAt(0));
+		pass(java.time.Duration.ofSeconds(1));
+		ListView list = (ListView) m.findViewById(R.id.my_order_vp_listview1);
+		waitFor("the booking", () -> texts(list).toString().contains(orderNo));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).toString().contains(orderNo)) {
+				click(list.getChildAt(i).findViewById(R.id.listitem_order_list_scan));
+			}
+		}
+		return follow(m, ZXQRScanActivity.class);
 	}
 
 	/** Robolectric runs no service: the orders tab's services are made here and bound as the system would. */
