@@ -34,14 +34,14 @@ import java.util.List;
 import backend.Db;
 import cn.britevan.hme.activity.DishsActivity;
 import cn.britevan.hme.activity.HoldedActivity;
+import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.activity.ScanToShopHomeActivity;
 import cn.britevan.hme.activity.ShopAppointmentsActivity;
 import cn.britevan.hme.activity.SuccessActivity;
 import cn.britevan.hme.activity.WebviewActivity;
+import cn.britevan.hme.activity.ZXQRScanActivity;
 import cn.britevan.hme.service.CallWaiterService;
 import cn.britevan.hme.service.WaitOpenService;
-import cn.britevan.hme.activity.MainActivity;
-import cn.britevan.hme.activity.ScanToShopHomeActivity;
-import cn.britevan.hme.activity.ZXQRScanActivity;
 
 import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
@@ -64,20 +64,20 @@ public class ScanTest {
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
 		ZXQRScanActivity s = scanFromHome(m);
-		ScanToShopHomeActivity home = scan(s, "http://qrshop.example/table?shopId=2&tableId=4", ScanToShopHomeActivity.class);
+		ScanToShopHomeActivity home = scan(s, "http://qrshop.example/table?shopId=2&tableId=8", ScanToShopHomeActivity.class);
 		TextView name = (TextView) home.findViewById(R.id.scan_to_shop_home_name);
 		waitFor("the shop's name", () -> "老上海本帮馆".equals(name.getText().toString()));
 		click(home, R.id.scan_to_shop_home_start_order);
 		DishsActivity d = follow(home, DishsActivity.class);
 		assertEquals(2L, d.getIntent().getLongExtra("shopId", 0));
-		assertEquals(4L, d.getIntent().getLongExtra("tableId", 0));
+		assertEquals(8L, d.getIntent().getLongExtra("tableId", 0));
 	}
 
 	@Test
 	public void aBookingAtTheShopIsListedAndEatingNowSeatsItAtTheScannedTable() throws Exception {
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
-		String orderNo = book(1, false);
+		String orderNo = book(me(), 1, false);
 		ShopAppointmentsActivity a = scan(scanFromHome(m), "http://qrshop.example/table?shopId=1&tableId=5", ShopAppointmentsActivity.class);
 		assertEquals("您在本店有1个有效的预定订单", ((TextView) a.findViewById(R.id.shop_appointments_shop_order_count)).getText().toString());
 		assertTrue(texts(a.getWindow().getDecorView()).contains("订单编号：" + orderNo));
@@ -92,17 +92,32 @@ public class ScanTest {
 	}
 
 	@Test
-	public void aTableAnotherDinerHoldsShowsTheirOrder() throws Exception {
+	public void aTableAnotherDinerHoldsShowsTheirOrderWithItsDishes() throws Exception {
 		JsonObject other = api("api/user/login-by-user-and-pwd.api", "{\"account\":\"" + newUser() + "\",\"password\":\"123456\"}").getAsJsonObject().getAsJsonObject("user");
-		String orderNo = api("api/order/cy/dish-in-shop.api", "{" + auth(other.get("userId").getAsLong(), other.get("loginRandCode").getAsString())
-				+ ",\"shopId\":3,\"tableId\":2,\"peopleNumber\":3,\"detail\":[{\"dishId\":" + dish(3) + ",\"quantity\":2}]}").getAsString();
+		String them = auth(other.get("userId").getAsLong(), other.get("loginRandCode").getAsString());
+		api("api/order/cy/set-order-in-shop.api", "{" + them + ",\"orderNo\":\"" + book(them, 3, false) + "\",\"shopId\":3,\"tableId\":3}");
+		StringBuilder five = new StringBuilder();
+		synchronized (server().db) {
+			for (Db.Dish d : server().db.shop(3).dishes) {
+				if (d.dishNum > 0) five.append(five.length() == 0 ? "" : ",").append("{\"dishId\":").append(d.dishId).append(",\"quantity\":1}");
+			}
+		}
+		String orderNo = api("api/order/cy/dish-in-shop.api", "{" + them + ",\"shopId\":3,\"tableId\":2,\"peopleNumber\":3,\"detail\":[" + five + "]}").getAsString();
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
-		HoldedActivity h = scan(scanFromHome(m), "http://qrshop.example/table?shopId=3&tableId=2", HoldedActivity.class);
+		ZXQRScanActivity s = scanFromHome(m);
+		// a table seated with no dishes yet is only reported taken, and the scan goes on
+		scan(s, "http://qrshop.example/table?shopId=3&tableId=3", null);
+		waitFor("the taken table", () -> "台位已被TA占啦".equals(ShadowToast.getTextOfLatestToast()));
+		HoldedActivity h = scan(s, "http://qrshop.example/table?shopId=3&tableId=2", HoldedActivity.class);
 		List<String> shown = texts(h.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("订单编号：" + orderNo));
 		assertTrue(shown.toString(), shown.contains("台位：2号桌  人数：3"));
-		assertTrue(shown.toString(), shown.contains(dishName(3)));
+		android.view.ViewGroup dishes = (android.view.ViewGroup) h.findViewById(R.id.listitem_my_order_eating_dish_lins);
+		// five dishes are all shown, with no "show all" row
+		assertEquals(5, dishes.getChildCount());
+		assertTrue(texts(dishes).contains(dishName(3)));
+		assertFalse(h.findViewById(R.id.my_order_eating_footer_look_all_lin).isShown());
 	}
 
 	@Test
@@ -125,11 +140,18 @@ public class ScanTest {
 		WebviewActivity w = scan(scanFromHome(m), "http://example.org/menu", WebviewActivity.class);
 		assertEquals("http://example.org/menu", w.getIntent().getStringExtra("url"));
 
+		String me = MyApplication.getUserInfo().getPhone();
+		w = scan(scanFromHome(m), "http://qrshop.example/spread?recom=" + me, WebviewActivity.class);
+		assertEquals("http://qrshop.example/spread?recom=" + me + "&userId=" + MyApplication.getUserInfo().getUserId() + "&loginRandCode="
+				+ MyApplication.getUserInfo().getLoginRandCode(), w.getIntent().getStringExtra("url"));
+
 		ZXQRScanActivity s = scanFromHome(m);
 		scan(s, "ftp://example.org/menu", null);
 		waitFor("the refusal", () -> "该二维码不是有效的网络链接:ftp://example.org/menu".equals(ShadowToast.getTextOfLatestToast()));
 
 		s = scanFromHome(m);
+		scan(s, "http://qrshop.example/s/x1", null);
+		waitFor("the failed short link", () -> "获取台位信息失败".equals(ShadowToast.getTextOfLatestToast()));
 		scan(s, "http://qrshop.example/table?shopId=2&tableId=99", null);
 		waitFor("the server's refusal", () -> "台位不存在".equals(ShadowToast.getTextOfLatestToast()));
 		scan(s, "http://qrshop.example/table?shopId=2&tableId=9", ScanToShopHomeActivity.class);
@@ -139,17 +161,27 @@ public class ScanTest {
 	public void scanningForABookingWithoutDishesAsksAtAnotherShopThenOpensItsMenu() throws Exception {
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
-		String orderNo = book(6, false);
+		String orderNo = book(me(), 6, false);
 		ZXQRScanActivity s = scanFromOrders(m, orderNo);
 		assertEquals(3, s.getIntent().getIntExtra("inType", 0));
-		scan(s, "http://qrshop.example/table?shopId=7&tableId=1", null);
+		scan(s, "http://qrshop.example/table?shopId=7&tableId=9", null);
 		waitFor("the question", () -> find(R.id.pop_window_scan_shop_or_in_shop_cancel) != null && find(R.id.pop_window_scan_shop_or_in_shop_cancel).isShown());
 		click(find(R.id.pop_window_scan_shop_or_in_shop_cancel));
 		pass(java.time.Duration.ofSeconds(1));
-		DishsActivity d = scan(s, "http://qrshop.example/table?shopId=6&tableId=2", DishsActivity.class);
+		DishsActivity d = scan(s, "http://qrshop.example/table?shopId=6&tableId=8", DishsActivity.class);
 		assertEquals(orderNo, d.getIntent().getStringExtra("orderNo"));
-		assertEquals(2L, d.getIntent().getLongExtra("tableId", 0));
+		assertEquals(8L, d.getIntent().getLongExtra("tableId", 0));
 		assertEquals(2, d.getIntent().getIntExtra("bookedPeople", 0));
+
+		// the same question answered the other way: scan that shop's code as from the home tab
+		s = scanFromOrders(m, orderNo);
+		scan(s, "http://qrshop.example/table?shopId=7&tableId=9", null);
+		waitFor("the question", () -> find(R.id.pop_window_scan_shop_or_in_shop_go_scan) != null && find(R.id.pop_window_scan_shop_or_in_shop_go_scan).isShown());
+		click(find(R.id.pop_window_scan_shop_or_in_shop_go_scan));
+		pass(java.time.Duration.ofSeconds(1));
+		ZXQRScanActivity scanner = s;
+		waitFor("the shop", () -> shadowOf(scanner).peekNextStartedActivity() != null);
+		assertEquals(7L, follow(s, ScanToShopHomeActivity.class).getIntent().getLongExtra("shopId", 0));
 	}
 
 	@Test
@@ -157,9 +189,16 @@ public class ScanTest {
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
 		api("api/order/cy/dish-in-shop.api", "{" + me() + ",\"shopId\":8,\"tableId\":1,\"detail\":[{\"dishId\":" + dish(8) + ",\"quantity\":1}]}");
-		String orderNo = book(8, true);
+		String orderNo = book(me(), 8, true);
 		ZXQRScanActivity s = scanFromOrders(m, orderNo);
 		assertEquals(1, s.getIntent().getIntExtra("inType", 0));
+		scan(s, "http://qrshop.example/table?shopId=8&tableId=1", null);
+		waitFor("the question", () -> find(R.id.pop_window_order_or_scan_go_order) != null && find(R.id.pop_window_order_or_scan_go_order).isShown());
+		click(find(R.id.pop_window_order_or_scan_go_order));
+		pass(java.time.Duration.ofSeconds(1));
+		assertTrue(s.isFinishing());
+
+		s = scanFromOrders(m, orderNo);
 		scan(s, "http://qrshop.example/table?shopId=8&tableId=1", null);
 		waitFor("the question", () -> find(R.id.pop_window_order_or_scan_go_scan) != null && find(R.id.pop_window_order_or_scan_go_scan).isShown());
 		click(find(R.id.pop_window_order_or_scan_go_scan));
@@ -204,12 +243,12 @@ public class ScanTest {
 		ZXQRScanActivity s = follow(cart, ZXQRScanActivity.class);
 		scan(s, "http://qrshop.example/table?shopId=10&tableId=1", null);
 		waitFor("the refusal", () -> "您扫的码不是所在店铺的码，请重新扫码".equals(ShadowToast.getTextOfLatestToast()));
-		SuccessActivity ok = scan(s, "http://qrshop.example/table?shopId=2&tableId=7", SuccessActivity.class);
+		SuccessActivity ok = scan(s, "http://qrshop.example/table?shopId=2&tableId=10", SuccessActivity.class);
 		assertEquals(2, ok.getIntent().getIntExtra("inType", 0));
 		synchronized (server().db) {
 			Db.Order o = server().db.orders.get(server().db.orders.size() - 1);
 			assertEquals(2L, o.shopId);
-			assertEquals(7L, o.tableId);
+			assertEquals(10L, o.tableId);
 			assertEquals(dish(2), o.lines.get(0).dishId);
 		}
 	}
@@ -277,10 +316,10 @@ public class ScanTest {
 		System.setProperty("hme.camera.image", f.getPath());
 	}
 
-	/** A booking by the logged-in user for tomorrow noon, with a dish (paid) or without; its order number. */
-	private static String book(long shopId, boolean withDish) throws Exception {
+	/** A booking by the user of {@code auth} for tomorrow noon, with a dish (paid) or without; its order number. */
+	private static String book(String auth, long shopId, boolean withDish) throws Exception {
 		String when = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L)) + " 12:00";
-		String no = api("api/order/cy/create-order.api", "{" + me() + ",\"shopId\":" + shopId + ",\"peopleNumber\":2,\"bookedTime\":\"" + when
+		String no = api("api/order/cy/create-order.api", "{" + auth + ",\"shopId\":" + shopId + ",\"peopleNumber\":2,\"bookedTime\":\"" + when
 				+ "\",\"contact\":\"张三\",\"contactPhone\":\"13500000000\",\"detail\":[" + (withDish ? "{\"dishId\":" + dish(shopId) + ",\"quantity\":1}" : "") + "]}").getAsString();
 		if (withDish) {
 			new URL("http://localhost:" + server().port() + "/stub/pay?orderNo=" + no).openStream().close();
