@@ -215,6 +215,42 @@ public class ScanTest {
 	public void scanningFromTheCartOrdersItsDishesAtATableOfThatShopOnly() throws Exception {
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
+		ZXQRScanActivity s = scanFromCart(m);
+		scan(s, "http://qrshop.example/table?shopId=10&tableId=1", null);
+		waitFor("the refusal", () -> "您扫的码不是所在店铺的码，请重新扫码".equals(ShadowToast.getTextOfLatestToast()));
+		SuccessActivity ok = scan(s, "http://qrshop.example/table?shopId=2&tableId=10", SuccessActivity.class);
+		assertEquals(2, ok.getIntent().getIntExtra("inType", 0));
+		synchronized (server().db) {
+			Db.Order o = server().db.orders.get(server().db.orders.size() - 1);
+			assertEquals(2L, o.shopId);
+			assertEquals(10L, o.tableId);
+			assertEquals(dish(2), o.lines.get(0).dishId);
+		}
+	}
+
+	@Test
+	public void scanningFromTheCartAtMyOwnOpenTableAddsTheDishesToItsOrder() throws Exception {
+		MainActivity m = launchToMain();
+		logIn(newUser(), "123456");
+		String orderNo = api("api/order/cy/dish-in-shop.api", "{" + me() + ",\"shopId\":2,\"tableId\":6,\"detail\":[{\"dishId\":" + dish(2, 1) + ",\"quantity\":1}]}").getAsString();
+		new URL("http://localhost:" + server().port() + "/stub/open-table?orderNo=" + orderNo).openStream().close();
+		ZXQRScanActivity s = scanFromCart(m);
+		scan(s, "http://qrshop.example/table?shopId=2&tableId=6", null);
+		waitFor("the question", () -> find(R.id.pop_window_scan_shop_or_in_shop_go_scan) != null && find(R.id.pop_window_scan_shop_or_in_shop_go_scan).isShown());
+		assertEquals("确定要加菜吗？", ((TextView) find(R.id.pop_window_scan_shop_or_in_shop_title)).getText().toString());
+		click(find(R.id.pop_window_scan_shop_or_in_shop_go_scan));
+		pass(java.time.Duration.ofSeconds(1));
+		waitFor("the success page", () -> shadowOf(s).peekNextStartedActivity() != null);
+		assertEquals(2, follow(s, SuccessActivity.class).getIntent().getIntExtra("inType", 0));
+		synchronized (server().db) {
+			List<Db.Line> lines = server().db.order(orderNo).lines;
+			assertEquals(2, lines.size());
+			assertEquals(dish(2), lines.get(1).dishId);
+		}
+	}
+
+	/** The scanner opened from the cart: the first dish of 老上海本帮馆's menu picked, then "scan a table" chosen. */
+	private static ZXQRScanActivity scanFromCart(MainActivity m) {
 		ListView home = (ListView) m.findViewById(R.id.homelist_listview);
 		for (int i = 0; i < home.getChildCount(); i++) {
 			if (texts(home.getChildAt(i)).contains("老上海本帮馆")) {
@@ -240,17 +276,7 @@ public class ScanTest {
 		});
 		click(find(R.id.pop_window_choose_app_or_scan_scan));
 		pass(java.time.Duration.ofSeconds(1));
-		ZXQRScanActivity s = follow(cart, ZXQRScanActivity.class);
-		scan(s, "http://qrshop.example/table?shopId=10&tableId=1", null);
-		waitFor("the refusal", () -> "您扫的码不是所在店铺的码，请重新扫码".equals(ShadowToast.getTextOfLatestToast()));
-		SuccessActivity ok = scan(s, "http://qrshop.example/table?shopId=2&tableId=10", SuccessActivity.class);
-		assertEquals(2, ok.getIntent().getIntExtra("inType", 0));
-		synchronized (server().db) {
-			Db.Order o = server().db.orders.get(server().db.orders.size() - 1);
-			assertEquals(2L, o.shopId);
-			assertEquals(10L, o.tableId);
-			assertEquals(dish(2), o.lines.get(0).dishId);
-		}
+		return follow(cart, ZXQRScanActivity.class);
 	}
 
 	/** The scanner opened from the booking {@code orderNo} on the orders tab's list of bookings. */
@@ -328,8 +354,12 @@ public class ScanTest {
 	}
 
 	private static int dish(long shopId) {
+		return dish(shopId, 0);
+	}
+
+	private static int dish(long shopId, int index) {
 		synchronized (server().db) {
-			return server().db.shop(shopId).dishes.get(0).dishId;
+			return server().db.shop(shopId).dishes.get(index).dishId;
 		}
 	}
 

@@ -707,7 +707,8 @@ public class ZXQRScanActivity extends OldBaseActivity implements SurfaceHolder.C
 								if (mInType == InType_Dishs) {
 									Loggers.e("adddishs orderno="
 											+ temp.orderInfo.orderNo + "");
-									mOrderOrScanPopWindow.showCenterPop();
+									mAddDishPopWindow.setHoldInfo(temp);
+									mAddDishPopWindow.showCenterPop();
 								} else if (mInType == InType_HaveDishOrder) {
 									mOrderOrScanPopWindow.showCenterPop();
 								} else {
