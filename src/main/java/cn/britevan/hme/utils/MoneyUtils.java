@@ -32,9 +32,9 @@ public class MoneyUtils {
 		return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
 	}
 
-	/** a minus b. */
+	/** b minus a: sub(prepaid, total) is what is left to pay, negative when the prepayment was more. */
 	public static String sub(String a, String b) {
-		return toText(toBig(a).subtract(toBig(b)));
+		return toText(toBig(b).subtract(toBig(a)));
 	}
 
 	public static String mul(String a, String b) {

@@ -1,0 +1,119 @@
+package cn.britevan.hme;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Db;
+import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.activity.OrderDetailsActivity;
+import cn.britevan.hme.activity.SelfHelpBillActivity;
+import cn.britevan.hme.activity.WebActivity;
+import cn.britevan.hme.js.HmeJavaScriptInterface;
+
+import static cn.britevan.hme.AppDriver.*;
+import static cn.britevan.hme.OrderFixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PayTest {
+	static {
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	@Test
+	public void askingForTheBillPollsUntilTheBillIsReadyThenPaysItOnThePaymentPage() {
+		Db.User u = newUser();
+		String no = seat(u);
+		stub("open-table", no);
+		MainActivity m = ordersTab(u);
+		foreground(m);
+		page(m, 1);
+		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview2);
+		waitFor("the eating order", () -> texts(l).contains("订单编号：" + no));
+		click(l.findViewById(R.id.my_order_eating_footer_have_money));
+		startedService(cn.britevan.hme.service.OrderPayService.class);
+		waitFor("the call for the bill", () -> calls(no, "4"));
+		assertTrue(order(no).serialId > 0);
+		waitFor("the row to show the request", () -> l.findViewById(R.id.my_order_eating_footer_lin_menu2).getVisibility() == View.VISIBLE);
+		screenshot(m, "p-waiting");
+		long end = System.currentTimeMillis() + 30000;
+		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null || System.currentTimeMillis() > end);
+		click(find(R.id.popwindow_can_pay_yes));
+		SelfHelpBillActivity bill = follow(m, SelfHelpBillActivity.class);
+		screenshot(bill, "p-bill");
+		System.out.println(texts(bill.getWindow().getDecorView()));
+		click(bill.findViewById(R.id.self_help_bill_pay));
+		waitFor("the payment page", () -> shadowOf(bill).peekNextStartedActivity() != null);
+		WebActivity web = follow(bill, WebActivity.class);
+		WebView wv = (WebView) web.findViewById(R.id.webv);
+		System.out.println(shadowOf(wv).getLastLoadedUrl());
+		assertEquals(0, order(no).serialPayState);
+		stub("pay", no);
+		assertEquals(1, order(no).serialPayState);
+		js(web).goHome();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void theBookingsPaymentPageAsksBeforeLeavingAndPaysOnlyWhenThePaymentServiceSaysSo() {
+		Db.User u = newUser();
+		String no = book(u, 2, true);
+		ActivityController<OrderDetailsActivity> dc = OrdersTest.details(u, no);
+		OrderDetailsActivity d = dc.get();
+		List<String> t = texts(d.getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("订单类型：预定点菜    订单状态：未付款", "预付款：¥104.0", "红烧肉")));
+		WebActivity web = payFrom(d);
+		assertEquals(server().db.base + "/stub/pay-page?orderNo=" + no + "&userId=" + u.userId + "&loginRandCode=" + u.loginRandCode,
+				shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		click(find(R.id.popwindow_give_up_no));
+		pass(Duration.ofMillis(600));
+		assertFalse(web.isFinishing());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		click(find(R.id.popwindow_give_up_yes));
+		pass(Duration.ofMillis(600));
+		assertTrue(web.isFinishing());
+		assertEquals(5, order(no).orderState);
+
+		WebActivity again = payFrom(d);
+		stub("pay", no);
+		js(again).goOrderDetail(no);
+		pass(Duration.ofMillis(600));
+		assertTrue(again.isFinishing());
+		dc.pause().resume();
+		waitFor("the paid state", () -> texts(d.getWindow().getDecorView()).contains("订单类型：预定点菜    订单状态：已付款"));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.order_details_cancel).getVisibility());
+	}
+
+	static WebActivity payFrom(OrderDetailsActivity d) {
+		click(d, R.id.order_details_pay);
+		waitFor("the payment page", () -> shadowOf(d).peekNextStartedActivity() != null);
+		return follow(d, WebActivity.class);
+	}
+
+	/** What the payment page's script calls. */
+	static HmeJavaScriptInterface js(WebActivity web) {
+		return (HmeJavaScriptInterface) shadowOf((WebView) web.findViewById(R.id.webv)).getJavascriptInterface("hmeNative");
+	}
+}
