@@ -39,6 +39,7 @@ import backend.Db;
 import cn.britevan.hme.activity.MainActivity;
 
 import static cn.britevan.hme.AppDriver.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users and orders for the order and payment tests, made through the backend replacement as the app's requests make them, and steps of those tests. */
@@ -84,7 +85,7 @@ final class OrderFixtures {
 
 	/** Sits the user at a free table, ordering one dish there (dish-in-shop), and returns the order's number. */
 	static String seat(Db.User u) {
-		long[] at = freeTable();
+		long[] at = freeTable(0);
 		Map<String, Object> d = new HashMap<>();
 		d.put("dishId", at[0] * 100 + 1);
 		d.put("quantity", 2);
@@ -109,10 +110,22 @@ final class OrderFixtures {
 		return no;
 	}
 
-	/** A shop and table that no open order holds. */
-	private static long[] freeTable() {
+	/** Seats a paid booking at a free table of its shop, as scanning the table's code does (set-order-in-shop). */
+	static void seat(Db.User u, String no) {
+		long[] at = freeTable(order(no).shopId);
+		Map<String, Object> p = new HashMap<>();
+		p.put("userId", "" + u.userId);
+		p.put("orderNo", no);
+		p.put("shopId", at[0]);
+		p.put("tableId", at[1]);
+		assertEquals(1, api("api/order/cy/set-order-in-shop.api", p).get("statusCode").getAsInt());
+	}
+
+	/** A table that no open order holds, at the shop (any shop for 0). */
+	private static long[] freeTable(long shopId) {
 		synchronized (server().db) {
 			for (Db.Shop s : server().db.shops) {
+				if (shopId != 0 && s.shopId != shopId) continue;
 				next: for (long t = 1; t <= s.tables; t++) {
 					for (Db.Order o : server().db.orders)
 						if (o.shopId == s.shopId && o.tableId == t && o.consumeState == 1 && !o.deleted) continue next;
@@ -200,12 +213,13 @@ final class OrderFixtures {
 		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(t));
 	}
 
-	/** Starts the service the app asked for last, as the system would. */
-	static <T extends Service> T startedService(Class<T> cls) {
+	/** Starts the service the app asked for last, as the system would: a new one, or the running one when given. */
+	static <T extends Service> T startedService(Class<T> cls, T running) {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
 			if (cls.getName().equals(i.getComponent().getClassName())) {
-				T s = Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
+				T s = running != null ? running : Robolectric.buildService(cls, i).create().get();
+				s.onStartCommand(i, 0, 1);
 				idle();
 				return s;
 			}

@@ -3,8 +3,10 @@ package cn.britevan.hme;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,6 +32,8 @@ import cn.britevan.hme.activity.OrderDetailsActivity;
 import cn.britevan.hme.activity.SelfHelpBillActivity;
 import cn.britevan.hme.activity.WebActivity;
 import cn.britevan.hme.js.HmeJavaScriptInterface;
+import cn.britevan.hme.model.CheckOrderPayInfo;
+import cn.britevan.hme.service.OrderPayService;
 
 import static cn.britevan.hme.AppDriver.*;
 import static cn.britevan.hme.OrderFixtures.*;
@@ -52,7 +58,7 @@ public class PayTest {
 		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview2);
 		waitFor("the eating order", () -> texts(l).contains("订单编号：" + no));
 		click(l.findViewById(R.id.my_order_eating_footer_have_money));
-		startedService(cn.britevan.hme.service.OrderPayService.class);
+		startedService(OrderPayService.class, null);
 		waitFor("the call for the bill", () -> calls(no, "4"));
 		assertTrue(order(no).serialId > 0);
 		waitFor("the row to show the request", () -> l.findViewById(R.id.my_order_eating_footer_lin_menu2).getVisibility() == View.VISIBLE);
@@ -104,6 +110,45 @@ public class PayTest {
 		dc.pause().resume();
 		waitFor("the paid state", () -> texts(d.getWindow().getDecorView()).contains("订单类型：预定点菜    订单状态：已付款"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_details_cancel).getVisibility());
+	}
+
+	@Test
+	public void aBillThatDoesNotComeInFiveMinutesAsksToKeepWaitingAndAPrepaidBillPaysWithoutAPage() {
+		Db.User u = newUser();
+		String no = book(u, 2, true);
+		stub("pay", no);
+		seat(u, no);
+		stub("open-table", no);
+		MainActivity m = ordersTab(u);
+		foreground(m);
+		List<CheckOrderPayInfo> asked = new ArrayList<>();
+		m.registerReceiver(new BroadcastReceiver() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onReceive(Context c, Intent i) {
+				asked.addAll((List<CheckOrderPayInfo>) i.getSerializableExtra("list"));
+			}
+		}, new IntentFilter("cn.britevan.hme.broadcast.pay.get.requestlist"));
+		page(m, 1);
+		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview2);
+		waitFor("the eating order", () -> texts(l).contains("订单编号：" + no));
+		click(l.findViewById(R.id.my_order_eating_footer_have_money));
+		OrderPayService s = startedService(OrderPayService.class, null);
+		waitFor("the call for the bill", () -> calls(no, "4") && asked.get(0).callHttpCallback == null);
+		// five minutes pass without the bill (the service's clock is the wall clock)
+		asked.get(0).requesterTime -= 5 * 60000;
+		waitFor("the keep-waiting prompt", () -> find(R.id.popwindow_go_pay_or_cancel_go_on) != null);
+		screenshot(m, "p-goon");
+		click(find(R.id.popwindow_go_pay_or_cancel_go_on));
+		startedService(OrderPayService.class, s);
+		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
+		click(find(R.id.popwindow_can_pay_yes));
+		SelfHelpBillActivity bill = follow(m, SelfHelpBillActivity.class);
+		List<String> t = texts(bill.getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("预付款    ¥104.00", "¥0", "您已预付，点击确认结账按钮即可结账")));
+		click(bill, R.id.self_help_bill_pay);
+		waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, order(no).consumeState);
 	}
 
 	static WebActivity payFrom(OrderDetailsActivity d) {
