@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Db;
 import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.base1.BaseActivityManager;
 
 import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -157,6 +158,8 @@ final class OrderFixtures {
 	static MainActivity ordersTab(Db.User u) {
 		MainActivity m = launchToMain();
 		logIn(u.phone, u.password);
+		// the system has destroyed the finished screens (the guide, the login) and those of earlier tests
+		BaseActivityManager.getIntance().getActivityStack().retainAll(Collections.singleton(m));
 		click(m, R.id.main_tab3);
 		waitFor("the orders tab", () -> m.findViewById(R.id.my_order_viewpager) != null);
 		return m;

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import cn.britevan.hme.activity.MainActivity;
 import cn.britevan.hme.activity.OrderDetailsActivity;
 import cn.britevan.hme.activity.SelfHelpBillActivity;
 import cn.britevan.hme.activity.WebActivity;
+import cn.britevan.hme.fragment.SelfHelpBillFragment;
 import cn.britevan.hme.js.HmeJavaScriptInterface;
 import cn.britevan.hme.model.CheckOrderPayInfo;
 import cn.britevan.hme.service.OrderPayService;
@@ -50,7 +52,7 @@ public class PayTest {
 	@Test
 	public void askingForTheBillPollsUntilTheBillIsReadyThenPaysItOnThePaymentPage() {
 		Db.User u = newUser();
-		String no = seat(u);
+		String no = seat(u), booked = book(u, 1, false);
 		stub("open-table", no);
 		MainActivity m = ordersTab(u);
 		foreground(m);
@@ -62,21 +64,24 @@ public class PayTest {
 		waitFor("the call for the bill", () -> calls(no, "4"));
 		assertTrue(order(no).serialId > 0);
 		waitFor("the row to show the request", () -> l.findViewById(R.id.my_order_eating_footer_lin_menu2).getVisibility() == View.VISIBLE);
-		screenshot(m, "p-waiting");
-		long end = System.currentTimeMillis() + 30000;
-		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null || System.currentTimeMillis() > end);
+		// while the service waits to ask again, the user looks at a booking
+		page(m, 0);
+		ListView bookings = (ListView) m.findViewById(R.id.my_order_vp_listview1);
+		waitFor("the booking", () -> texts(bookings).contains("订单编号：" + booked));
+		shadowOf(bookings).performItemClick(bookings.getHeaderViewsCount());
+		OrderDetailsActivity d = follow(m, OrderDetailsActivity.class);
+		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
 		click(find(R.id.popwindow_can_pay_yes));
-		SelfHelpBillActivity bill = follow(m, SelfHelpBillActivity.class);
-		screenshot(bill, "p-bill");
-		System.out.println(texts(bill.getWindow().getDecorView()));
+		SelfHelpBillActivity bill = follow(d, SelfHelpBillActivity.class);
+		List<String> t = texts(bill.getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("订单编号：" + no, "水煮鱼", "¥78.00/份", "台位：" + order(no).tableId + "号桌   人数：3")));
+		assertEquals("¥156", ((TextView) bill.findViewById(R.id.self_help_bill_footer_sum_money)).getText().toString());
 		click(bill.findViewById(R.id.self_help_bill_pay));
 		waitFor("the payment page", () -> shadowOf(bill).peekNextStartedActivity() != null);
 		WebActivity web = follow(bill, WebActivity.class);
-		WebView wv = (WebView) web.findViewById(R.id.webv);
-		System.out.println(shadowOf(wv).getLastLoadedUrl());
 		assertEquals(0, order(no).serialPayState);
 		stub("pay", no);
-		assertEquals(1, order(no).serialPayState);
+		assertEquals(2, order(no).consumeState);
 		js(web).goHome();
 		assertTrue(web.isFinishing());
 	}
@@ -142,13 +147,17 @@ public class PayTest {
 		click(find(R.id.popwindow_go_pay_or_cancel_go_on));
 		startedService(OrderPayService.class, s);
 		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
+		// over the main screen the bill opens as its fragment
 		click(find(R.id.popwindow_can_pay_yes));
-		SelfHelpBillActivity bill = follow(m, SelfHelpBillActivity.class);
-		List<String> t = texts(bill.getWindow().getDecorView());
+		pass(Duration.ofMillis(600));
+		SelfHelpBillFragment bill = (SelfHelpBillFragment) m.getSupportFragmentManager().findFragmentByTag("SelfHelpBillFragment");
+		List<String> t = texts(bill.getView());
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("预付款    ¥104.00", "¥0", "您已预付，点击确认结账按钮即可结账")));
-		click(bill, R.id.self_help_bill_pay);
+		click(bill.getView().findViewById(R.id.self_help_bill_pay));
 		waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, order(no).consumeState);
+		pass(Duration.ofMillis(600));
+		assertTrue(bill.isRemoving() || bill.isHidden() || !bill.isAdded());
 	}
 
 	static WebActivity payFrom(OrderDetailsActivity d) {
