@@ -1,7 +1,9 @@
 package cn.britevan.hme;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +17,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import backend.Db;
 import cn.britevan.hme.activity.DeleteOrderActivity;
 import cn.britevan.hme.activity.LoginActivity;
 import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.activity.MyOrderActivity;
 import cn.britevan.hme.activity.MyTwoCodeActivity;
 import cn.britevan.hme.activity.OrderDetailsActivity;
 import cn.britevan.hme.activity.QueueAccelerActivity;
+import cn.britevan.hme.activity.WhiteEatActivity;
 import cn.britevan.hme.fragment.MyOrderFragment;
 import cn.britevan.hme.model.OrderDO;
 
@@ -34,14 +36,10 @@ import static cn.britevan.hme.OrderFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the orders tab and its three lists, deleting orders, the queue acceleration page. */
+/** Jobs 13 and 14: the orders tab and the orders screen with their three lists, deleting orders, the queue acceleration page, order details and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
-	static {
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
 	@Test
 	public void theOrdersTabAsksToLogInThenListsTheUsersOrdersPageByPage() {
 		Db.User u = newUser();
@@ -54,25 +52,20 @@ public class OrdersTest {
 		click(m, R.id.main_tab3);
 		ListView consumedList = (ListView) m.findViewById(R.id.my_order_vp_listview3);
 		waitFor("the consumed order", () -> texts(consumedList).contains("订单编号：" + eaten));
-		screenshot(m, "o-consumed");
 		page(m, 0);
 		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview1);
 		waitFor("the first page", () -> MyOrderFragment.mNoConsumeData.size() == 20);
 		l.setSelection(19);
-		pass(java.time.Duration.ofMillis(300));
+		pass(Duration.ofMillis(300));
 		swipeUp(l);
 		waitFor("the second page", () -> MyOrderFragment.mNoConsumeData.size() == 21);
-		System.out.println(texts(l));
 	}
 
 	@Test
 	public void unpaidAndCancelledBookingsCanBeDeletedButPaidOnesAreNotOffered() {
 		Db.User u = newUser();
 		String paid = book(u, 2, false), unpaid = book(u, 2, true), cancelled = book(u, 3, false);
-		Map<String, Object> p = new HashMap<>();
-		p.put("userId", u.userId);
-		p.put("orderNo", cancelled);
-		api("api/order/cy/cancel.api", p);
+		api("api/order/cy/cancel.api", "userId", u.userId, "orderNo", cancelled);
 		MainActivity m = ordersTab(u);
 		page(m, 0);
 		waitFor("the bookings", () -> MyOrderFragment.mNoConsumeData.size() == 3);
@@ -112,7 +105,6 @@ public class OrdersTest {
 		waitFor("the consumed order", () -> texts(l).contains("订单编号：" + no));
 		click(l.findViewById(R.id.listitem_order_list_consumed_acceler));
 		QueueAccelerActivity q = follow(m, QueueAccelerActivity.class);
-		screenshot(q, "o-queue");
 		click(q, R.id.queue_acceler_acceler);
 		follow(q, MyTwoCodeActivity.class);
 	}
@@ -133,6 +125,33 @@ public class OrdersTest {
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, order(no).orderState);
 		assertTrue(MyOrderFragment.isRefreshNotEatList);
+	}
+
+	@Test
+	public void theEatAndEarnPageOpensTheOrdersScreenOnTheConsumedList() {
+		Db.User u = newUser();
+		String no = consumed(u);
+		MainActivity m = ordersTab(u);
+		click(m, R.id.main_tab2);
+		click(withText(m.getSupportFragmentManager().findFragmentByTag("BackPublictyFragment").getView(), "如何赚钱"));
+		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
+		click(w, R.id.white_eat_my_back);
+		waitFor("the orders screen", () -> shadowOf(w).peekNextStartedActivity() != null);
+		MyOrderActivity o = follow(w, MyOrderActivity.class);
+		// its fade-in ends in a drawn frame, and Robolectric draws none by itself
+		pass(Duration.ofMillis(600));
+		screenshot(o, "o-my-order");
+		ListView l = (ListView) o.findViewById(R.id.my_order_vp_listview3);
+		waitFor("the consumed order", () -> texts(l).contains("订单编号：" + no));
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** The details of the user's booking, opened from the not-consumed list. */

@@ -1,8 +1,5 @@
 package cn.britevan.hme;
 
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -42,13 +37,10 @@ import static cn.britevan.hme.OrderFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 15: the bill (as a screen and over the main screen as a fragment), the payment page and leaving it, the service that polls for the bill and its prompts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
-	static {
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
 	@Test
 	public void askingForTheBillPollsUntilTheBillIsReadyThenPaysItOnThePaymentPage() {
 		Db.User u = newUser();
@@ -143,7 +135,6 @@ public class PayTest {
 		// five minutes pass without the bill (the service's clock is the wall clock)
 		asked.get(0).requesterTime -= 5 * 60000;
 		waitFor("the keep-waiting prompt", () -> find(R.id.popwindow_go_pay_or_cancel_go_on) != null);
-		screenshot(m, "p-goon");
 		click(find(R.id.popwindow_go_pay_or_cancel_go_on));
 		startedService(OrderPayService.class, s);
 		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
@@ -157,7 +148,7 @@ public class PayTest {
 		waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, order(no).consumeState);
 		pass(Duration.ofMillis(600));
-		assertTrue(bill.isRemoving() || bill.isHidden() || !bill.isAdded());
+		assertFalse(bill.isAdded());
 	}
 
 	static WebActivity payFrom(OrderDetailsActivity d) {

@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesTest {
-	static {
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
 	@Test
 	public void callingAWaiterMarksTheRowUntilTheCallServiceExpiresTheCallTwoMinutesLater() {
 		Db.User u = newUser();
