@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -152,6 +153,15 @@ final class OrderFixtures {
 		return m;
 	}
 
+	/** The orders tab on its eating page, showing the order; its activity is the list's context. */
+	static ListView eating(Db.User u, String no) {
+		MainActivity m = ordersTab(u);
+		page(m, 1);
+		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview2);
+		waitFor("the eating order", () -> texts(l).contains("订单编号：" + no));
+		return l;
+	}
+
 	/** Taps the title of page {@code i} of the orders tab: 0 not consumed, 1 eating, 2 consumed. */
 	static void page(MainActivity m, int i) {
 		click(((ViewGroup) ((ViewGroup) m.findViewById(R.id.my_order_ptcv)).getChildAt(1)).getChildAt(i));
@@ -169,21 +179,13 @@ final class OrderFixtures {
 		pass(Duration.ofSeconds(2));
 	}
 
-	interface BinderCall {
-		Object call(IBinder b) throws Exception;
-	}
-
-	/** Binds to the running service as another client would and calls its interface. */
-	static Object bound(Class<?> service, BinderCall call) {
-		Object[] out = { null };
+	/** The running service's binder, bound as another client would bind it. */
+	static IBinder binder(Class<?> service) {
+		IBinder[] out = { null };
 		ServiceConnection c = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder b) {
-				try {
-					out[0] = call.call(b);
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
+				out[0] = b;
 			}
 
 			@Override

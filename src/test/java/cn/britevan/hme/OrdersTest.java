@@ -3,7 +3,6 @@ package cn.britevan.hme;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,9 +84,7 @@ public class OrdersTest {
 		pass(Duration.ofMillis(600));
 		waitFor("the deletion", () -> d.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertNull(order(unpaid));
-		assertNull(order(cancelled));
-		assertNotNull(order(paid));
+		assertTrue(order(unpaid) == null && order(cancelled) == null && order(paid) != null);
 		assertEquals(Collections.singletonList(paid), orderNos(MyOrderFragment.mNoConsumeData));
 	}
 
@@ -133,7 +130,8 @@ public class OrdersTest {
 		String no = consumed(u);
 		MainActivity m = ordersTab(u);
 		click(m, R.id.main_tab2);
-		click(withText(m.getSupportFragmentManager().findFragmentByTag("BackPublictyFragment").getView(), "如何赚钱"));
+		View title = m.getSupportFragmentManager().findFragmentByTag("BackPublictyFragment").getView().findViewById(R.id.com_title_right_layout);
+		click(((ViewGroup) title).getChildAt(0)); // 如何赚钱
 		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
 		click(w, R.id.white_eat_my_back);
 		waitFor("the orders screen", () -> shadowOf(w).peekNextStartedActivity() != null);
@@ -143,15 +141,6 @@ public class OrdersTest {
 		screenshot(o, "o-my-order");
 		ListView l = (ListView) o.findViewById(R.id.my_order_vp_listview3);
 		waitFor("the consumed order", () -> texts(l).contains("订单编号：" + no));
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** The details of the user's booking, opened from the not-consumed list. */

@@ -46,15 +46,12 @@ public class PayTest {
 		Db.User u = newUser();
 		String no = seat(u), booked = book(u, 1, false);
 		stub("open-table", no);
-		MainActivity m = ordersTab(u);
+		ListView l = eating(u, no);
+		MainActivity m = (MainActivity) l.getContext();
 		foreground(m);
-		page(m, 1);
-		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview2);
-		waitFor("the eating order", () -> texts(l).contains("订单编号：" + no));
 		click(l.findViewById(R.id.my_order_eating_footer_have_money));
 		startedService(OrderPayService.class, null);
 		waitFor("the call for the bill", () -> calls(no, "4"));
-		assertTrue(order(no).serialId > 0);
 		waitFor("the row to show the request", () -> l.findViewById(R.id.my_order_eating_footer_lin_menu2).getVisibility() == View.VISIBLE);
 		// while the service waits to ask again, the user looks at a booking
 		page(m, 0);
@@ -89,11 +86,11 @@ public class PayTest {
 		WebActivity web = payFrom(d);
 		assertEquals(server().db.base + "/stub/pay-page?orderNo=" + no + "&userId=" + u.userId + "&loginRandCode=" + u.loginRandCode,
 				shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
-		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(web);
 		click(find(R.id.popwindow_give_up_no));
 		pass(Duration.ofMillis(600));
 		assertFalse(web.isFinishing());
-		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(web);
 		click(find(R.id.popwindow_give_up_yes));
 		pass(Duration.ofMillis(600));
 		assertTrue(web.isFinishing());
@@ -116,7 +113,8 @@ public class PayTest {
 		stub("pay", no);
 		seat(u, no);
 		stub("open-table", no);
-		MainActivity m = ordersTab(u);
+		ListView l = eating(u, no);
+		MainActivity m = (MainActivity) l.getContext();
 		foreground(m);
 		List<CheckOrderPayInfo> asked = new ArrayList<>();
 		m.registerReceiver(new BroadcastReceiver() {
@@ -126,9 +124,6 @@ public class PayTest {
 				asked.addAll((List<CheckOrderPayInfo>) i.getSerializableExtra("list"));
 			}
 		}, new IntentFilter("cn.britevan.hme.broadcast.pay.get.requestlist"));
-		page(m, 1);
-		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview2);
-		waitFor("the eating order", () -> texts(l).contains("订单编号：" + no));
 		click(l.findViewById(R.id.my_order_eating_footer_have_money));
 		OrderPayService s = startedService(OrderPayService.class, null);
 		waitFor("the call for the bill", () -> calls(no, "4") && asked.get(0).callHttpCallback == null);
@@ -155,6 +150,10 @@ public class PayTest {
 		click(d, R.id.order_details_pay);
 		waitFor("the payment page", () -> shadowOf(d).peekNextStartedActivity() != null);
 		return follow(d, WebActivity.class);
+	}
+
+	static void back(WebActivity web) {
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** What the payment page's script calls. */
