@@ -71,8 +71,10 @@ public class PayTest {
 		assertEquals(0, order(no).serialPayState);
 		stub("pay", no);
 		assertEquals(2, order(no).consumeState);
-		js(web).goHome();
-		assertTrue(web.isFinishing());
+		// the page sends the user to the orders: the screens above the main one close
+		js(web).goOrderDetail(no);
+		pass(Duration.ofMillis(600));
+		assertTrue(web.isFinishing() && bill.isFinishing() && d.isFinishing());
 	}
 
 	@Test
