@@ -1,0 +1,165 @@
+package cn.britevan.hme;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Db;
+import cn.britevan.hme.activity.MainActivity;
+import cn.britevan.hme.activity.OrderDetailsActivity;
+import cn.britevan.hme.activity.SelfHelpBillActivity;
+import cn.britevan.hme.activity.WebActivity;
+import cn.britevan.hme.fragment.SelfHelpBillFragment;
+import cn.britevan.hme.js.HmeJavaScriptInterface;
+import cn.britevan.hme.model.CheckOrderPayInfo;
+import cn.britevan.hme.service.OrderPayService;
+
+import static cn.britevan.hme.AppDriver.*;
+import static cn.britevan.hme.OrderFixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the bill (as a screen and over the main screen as a fragment), the payment page and leaving it, the service that polls for the bill and its prompts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PayTest {
+	@Test
+	public void askingForTheBillPollsUntilTheBillIsReadyThenPaysItOnThePaymentPage() {
+		Db.User u = newUser();
+		String no = seat(u), booked = book(u, 1, false);
+		stub("open-table", no);
+		ListView l = eating(u, no);
+		MainActivity m = (MainActivity) l.getContext();
+		foreground(m);
+		click(l.findViewById(R.id.my_order_eating_footer_have_money));
+		startedService(OrderPayService.class, null);
+		waitFor("the call for the bill", () -> calls(no, "4"));
+		waitFor("the row to show the request", () -> l.findViewById(R.id.my_order_eating_footer_lin_menu2).getVisibility() == View.VISIBLE);
+		// while the service waits to ask again, the user looks at a booking
+		page(m, 0);
+		ListView bookings = (ListView) m.findViewById(R.id.my_order_vp_listview1);
+		waitFor("the booking", () -> texts(bookings).contains("订单编号：" + booked));
+		shadowOf(bookings).performItemClick(bookings.getHeaderViewsCount());
+		OrderDetailsActivity d = follow(m, OrderDetailsActivity.class);
+		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
+		click(find(R.id.popwindow_can_pay_yes));
+		SelfHelpBillActivity bill = follow(d, SelfHelpBillActivity.class);
+		List<String> t = texts(bill.getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("订单编号：" + no, "水煮鱼", "¥78.00/份", "台位：" + order(no).tableId + "号桌   人数：3")));
+		assertEquals("¥156", ((TextView) bill.findViewById(R.id.self_help_bill_footer_sum_money)).getText().toString());
+		click(bill.findViewById(R.id.self_help_bill_pay));
+		waitFor("the payment page", () -> shadowOf(bill).peekNextStartedActivity() != null);
+		WebActivity web = follow(bill, WebActivity.class);
+		assertEquals(0, order(no).serialPayState);
+		stub("pay", no);
+		assertEquals(2, order(no).consumeState);
+		// the page sends the user to the orders: the screens above the main one close
+		js(web).goOrderDetail(no);
+		pass(Duration.ofMillis(600));
+		assertTrue(web.isFinishing() && bill.isFinishing() && d.isFinishing());
+	}
+
+	@Test
+	public void theBookingsPaymentPageAsksBeforeLeavingAndPaysOnlyWhenThePaymentServiceSaysSo() {
+		Db.User u = newUser();
+		String no = book(u, 2, true);
+		ActivityController<OrderDetailsActivity> dc = OrdersTest.details(u, no);
+		OrderDetailsActivity d = dc.get();
+		List<String> t = texts(d.getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("订单类型：预定点菜    订单状态：未付款", "预付款：¥104.0", "红烧肉")));
+		WebActivity web = payFrom(d);
+		assertEquals(server().db.base + "/stub/pay-page?orderNo=" + no + "&userId=" + u.userId + "&loginRandCode=" + u.loginRandCode,
+				shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
+		back(web);
+		click(find(R.id.popwindow_give_up_no));
+		pass(Duration.ofMillis(600));
+		assertFalse(web.isFinishing());
+		back(web);
+		click(find(R.id.popwindow_give_up_yes));
+		pass(Duration.ofMillis(600));
+		assertTrue(web.isFinishing());
+		assertEquals(5, order(no).orderState);
+
+		WebActivity again = payFrom(d);
+		stub("pay", no);
+		js(again).goOrderDetail(no);
+		pass(Duration.ofMillis(600));
+		assertTrue(again.isFinishing());
+		dc.pause().resume();
+		waitFor("the paid state", () -> texts(d.getWindow().getDecorView()).contains("订单类型：预定点菜    订单状态：已付款"));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.order_details_cancel).getVisibility());
+	}
+
+	@Test
+	public void aBillThatDoesNotComeInFiveMinutesAsksToKeepWaitingAndAPrepaidBillPaysWithoutAPage() {
+		Db.User u = newUser();
+		String no = book(u, 2, true);
+		stub("pay", no);
+		seat(u, no);
+		stub("open-table", no);
+		ListView l = eating(u, no);
+		MainActivity m = (MainActivity) l.getContext();
+		foreground(m);
+		List<CheckOrderPayInfo> asked = new ArrayList<>();
+		m.registerReceiver(new BroadcastReceiver() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onReceive(Context c, Intent i) {
+				asked.addAll((List<CheckOrderPayInfo>) i.getSerializableExtra("list"));
+			}
+		}, new IntentFilter("cn.britevan.hme.broadcast.pay.get.requestlist"));
+		click(l.findViewById(R.id.my_order_eating_footer_have_money));
+		OrderPayService s = startedService(OrderPayService.class, null);
+		waitFor("the call for the bill", () -> calls(no, "4") && asked.get(0).callHttpCallback == null);
+		// five minutes pass without the bill (the service's clock is the wall clock)
+		asked.get(0).requesterTime -= 5 * 60000;
+		waitFor("the keep-waiting prompt", () -> find(R.id.popwindow_go_pay_or_cancel_go_on) != null);
+		click(find(R.id.popwindow_go_pay_or_cancel_go_on));
+		startedService(OrderPayService.class, s);
+		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
+		// over the main screen the bill opens as its fragment
+		click(find(R.id.popwindow_can_pay_yes));
+		pass(Duration.ofMillis(600));
+		SelfHelpBillFragment bill = (SelfHelpBillFragment) m.getSupportFragmentManager().findFragmentByTag("SelfHelpBillFragment");
+		List<String> t = texts(bill.getView());
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("预付款    ¥104.00", "¥0", "您已预付，点击确认结账按钮即可结账")));
+		click(bill.getView().findViewById(R.id.self_help_bill_pay));
+		waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, order(no).consumeState);
+		pass(Duration.ofMillis(600));
+		assertFalse(bill.isAdded());
+	}
+
+	static WebActivity payFrom(OrderDetailsActivity d) {
+		click(d, R.id.order_details_pay);
+		waitFor("the payment page", () -> shadowOf(d).peekNextStartedActivity() != null);
+		return follow(d, WebActivity.class);
+	}
+
+	static void back(WebActivity web) {
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** What the payment page's script calls. */
+	static HmeJavaScriptInterface js(WebActivity web) {
+		return (HmeJavaScriptInterface) shadowOf((WebView) web.findViewById(R.id.webv)).getJavascriptInterface("hmeNative");
+	}
+}
