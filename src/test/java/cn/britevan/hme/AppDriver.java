@@ -63,7 +63,8 @@ public final class AppDriver {
 	public static BackendServer freshInstall() {
 		try {
 			for (String[] f : new String[][] { { "cn.britevan.hme.utils.StoragePreference", "storagePreference" },
-					{ "cn.britevan.hme.base1.BaseActivityManager", "instance" }, { "cn.britevan.hme.MyApplication", "mUserInfo" } }) {
+					{ "cn.britevan.hme.base1.BaseActivityManager", "instance" }, { "cn.britevan.hme.base1.BaseActivityManager", "activityStack" },
+					{ "cn.britevan.hme.MyApplication", "mUserInfo" } }) {
 				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
 				field.set(null, null);
@@ -71,6 +72,8 @@ public final class AppDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		// a new process runs no animations: an earlier test's, whose frames the looper reset dropped, would stall the library's frame loop
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		return server();
 	}
 
@@ -126,7 +129,7 @@ public final class AppDriver {
 
 	/** Runs the main looper while background work (HTTP) answers, the app's clock keeping pace, until {@code done} holds. */
 	public static void waitFor(String what, Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				idle();

@@ -83,7 +83,6 @@ public class IncomeTest {
 		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
 		click(w, R.id.white_eat_my_back);
 		waitFor("the validity check", () -> shadowOf(w).peekNextStartedActivity() != null);
-		bindServices();
 		MyOrderActivity o = follow(w, MyOrderActivity.class);
 		click(o, R.id.com_title_back);
 		MainMenuActivity menu = follow(o, MainMenuActivity.class);
@@ -95,12 +94,4 @@ public class IncomeTest {
 		return in;
 	}
 
-	/** Binds the app's services as the system would, for screens that bind them. */
-	static void bindServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Class<? extends Service> c : Arrays.asList(CallWaiterService.class, WaitOpenService.class)) {
-			Intent i = new Intent(app, c);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), Robolectric.buildService(c).create().get().onBind(i));
-		}
-	}
 }

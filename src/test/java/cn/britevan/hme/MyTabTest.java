@@ -122,7 +122,6 @@ public class MyTabTest {
 		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
 		click(w, R.id.white_eat_my_back);
 		waitFor("the order list", () -> shadowOf(w).peekNextStartedActivity() != null);
-		bindServices();
 		MyOrderActivity o = follow(w, MyOrderActivity.class);
 		click(o, R.id.com_title_back);
 		MainMenuActivity menu = follow(o, MainMenuActivity.class);
@@ -130,14 +129,6 @@ public class MyTabTest {
 		return menu;
 	}
 
-	/** As Android does on bindService: the app's own services, created, hand back their binders. */
-	static void bindServices() {
-		for (Class<? extends Service> c : Arrays.asList(CallWaiterService.class, WaitOpenService.class)) {
-			ComponentName n = new ComponentName(RuntimeEnvironment.getApplication(), c);
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(n,
-					Robolectric.buildService(c).create().get().onBind(new Intent().setComponent(n)));
-		}
-	}
 
 	/** Lets {@code ms} pass frame by frame, drawing the window each frame as the display does (the menu slides on draw). */
 	static void frames(Activity a, int ms) {

@@ -42,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Users and orders for the order, pay and services tests, made through the backend replacement with the app's request shapes, and steps those tests share. */
 final class OrderFixtures {
-	static {
-		// bound services are created and bound as on a device
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
 	private OrderFixtures() {
 	}
 
@@ -142,8 +137,6 @@ final class OrderFixtures {
 
 	/** The main screen of a fresh install with the user logged in, on its orders tab. */
 	static MainActivity ordersTab(Db.User u) {
-		// a new process runs no animations: an earlier test's, whose frames the looper reset dropped, would stall the library's frame loop
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		MainActivity m = launchToMain();
 		logIn(u.phone, u.password);
 		// the system has destroyed the finished screens (the guide, the login) and those of earlier tests

@@ -14,7 +14,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-	/** The app's activity stack is static and outlives a test; freshInstall drops only its manager. */
-	@Before
-	public void forgetLastTestsActivities() throws Exception {
-		java.lang.reflect.Field f = cn.britevan.hme.base1.BaseActivityManager.class.getDeclaredField("activityStack");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@Test
 	public void scanningAFreeTableOnTheHomeTabOpensTheShopAndStartsOrdering() throws Exception {
@@ -125,7 +117,6 @@ public class ScanTest {
 		MainActivity m = launchToMain();
 		logIn(newUser(), "123456");
 		String orderNo = api("api/order/cy/dish-in-shop.api", "{" + me() + ",\"shopId\":5,\"tableId\":3,\"detail\":[{\"dishId\":" + dish(5) + ",\"quantity\":1}]}").getAsString();
-		bindServices();
 		ZXQRScanActivity s = scanFromHome(m);
 		scan(s, "http://qrshop.example/table?shopId=5&tableId=3", null);
 		waitFor("the orders tab", () -> s.isFinishing());
@@ -281,7 +272,6 @@ public class ScanTest {
 
 	/** The scanner opened from the booking {@code orderNo} on the orders tab's list of bookings. */
 	private static ZXQRScanActivity scanFromOrders(MainActivity m, String orderNo) {
-		bindServices();
 		click(m, R.id.main_tab3);
 		waitFor("the orders tab", () -> m.findViewById(R.id.my_order_vp_listview1) != null);
 		click(((android.view.ViewGroup) ((android.view.ViewGroup) m.findViewById(R.id.my_order_ptcv)).getChildAt(1)).getChildAt(0));
@@ -296,15 +286,6 @@ public class ScanTest {
 		return follow(m, ZXQRScanActivity.class);
 	}
 
-	/** Robolectric runs no service: the orders tab's services are made here and bound as the system would. */
-	static void bindServices() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		for (Class<? extends android.app.Service> c : java.util.Arrays.asList(WaitOpenService.class, CallWaiterService.class)) {
-			android.app.Service svc = Robolectric.buildService(c).create().get();
-			android.content.Intent i = new android.content.Intent(app, c);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), svc.onBind(i));
-		}
-	}
 
 	/** The scanner opened by the home tab's scan button. */
 	private static ZXQRScanActivity scanFromHome(MainActivity m) {

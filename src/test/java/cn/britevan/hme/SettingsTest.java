@@ -125,7 +125,6 @@ public class SettingsTest {
 		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
 		click(w, R.id.white_eat_my_back);
 		waitFor("the account check", () -> shadowOf(w).peekNextStartedActivity() != null);
-		bindServices();
 		MyOrderActivity o = follow(w, MyOrderActivity.class);
 		click(o, R.id.com_title_back);
 		MainMenuActivity menu = follow(o, MainMenuActivity.class);
@@ -133,14 +132,6 @@ public class SettingsTest {
 		return follow(menu, SettingActivity.class);
 	}
 
-	/** Binding to the app's services hands over what each service's onBind gives, as the system does. */
-	private static void bindServices() {
-		for (Class<? extends android.app.Service> c : java.util.Arrays.asList(CallWaiterService.class, WaitOpenService.class)) {
-			ComponentName n = new ComponentName(RuntimeEnvironment.getApplication(), c);
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(n,
-					Robolectric.buildService(c).create().get().onBind(new Intent().setComponent(n)));
-		}
-	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
