@@ -31,9 +31,9 @@ final class ShopApi {
             Db.Shop s = db.needShop(r.l("shopId"));
             JsonArray weeks = new JsonArray();
             for (char c : s.bookDays.toCharArray()) {
+                // the times a table can be booked: every half hour from opening to closing
                 JsonArray times = new JsonArray();
-                times.add(s.startTime);
-                times.add(s.endTime);
+                for (int t = minutes(s.startTime); t <= minutes(s.endTime); t += 30) times.add(String.format("%02d:%02d", t / 60, t % 60));
                 weeks.add(BackendServer.obj("weekName", Db.WEEK[c - '1'], "timeList", times));
             }
             return BackendServer.obj("weekList", weeks);
@@ -156,6 +156,11 @@ final class ShopApi {
             }
         }
         return r.page(list);
+    }
+
+    private static int minutes(String hm) {
+        String[] p = hm.split(":");
+        return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
     }
 
     /** targetType 2 is a shop; 1 and 3 both name a dish. */
