@@ -326,7 +326,12 @@ public class AppointmentActivity extends OldBaseActivity {
 			temps.add(mSelectedData.get(key).getSelectedDish());
 		}
 		if (mSelecetedMustDishs != null) {
-			temps.addAll(mSelecetedMustDishs);
+			for (Map<String, Object> must : mSelecetedMustDishs) {
+				// a must dish also picked from the menu is already listed above, as the cart sends it
+				if (mSelectedData.get(must.get("dishId")) == null) {
+					temps.add(must);
+				}
+			}
 		}
 		return temps;
 	}
