@@ -40,13 +40,9 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
-	/**
-	 * The animations of the nineoldandroids library wait on a frame message that Robolectric drops
-	 * between tests: the ones a test leaves running would stall those of the next.
-	 */
 	@Before
-	public void forgetAnimations() {
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+	public void forgetTheLastTest() {
+		forgetLastTest();
 	}
 
 	@Test
@@ -125,6 +121,22 @@ public class BookingTest {
 	}
 
 	// ---- steps shared by the booking, ordering and cart tests ----
+
+	/**
+	 * What the last test leaves in statics that freshInstall keeps: the app's activity stack, and the
+	 * animations of the nineoldandroids library, which wait on a frame message that Robolectric drops
+	 * between tests and so would stall those of the next test.
+	 */
+	static void forgetLastTest() {
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+		try {
+			java.lang.reflect.Field f = cn.britevan.hme.base1.BaseActivityManager.class.getDeclaredField("activityStack");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/** A user of this test's own, so that the orders it makes are the only ones it has. */
 	static Db.User newUser() {

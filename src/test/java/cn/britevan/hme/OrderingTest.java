@@ -31,8 +31,8 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 public class OrderingTest {
 
 	@Before
-	public void forgetAnimations() {
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+	public void forgetTheLastTest() {
+		forgetLastTest();
 	}
 
 	@Test
