@@ -20,7 +20,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
 
 import backend.Db;
 import cn.britevan.hme.activity.*;
@@ -83,7 +82,12 @@ public class CartTest {
 	public void orderAtATableThenAddDishesOnceTheShopHasOpenedIt() throws Exception {
 		Db.User u = newUser();
 		MainActivity m = start(u);
-		DishsActivity ds = openMenu(m, "辣府火锅");
+		click(m.findViewById(home_title_scan));
+		waitFor("the scanner", () -> shadowOf(m).peekNextStartedActivity() != null);
+		long table = freeTable(3);
+		ScanToShopHomeActivity shop = scan(follow(m, ZXQRScanActivity.class), "http://qrshop.example/table?shopId=3&tableId=" + table, ScanToShopHomeActivity.class);
+		click(shop, scan_to_shop_home_start_order);
+		DishsActivity ds = follow(shop, DishsActivity.class);
 		View menu = menu(ds);
 		add(menu, "鲜毛肚");
 		OrderDishsSelectedActivity cart = cart(ds, menu);
@@ -92,16 +96,15 @@ public class CartTest {
 		click(cart, order_dishs_slected_footer_ok);
 		assertEquals("亲，必选菜品还没点完哦", getTextOfLatestToast());
 		click(child(must(cart, "鸳鸯锅底").findViewById(add_dish_view1), 1));
+		click(child(cart.findViewById(order_dishs_selected_footer_pm).findViewById(add_remove_view), 2));
 		assertEquals("[2菜品, ¥82]", totals(cart));
 		click(cart, order_dishs_slected_footer_ok);
-		pass(java.time.Duration.ofMillis(500));
-		pop(pop_window_choose_app_or_scan_scan);
-		long table = freeTable(3);
-		SuccessActivity done = scan(follow(cart, ZXQRScanActivity.class), "http://qrshop.example/table?shopId=3&tableId=" + table);
+		waitFor("the success page", () -> shadowOf(cart).peekNextStartedActivity() != null);
+		SuccessActivity done = follow(cart, SuccessActivity.class);
 		assertEquals("点菜成功 请等待服务员处理...", text(done, fragment_success_title) + " " + text(done, fragment_success_content));
 		Db.Order o = lastOrder(u);
-		// at the table (consumeState 1), ordered in the shop (type 4)
-		assertEquals(table + " 4 1 [鲜毛肚 1, 鸳鸯锅底 1]", o.tableId + " " + o.orderType + " " + o.consumeState + " " + lines(o));
+		// at the table (consumeState 1) for two, ordered in the shop (type 4)
+		assertEquals(table + " 2 4 1 [鲜毛肚 1, 鸳鸯锅底 1]", o.tableId + " " + o.peopleNumber + " " + o.orderType + " " + o.consumeState + " " + lines(o));
 
 		// the shop opens the table: from the success page to the orders tab, and more dishes for the table
 		new URL("http://localhost:" + server().port() + "/stub/open-table?orderNo=" + o.orderNo).openStream().close();
@@ -188,8 +191,8 @@ public class CartTest {
 		throw new AssertionError("no free table");
 	}
 
-	/** Holds a QR code of {@code text} before the scanner's camera; the success page it goes on to. */
-	static SuccessActivity scan(ZXQRScanActivity z, String text) throws Exception {
+	/** Holds a QR code of {@code text} before the scanner's camera; the screen it goes on to. */
+	static <T extends android.app.Activity> T scan(ZXQRScanActivity z, String text, Class<T> next) throws Exception {
 		BitMatrix q = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 300; x++) {
@@ -205,8 +208,8 @@ public class CartTest {
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
-		waitFor("the success page", () -> shadowOf(z).peekNextStartedActivity() != null);
-		return follow(z, SuccessActivity.class);
+		waitFor("the scan", () -> shadowOf(z).peekNextStartedActivity() != null);
+		return follow(z, next);
 	}
 
 	/** The system binds the app's services to the screens that ask for them. */
