@@ -137,7 +137,7 @@ public final class AppDriver {
 					return;
 				}
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting for " + what);
+					throw new AssertionError("timed out waiting for " + what + "; the last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 				}
 				Thread.sleep(20);
 				pass(Duration.ofMillis(20));

@@ -29,11 +29,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
-	@Before
-	public void forgetTheLastTest() {
-		forgetLastTest();
-	}
-
 	@Test
 	public void bookATableForTwoWithARoomAndADishThenPay() {
 		Db.User u = newUser();
@@ -92,18 +87,6 @@ public class BookingTest {
 	}
 
 	// ---- steps shared by the booking, ordering and cart tests ----
-
-	/** Drops the last test's activity stack and animations (these wait on a frame message Robolectric dropped), which freshInstall keeps. */
-	static void forgetLastTest() {
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-		try {
-			java.lang.reflect.Field f = cn.britevan.hme.base1.BaseActivityManager.class.getDeclaredField("activityStack");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** A user of the test's own, whose orders are only the test's. */
 	static Db.User newUser() {

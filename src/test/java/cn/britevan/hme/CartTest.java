@@ -37,11 +37,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
-	@Before
-	public void forgetTheLastTest() {
-		forgetLastTest();
-	}
-
 	@Test
 	public void bookFromTheCartWithTheTeaEachGuestMustHave() {
 		Db.User u = newUser();
@@ -108,7 +103,6 @@ public class CartTest {
 
 		// the shop opens the table: from the success page to the orders tab, and more dishes for the table
 		new URL("http://localhost:" + server().port() + "/stub/open-table?orderNo=" + o.orderNo).openStream().close();
-		bindServices();
 		click(done, fragment_success_btn1);
 		assertTrue(cart.isFinishing());
 		String no = "订单编号：" + o.orderNo;
@@ -212,12 +206,4 @@ public class CartTest {
 		return follow(z, next);
 	}
 
-	/** The system binds the app's services to the screens that ask for them. */
-	static void bindServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Class<? extends Service> c : Arrays.asList(WaitOpenService.class, CallWaiterService.class)) {
-			Intent i = new Intent(app, c);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), Robolectric.buildService(c).create().get().onBind(i));
-		}
-	}
 }

@@ -25,11 +25,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 
-	@Before
-	public void forgetTheLastTest() {
-		forgetLastTest();
-	}
-
 	@Test
 	public void browseTheMenuByTypeAndPageAndPickDishesWithAndWithoutPictures() {
 		DishsActivity ds = openMenu(launchToMain(), "外滩牛排屋");
