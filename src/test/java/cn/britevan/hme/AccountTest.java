@@ -294,19 +294,10 @@ public class AccountTest {
 
 	/** A new account held by the server: its phone. */
 	private static String newUser(String pwd, String payPwd) {
-		synchronized (server().db) {
-			Db.User u = new Db.User();
-			for (Db.User o : server().db.users) {
-				u.userId = Math.max(u.userId, o.userId);
-			}
-			u.userId++;
-			u.phone = String.format("137%08d", u.userId);
-			u.password = pwd;
-			u.payPwd = payPwd;
-			u.nickname = "n" + u.userId;
-			server().db.users.add(u);
-			return u.phone;
-		}
+		Db.User u = AppDriver.newUser();
+		u.password = pwd;
+		u.payPwd = payPwd;
+		return u.phone;
 	}
 
 	private static Db.User user(String phone) {

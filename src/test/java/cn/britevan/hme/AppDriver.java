@@ -77,6 +77,22 @@ public final class AppDriver {
 		return server();
 	}
 
+	/** A new account held by the server (password 123456), of the test's own: its id follows the highest held, its phone is made from the id. */
+	public static backend.Db.User newUser() {
+		backend.Db db = server().db;
+		synchronized (db) {
+			backend.Db.User u = new backend.Db.User();
+			for (backend.Db.User o : db.users) {
+				u.userId = Math.max(u.userId, o.userId + 1);
+			}
+			u.phone = String.format("137%08d", u.userId);
+			u.password = "123456";
+			u.nickname = "食客" + u.userId;
+			db.users.add(u);
+			return u;
+		}
+	}
+
 	/** A fresh install started from the manifest's launcher, the guide skipped: the main screen with its home list loaded. */
 	public static cn.britevan.hme.activity.MainActivity launchToMain() {
 		freshInstall();

@@ -88,23 +88,6 @@ public class BookingTest {
 
 	// ---- steps shared by the booking, ordering and cart tests ----
 
-	/** A user of the test's own, whose orders are only the test's. */
-	static Db.User newUser() {
-		Db db = server().db;
-		synchronized (db) {
-			Db.User u = new Db.User();
-			for (Db.User o : db.users) {
-				u.userId = Math.max(u.userId, o.userId);
-			}
-			u.userId++;
-			u.phone = String.format("137%08d", u.userId);
-			u.password = "123456";
-			u.nickname = "食客" + u.userId;
-			db.users.add(u);
-			return u;
-		}
-	}
-
 	/** The app started and {@code u} logged in: the main screen. */
 	static MainActivity start(Db.User u) {
 		MainActivity m = launchToMain();

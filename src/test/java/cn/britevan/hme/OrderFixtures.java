@@ -45,18 +45,6 @@ final class OrderFixtures {
 	private OrderFixtures() {
 	}
 
-	/** A user of its own for one test. */
-	static Db.User newUser() {
-		synchronized (server().db) {
-			Db.User u = new Db.User();
-			for (Db.User o : server().db.users) u.userId = Math.max(u.userId, o.userId + 1);
-			u.phone = "135" + (10000000 + u.userId);
-			u.password = "123456";
-			server().db.users.add(u);
-			return u;
-		}
-	}
-
 	/** Books a table for tomorrow noon at the shop; with a dish the booking is to be prepaid (orderState 5). */
 	static String book(Db.User u, long shopId, boolean withDish) {
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));

@@ -72,17 +72,9 @@ public class PointsTest {
 
 	/** A new user held by the server (password 123456), recommended by {@code recomPhone} when not empty. */
 	static Db.User seedUser(String recomPhone) {
-		Db db = server().db;
-		synchronized (db) {
-			Db.User u = new Db.User();
-			u.userId = ++db.seq;
-			u.phone = String.format("137%08d", u.userId);
-			u.password = "123456";
-			u.nickname = "食客" + u.userId;
-			u.recomPhone = recomPhone;
-			db.users.add(u);
-			return u;
-		}
+		Db.User u = AppDriver.newUser();
+		u.recomPhone = recomPhone;
+		return u;
 	}
 
 	/** One dish eaten at a free table of the shop and its bill paid, as the shop and the payment service do it: the user earns the rebate. */

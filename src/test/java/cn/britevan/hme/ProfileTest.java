@@ -186,26 +186,17 @@ public class ProfileTest {
 
 	/** A user of the test's own with {@code points} points, so tests see none of each other's edits. */
 	static Db.User newUser(double points) {
-		Db db = server().db;
-		synchronized (db) {
-			Db.User u = new Db.User();
-			for (Db.User o : db.users) {
-				u.userId = Math.max(u.userId, o.userId);
-			}
-			u.userId++;
-			u.phone = "13613" + String.format("%06d", u.userId);
-			u.password = "abc123";
-			u.nickname = "用户" + u.userId;
-			if (points > 0) {
-				Db.Flow f = new Db.Flow();
-				f.userId = u.userId;
-				f.flowtype = 1;
-				f.amount = points;
-				u.flows.add(f);
-			}
-			db.users.add(u);
-			return u;
+		Db.User u = AppDriver.newUser();
+		u.password = "abc123";
+		u.nickname = "用户" + u.userId;
+		if (points > 0) {
+			Db.Flow f = new Db.Flow();
+			f.userId = u.userId;
+			f.flowtype = 1;
+			f.amount = points;
+			u.flows.add(f);
 		}
+		return u;
 	}
 
 	/** The "my" tab's head image opens MyInfoActivity. */

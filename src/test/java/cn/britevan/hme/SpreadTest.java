@@ -185,14 +185,8 @@ public class SpreadTest {
 	}
 
 	private static Db.User user(Db db, String recomPhone) {
-		Db.User u = new Db.User();
-		for (Db.User o : db.users) {
-			u.userId = Math.max(u.userId, o.userId + 1);
-		}
-		u.phone = "15" + String.format("%09d", u.userId * 7919 % 1000000000L);
-		u.password = "pwd" + u.userId;
+		Db.User u = AppDriver.newUser();
 		u.recomPhone = recomPhone;
-		db.users.add(u);
 		return u;
 	}
 
