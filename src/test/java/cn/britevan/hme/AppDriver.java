@@ -165,24 +165,40 @@ public final class AppDriver {
 		}
 	}
 
-	/** The view with {@code id} in the newest window that holds one: popups and dialogs too. */
+	/** The root views of the app's windows, oldest first: activities, popups made through WindowManager, dialogs. */
 	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(int id) {
+	public static List<View> windows() {
 		try {
 			Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-			Object global = g.getMethod("getInstance").invoke(null);
 			java.lang.reflect.Field f = g.getDeclaredField("mViews");
 			f.setAccessible(true);
-			List<View> roots = new ArrayList<>((List<View>) f.get(global));
-			for (int i = roots.size() - 1; i >= 0; i--) {
-				View v = roots.get(i).findViewById(id);
-				if (v != null) {
-					return (T) v;
-				}
-			}
-			return null;
+			return new ArrayList<>((List<View>) f.get(g.getMethod("getInstance").invoke(null)));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The view with {@code id} in the newest window that holds one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(int id) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		return null;
+	}
+
+	/** Lets {@code ms} pass frame by frame, drawing every window as the screen does: views that move in computeScroll or by a view animation move only when drawn. */
+	public static void frames(int ms) {
+		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < ms; t += 16) {
+			pass(Duration.ofMillis(16));
+			for (View root : windows()) {
+				root.draw(c);
+			}
 		}
 	}
 

@@ -78,15 +78,7 @@ public class IncomeTest {
 
 	/** The reward tab's "how to earn" page, its "my rebates" (my orders), back to the user centre menu, and its income item. */
 	private static MyIncomeActivity openIncome(MainActivity m) {
-		click(m, R.id.main_tab2);
-		click(((ViewGroup) m.findViewById(R.id.com_title_right_layout)).getChildAt(0));
-		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
-		click(w, R.id.white_eat_my_back);
-		waitFor("the validity check", () -> shadowOf(w).peekNextStartedActivity() != null);
-		MyOrderActivity o = follow(w, MyOrderActivity.class);
-		click(o, R.id.com_title_back);
-		MainMenuActivity menu = follow(o, MainMenuActivity.class);
-		frames(1000);
+		MainMenuActivity menu = MyTabTest.openMenu(m);
 		click(menu, R.id.usercenter_my_income);
 		frames(800);
 		MyIncomeActivity in = follow(menu, MyIncomeActivity.class);

@@ -84,7 +84,7 @@ public class MyTabTest {
 
 		// the order list lies under the menu: its entry only closes the menu
 		click(menu, R.id.usercenter_my_order);
-		frames(menu, 700);
+		frames(700);
 		assertTrue(menu.isFinishing());
 		assertNull(opened(menu));
 		Object[][] entries = { { R.id.usercenter_my_collection, MyCollectActivity.class }, { R.id.usercenter_my_points, MyPointsActivity.class },
@@ -93,15 +93,15 @@ public class MyTabTest {
 				{ R.id.usercenter_lin_logined, UserInfoActivity.class } };
 		for (Object[] e : entries) {
 			menu = start(MainMenuActivity.class, again);
-			frames(menu, 1000);
+			frames(1000);
 			click(menu, (Integer) e[0]);
-			frames(menu, 700);
+			frames(700);
 			assertEquals(e[1], opened(menu));
 		}
 		menu = start(MainMenuActivity.class, again);
-		frames(menu, 1000);
+		frames(1000);
 		click(menu, R.id.usercenter_my_home);
-		frames(menu, 700);
+		frames(700);
 		assertTrue(menu.isFinishing());
 		assertNull(opened(menu));
 	}
@@ -125,19 +125,10 @@ public class MyTabTest {
 		MyOrderActivity o = follow(w, MyOrderActivity.class);
 		click(o, R.id.com_title_back);
 		MainMenuActivity menu = follow(o, MainMenuActivity.class);
-		frames(menu, 1000);
+		frames(1000);
 		return menu;
 	}
 
-
-	/** Lets {@code ms} pass frame by frame, drawing the window each frame as the display does (the menu slides on draw). */
-	static void frames(Activity a, int ms) {
-		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (int t = 0; t < ms; t += 16) {
-			pass(Duration.ofMillis(16));
-			a.getWindow().getDecorView().draw(c);
-		}
-	}
 
 	/** The activity {@code from} (or the app) asked to start last, taken off the queue; null if none. */
 	static Class<?> opened(Activity from) {

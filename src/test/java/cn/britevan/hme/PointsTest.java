@@ -122,25 +122,6 @@ public class PointsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Lets {@code ms} pass frame by frame, drawing every window as the screen does: views that move in computeScroll or by a view animation move only when drawn. */
-	@SuppressWarnings("unchecked")
-	static void frames(int ms) {
-		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (int t = 0; t < ms; t += 16) {
-			pass(Duration.ofMillis(16));
-			try {
-				Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-				java.lang.reflect.Field f = g.getDeclaredField("mViews");
-				f.setAccessible(true);
-				for (View root : new ArrayList<>((List<View>) f.get(g.getMethod("getInstance").invoke(null)))) {
-					root.draw(c);
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	/** Scrolls to the last row and stops there, as a fling that ends at the bottom does. */
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);

@@ -119,15 +119,7 @@ public class SettingsTest {
 
 	/** Settings as the app reaches them: reward tab, "how to earn", my rebates, the menu button of my orders, settings. */
 	private static SettingActivity openSettings(MainActivity m) {
-		click(m, R.id.main_tab2);
-		ViewGroup right = (ViewGroup) ((View) m.findViewById(R.id.userinfo_viewpager).getParent()).findViewById(R.id.com_title_right_layout);
-		click(right.getChildAt(right.getChildCount() - 1));
-		WhiteEatActivity w = follow(m, WhiteEatActivity.class);
-		click(w, R.id.white_eat_my_back);
-		waitFor("the account check", () -> shadowOf(w).peekNextStartedActivity() != null);
-		MyOrderActivity o = follow(w, MyOrderActivity.class);
-		click(o, R.id.com_title_back);
-		MainMenuActivity menu = follow(o, MainMenuActivity.class);
+		MainMenuActivity menu = MyTabTest.openMenu(m);
 		click(menu, R.id.usercenter_my_setting);
 		return follow(menu, SettingActivity.class);
 	}
