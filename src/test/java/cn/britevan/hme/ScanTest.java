@@ -122,6 +122,7 @@ public class ScanTest {
 		waitFor("the orders tab", () -> s.isFinishing());
 		View eating = m.findViewById(R.id.my_order_vp_listview2);
 		waitFor("the eating list", () -> eating != null && eating.isShown() && texts(eating).toString().contains(orderNo));
+		assertEquals(m.getResources().getColor(R.color.tab_clicked), ((TextView) m.findViewById(R.id.main_tab3)).getCurrentTextColor());
 	}
 
 	@Test

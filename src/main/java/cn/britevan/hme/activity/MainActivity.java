@@ -231,6 +231,7 @@ public class MainActivity extends BaseFragmentActivity {
 		if (ba != null && ba instanceof MainActivity) {
 			MainActivity ma = (MainActivity) ba;
 			ma.showTabFragment(flag, mIntent);
+			ma.refreshTab(flag < Fragment_White_Eat ? 0 : flag - 1);
 		}
 	}
 
