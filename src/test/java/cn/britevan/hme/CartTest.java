@@ -107,6 +107,9 @@ public class CartTest {
 		assertTrue(cart.isFinishing());
 		String no = "订单编号：" + o.orderNo;
 		waitFor("the order at the table", () -> m.findViewById(my_order_vp_listview2) != null && texts(m.findViewById(my_order_vp_listview2)).contains(no));
+		// the success page closes, and the bottom bar marks the orders tab it shows
+		waitFor("the success page to close", done::isFinishing);
+		assertEquals(m.getResources().getColor(R.color.tab_clicked), ((TextView) m.findViewById(main_tab3)).getCurrentTextColor());
 		click(row(m.findViewById(my_order_vp_listview2), my_order_eating_header_order_number, no).findViewById(my_order_eating_footer_add_dishs));
 		DishsActivity more = follow(m, DishsActivity.class);
 		View moreMenu = menu(more);

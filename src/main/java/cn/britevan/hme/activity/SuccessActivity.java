@@ -137,9 +137,9 @@ public class SuccessActivity extends OldBaseActivity {
 		// 点击查看订单
 		case R.id.fragment_success_btn1:
 			Intent data = new Intent();
-			// Every order type except withdrawal returns to MainActivity and opens tab 3; the
-			// order and appointment types pass inType 1, the dish types pass inType 4 with
-			// showIndex 1.
+			// Every order type except withdrawal returns to MainActivity, opens tab 3 and closes
+			// this page; the order and appointment types pass inType 1, the dish types pass
+			// inType 4 with showIndex 1.
 			switch (mInType) {
 			// 移动端下单
 			case OrderSuccess:
@@ -188,6 +188,7 @@ public class SuccessActivity extends OldBaseActivity {
 				backHome();
 				break;
 			}
+			if (mInType >= OrderSuccess && mInType < WithCashSuccess) Back();
 			break;
 		// 点击了解点餐猫或通知朋友
 		case R.id.fragment_success_btn2:
