@@ -55,6 +55,15 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void theFloatingScanButtonOpensTheScannerAsTheTitlesOneDoes() {
+		MainActivity m = launchToMain();
+		logIn(newUser().phone, "123456");
+		click(m, R.id.homelist_scantwocode);
+		waitFor("the scanner", () -> shadowOf(m).peekNextStartedActivity() != null);
+		follow(m, cn.britevan.hme.activity.ZXQRScanActivity.class);
+	}
+
+	@Test
 	public void theListLoadsTheNextPageAndGoesBackToTheTop() {
 		List<Db.Shop> added = new ArrayList<>();
 		synchronized (server().db) {

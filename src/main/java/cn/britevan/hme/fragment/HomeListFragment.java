@@ -432,6 +432,7 @@ public class HomeListFragment extends BaseFragment
 			case R.id.home_title_map:
 				((MainActivity) getActivity()).showTabFragment(1, null);
 				break;
+			case R.id.homelist_scantwocode:
 			case R.id.home_title_scan:
 				// Scanning needs a logged-in user. Without a login, the login flow starts instead.
 				if (!MyApplication.isLogin())
