@@ -141,6 +141,15 @@ public class ScanTest {
 		scan(s, "ftp://example.org/menu", null);
 		waitFor("the refusal", () -> "该二维码不是有效的网络链接:ftp://example.org/menu".equals(ShadowToast.getTextOfLatestToast()));
 
+		// a code that is no link is passed over: the scanner starts again and reads the next code
+		ZXQRScanActivity t = scanFromHome(m);
+		java.lang.reflect.Field h = ZXQRScanActivity.class.getDeclaredField("handler");
+		h.setAccessible(true);
+		scan(t, "TABLE-12", null);
+		Object first = h.get(t);
+		waitFor("the scanner to start again", () -> h.get(t) != first);
+		scan(t, "http://example.org/menu", WebviewActivity.class);
+
 		s = scanFromHome(m);
 		scan(s, "http://qrshop.example/s/x1", null);
 		waitFor("the failed short link", () -> "获取台位信息失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -443,6 +443,8 @@ public class ZXQRScanActivity extends OldBaseActivity implements SurfaceHolder.C
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			stopScan();
+			initScan();
 		}
 	}
 	private void initCamera(SurfaceHolder surfaceHolder)
