@@ -214,6 +214,13 @@ public class AccountTest {
 		MyInfoActivity info = myInfo(m);
 		NotPsdPayActivity n = notPsdPay(info);
 		assertEquals("您已关闭小额免密支付功能", tips(n));
+		// 取消 closes the password popup and changes nothing
+		click(n, R.id.not_psd_pay_lin_point500);
+		pass(Duration.ofMillis(300));
+		click(find(R.id.input_pay_password_cancel));
+		frames(400);
+		assertNull(find(R.id.input_pay_password_cancel));
+		assertEquals("您已关闭小额免密支付功能", tips(n));
 		click(n, R.id.not_psd_pay_lin_point1000);
 		pass(Duration.ofMillis(300));
 		((TextView) find(R.id.input_pay_password_input_password)).setText("135790");

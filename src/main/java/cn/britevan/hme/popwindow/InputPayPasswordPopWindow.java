@@ -27,6 +27,8 @@ public class InputPayPasswordPopWindow extends ShadowCenterPopWindow {
 		// The soft keyboard is needed here, unlike the base class which sets it as not needed.
 		setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		// Cancel only closes the window until a caller sets its own listener.
+		setCancelClickListener(null);
 	}
 
 	public String getPassword() {
