@@ -22,6 +22,7 @@ import cn.britevan.hme.interfaces.CheckUserValidityListener;
 import cn.britevan.hme.utils.AppUpdateUtils;
 import cn.britevan.hme.utils.CheckUserValidityUtils;
 import cn.britevan.hme.utils.Loggers;
+import cn.britevan.hme.utils.StoragePreference;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -85,6 +86,8 @@ public class MainActivity extends BaseFragmentActivity {
 		// 第一次添加默认显示第一个Fragment
 		mFragments[0] = new HomeListFragment();
 		startShowFragment(mFragments[0], null);
+		// Settings' "map by default" stores homeShowMode "0": the map then shows first
+		if ("0".equals(StoragePreference.ShareInstance().get("homeShowMode"))) showTabFragment(Fragment_Home_Map, null);
 		// 更新
 		AppUpdateUtils.update(this);
 
