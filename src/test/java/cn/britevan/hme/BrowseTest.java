@@ -79,16 +79,15 @@ public class BrowseTest {
 			MainActivity m = launchToMain();
 			ListView list = (ListView) m.findViewById(R.id.homelist_listview);
 			waitFor("the first page", () -> StartTest.shops(list).size() == 20);
+			TextView footer = (TextView) list.findViewById(R.id.loading_text);
+			assertNotEquals("没有更多数据了", footer.getText().toString());
 			// scrolled to the last row and stopped there: the list asks for more
 			list.setSelection(list.getAdapter().getCount() - 1);
 			idle();
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor("the second page", () -> StartTest.shops(list).size() == 27);
-			TextView footer = (TextView) list.findViewById(R.id.loading_text);
-			assertNotEquals("没有更多数据了", footer.getText().toString());
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			waitFor("the end of the list", () -> "没有更多数据了".equals(footer.getText().toString()));
-			assertEquals(27, StartTest.shops(list).size());
+			// the last row has arrived: the footer says so at once
+			assertEquals("没有更多数据了", footer.getText().toString());
 			assertEquals(View.VISIBLE, m.findViewById(R.id.homelist_go_top).getVisibility());
 			click(m, R.id.homelist_go_top);
 			pass(Duration.ofMillis(100));

@@ -35,6 +35,8 @@ public class SearchTest {
 		waitFor("the results", () -> !StartTest.shops(list).isEmpty());
 		List<ShopDO> found = StartTest.shops(list);
 		assertEquals(3, found.size());
+		// all of them have arrived: the footer says so at once
+		assertEquals("没有更多数据了", ((TextView) list.findViewById(R.id.loading_text)).getText().toString());
 		for (ShopDO shop : found) {
 			assertTrue(shop.shopName + " " + shop.typeNames, (shop.shopName + shop.typeNames).contains("火锅"));
 		}

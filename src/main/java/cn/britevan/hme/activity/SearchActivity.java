@@ -438,14 +438,16 @@ public class SearchActivity extends OldBaseActivity {
 						if (isRefresh) {
 							mShopList.clear();
 						}
-						// The total is compared with the list size before this page is appended,
-						// so a refresh clears the list first and the comparison uses zero.
+						// The total is compared with the list size before this page is appended
+						// (a refresh clears the list first), and again after it, so the footer says
+						// no more as soon as the last row has arrived.
 						if (data.getInt("totalCount") == mShopList.size()) {
 							mListView.setFooterNoMore();
 						} else {
 							mAdapter.PageIndex++;
 							mShopList.addAll(temps);
 							mAdapter.notifyDataSetChanged();
+							if (data.getInt("totalCount") <= mShopList.size()) mListView.setFooterNoMore();
 							// History is saved only for the first successful result after an
 							// explicit search, so refreshes, paging and filter changes never add
 							// entries; an empty keyword is passed as it stands.

@@ -623,10 +623,10 @@ public class HomeListFragment extends BaseFragment
 						{
 							mShopList.clear();
 						}
-						// If the total equals the size of this page, everything has arrived and
-						// paging stops. Otherwise PageIndex moves on so the next load-more asks
+						// Once the rows held and this page reach the total, everything has arrived
+						// and paging stops. Otherwise PageIndex moves on so the next load-more asks
 						// for the following page.
-						if (data.getInt("totalCount") == temps.size())
+						if (data.getInt("totalCount") <= mShopList.size() + temps.size())
 						{
 							mShopList.addAll(temps);
 							mAdapter.notifyDataSetChanged();
