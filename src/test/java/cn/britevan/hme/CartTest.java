@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +36,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** Job 11: the cart with the shop's must-have dishes and its totals, cleared, or sent as a booking, from a table, or as dishes added to an open order. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartTest {
 
 	@Test

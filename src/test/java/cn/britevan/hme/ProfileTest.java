@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16, my profile: MyInfoActivity from the "my" tab, UserInfoActivity from the user-centre menu, the head image, log out. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
 	@Test

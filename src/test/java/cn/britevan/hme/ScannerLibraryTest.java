@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The README's example of the scanner library: its scan fragment in an activity, a bar code through the camera, the product shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KaKaLibApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerLibraryTest {
 
 	/** An activity that hosts the library's scan fragment. */
