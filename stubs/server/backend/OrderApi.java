@@ -300,19 +300,22 @@ final class OrderApi {
         if (rec != null && spread > 0) db.flow(rec, 1, 10701, spread, "推广收益-" + u.nickname, o.orderNo, u.userId);
     }
 
-    /** The payment page: shows what is due; paying happens only through the payment service (/stub/pay). */
+    /** The payment page: shows what is due, and once paid leads on to the order; paying happens only through the payment service (/stub/pay). */
     String payPage(String orderNo) {
         Db.Order o = db.order(orderNo);
-        String body;
+        String body, head = "";
         if (o == null) {
             body = "<p>订单不存在</p>";
         } else {
             boolean bill = o.serialId > 0;
             boolean paid = bill ? o.serialPayState == 1 : o.orderState != 5;
             body = "<p>" + db.shop(o.shopId).shopName + "</p><p>订单编号：" + o.orderNo + "</p><p id=\"amount\">"
-                    + (bill ? "账单金额：" : "预付金额：") + Db.money(due(o)) + "</p><p id=\"state\">" + (paid ? "已支付" : "待支付") + "</p>";
+                    + (bill ? "账单金额：" : "预付金额：") + Db.money(due(o)) + "</p><p id=\"state\">" + (paid ? "已支付" : "待支付") + "</p>"
+                    + (paid ? "<button onclick=\"if(window.hmeNative)hmeNative.goOrderDetail('" + o.orderNo + "')\">查看订单</button>" : "");
+            // while the payment is awaited the page looks again every few seconds
+            head = paid ? "" : "<meta http-equiv=\"refresh\" content=\"3\">";
         }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>" + body
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" + head + "<title>支付</title></head><body>" + body
                 + "<button onclick=\"if(window.hmeNative)hmeNative.goHome()\">返回</button></body></html>";
     }
 

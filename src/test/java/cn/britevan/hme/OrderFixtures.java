@@ -151,11 +151,20 @@ final class OrderFixtures {
 
 	/** A finger drags the view's content up and lets go. */
 	static void swipeUp(View v) {
+		swipe(v, 0.8f, -0.6f);
+	}
+
+	/** A finger pulls the view's content down and lets go: a list at its top reloads. */
+	static void swipeDown(View v) {
+		swipe(v, 0.1f, 0.8f);
+	}
+
+	private static void swipe(View v, float from, float by) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() * 0.8f, d = v.getHeight() * 0.6f;
+		float x = v.getWidth() / 2f, y = v.getHeight() * from, d = v.getHeight() * by;
 		for (int i = 0; i <= 11; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y - d * Math.min(i, 10) / 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y + d * Math.min(i, 10) / 10, 0));
 		}
 		pass(Duration.ofSeconds(2));
 	}

@@ -69,12 +69,19 @@ public class PayTest {
 		waitFor("the payment page", () -> shadowOf(bill).peekNextStartedActivity() != null);
 		WebActivity web = follow(bill, WebActivity.class);
 		assertEquals(0, order(no).serialPayState);
+		assertFalse(loaded(web).contains("查看订单"));
 		stub("pay", no);
 		assertEquals(2, order(no).consumeState);
-		// the page sends the user to the orders: the screens above the main one close
+		// the paid page's 查看订单 sends the user to the orders: the screens above the main one close, the consumed list shows the order
+		assertTrue(loaded(web).contains("hmeNative.goOrderDetail('" + no + "')\">查看订单</button>"));
 		js(web).goOrderDetail(no);
 		pass(Duration.ofMillis(600));
 		assertTrue(web.isFinishing() && bill.isFinishing() && d.isFinishing());
+		// the orders tab keeps its lists as loaded: the consumed one, pulled down, reloads
+		page(m, 2);
+		ListView consumed = (ListView) m.findViewById(R.id.my_order_vp_listview3);
+		swipeDown(consumed);
+		waitFor("the paid order", () -> consumed.isShown() && texts(consumed).contains("订单编号：" + no));
 	}
 
 	@Test
@@ -156,6 +163,15 @@ public class PayTest {
 
 	static void back(WebActivity web) {
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The page the web view loaded last, as the server now serves it. */
+	static String loaded(WebActivity web) {
+		try (java.io.InputStream in = new java.net.URL(shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** What the payment page's script calls. */
