@@ -90,17 +90,13 @@ public class OrdersTest {
 
 	@Test
 	public void aConsumedOrderWaitingForItsRewardOffersTheQueueAccelerationPage() {
-		Db.User u = newUser();
-		String no = consumed(u);
-		synchronized (server().db) {
-			// the shop's reward queue has not reached this order yet
-			order(no).rebateStatus = 1;
-			order(no).rebateProgress = 0.4f;
-		}
-		MainActivity m = ordersTab(u);
+		// the seeded user's order at 蜀香园 is paid and its reward waits in the shop's queue
+		MainActivity m = ordersTab(server().db.userByPhone("13800138000"));
 		ListView l = (ListView) m.findViewById(R.id.my_order_vp_listview3);
-		waitFor("the consumed order", () -> texts(l).contains("订单编号：" + no));
-		click(l.findViewById(R.id.listitem_order_list_consumed_acceler));
+		waitFor("the consumed orders", () -> texts(l).contains("订单编号：201601010002"));
+		View waiting = BookingTest.row(l, R.id.listitem_order_list_consumed_witch_cash, "等待奖励¥15.60");
+		assertEquals("40%", ((android.widget.TextView) waiting.findViewById(R.id.listitem_order_list_consumed_schedule)).getText().toString());
+		click(waiting.findViewById(R.id.listitem_order_list_consumed_acceler));
 		QueueAccelerActivity q = follow(m, QueueAccelerActivity.class);
 		click(q, R.id.queue_acceler_acceler);
 		follow(q, MyTwoCodeActivity.class);
