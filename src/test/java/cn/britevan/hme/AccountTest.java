@@ -267,6 +267,7 @@ public class AccountTest {
 	private static String requestCode(ModifyPsdActivity p, String phone) {
 		String before = sms(phone);
 		type(p, R.id.modify_psd_edit_phone, phone);
+		assertTrue("the code button has room to be touched", p.findViewById(R.id.modify_psd_text_get_check).getWidth() > 0);
 		click(p, R.id.modify_psd_text_get_check);
 		waitFor("the code", () -> sms(phone) != null && !sms(phone).equals(before));
 		return sms(phone);
