@@ -52,6 +52,9 @@ public class MyTabTest {
 		// no points, nothing to withdraw
 		click(m, R.id.my_with_draw);
 		assertNull(opened(m));
+		// logged out, the tab keeps none of the last user's points
+		click(ProfileTest.myInfo(m), R.id.my_info_exit_login);
+		assertFalse(m.findViewById(R.id.my_points).isShown() || m.findViewById(R.id.my_with_draw).isShown());
 	}
 
 	@Test
