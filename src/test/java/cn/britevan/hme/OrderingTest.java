@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** Job 10: the menu of a shop, by dish type and page by page, with and without pictures, and a dish's details. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderingTest {
 
 	@Test
@@ -45,6 +47,7 @@ public class OrderingTest {
 		waitFor("the soups and desserts", () -> shown() == 2);
 		pass(Duration.ofMillis(500));
 		assertEquals(Arrays.asList("罗宋汤", "提拉米苏"), column(dishes, listitem_order_dishs_show_name));
+		assertEquals(1, ((TextView) row(dishes, listitem_order_dishs_show_name, "罗宋汤").findViewById(listitem_order_dishs_show_money)).getLineCount());
 		click(child(add(pic, "罗宋汤").findViewById(listitem_dishs_add_dish_view1), 0, 2));
 
 		// the list without pictures shows the same choice and takes it back
