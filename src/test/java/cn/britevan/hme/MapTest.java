@@ -11,6 +11,7 @@ import com.baidu.mapapi.map.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7, the map tab: shop markers around the reported location, the shop card, details and booking from it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
 	@Test
@@ -54,6 +56,11 @@ public class MapTest {
 		View card = root.findViewById(R.id.homemap_shopdetails);
 		assertEquals(View.VISIBLE, card.getVisibility());
 		assertEquals(shop.shopName, ((TextView) card.findViewById(R.id.map_shop_details_shopname)).getText().toString());
+		View appoint = card.findViewById(R.id.map_shop_details_appoint);
+		int[] button = new int[2], tabs = new int[2];
+		appoint.getLocationOnScreen(button);
+		m.findViewById(R.id.main_tab1).getLocationOnScreen(tabs);
+		assertTrue("the card's buttons lie above the tab bar", button[1] + appoint.getHeight() <= tabs[1]);
 
 		click(card.findViewById(R.id.map_shop_details_details));
 		ShopDetailsActivity d = follow(m, ShopDetailsActivity.class);
