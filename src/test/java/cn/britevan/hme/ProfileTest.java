@@ -56,7 +56,7 @@ public class ProfileTest {
 
 		editNickname(info, "小明");
 		held("the nickname", () -> u.nickname.equals("小明"));
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		waitFor("the toast", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		click(info, R.id.userinfo_lin_sex);
 		clickInPopup(R.id.popwindow_boy_or_girl_girl);
