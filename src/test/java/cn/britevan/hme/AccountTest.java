@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import backend.Db;
-import cn.britevan.hme.activity.BackGroundActivity;
 import cn.britevan.hme.activity.ChooseModifyPsdActivity;
 import cn.britevan.hme.activity.LoginActivity;
 import cn.britevan.hme.activity.MainActivity;
@@ -23,7 +22,6 @@ import cn.britevan.hme.activity.MyInfoActivity;
 import cn.britevan.hme.activity.NotPsdPayActivity;
 import cn.britevan.hme.activity.RegisterActivity;
 import cn.britevan.hme.activity.RegisterSuccessActivity;
-import cn.britevan.hme.activity.WelcomeActivity;
 
 import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
@@ -54,10 +52,7 @@ public class AccountTest {
 		assertTrue(texts(m.findViewById(R.id.main_content)).containsAll(java.util.Arrays.asList("美食家", "帐号：13800138000")));
 
 		// a restart: the process's statics are gone, the stored preferences stay
-		freshInstall();
-		Activity w = start(WelcomeActivity.class, null);
-		pass(Duration.ofMillis(2100));
-		MainActivity again = follow(follow(w, BackGroundActivity.class), MainActivity.class);
+		MainActivity again = restart();
 		click(again, R.id.main_tab4);
 		assertTrue(texts(again.findViewById(R.id.main_content)).contains("帐号：13800138000"));
 		assertEquals(user("13800138000").loginRandCode, MyApplication.getUserInfo().getLoginRandCode());

@@ -95,13 +95,25 @@ public final class AppDriver {
 
 	/** A fresh install started from the manifest's launcher, the guide skipped: the main screen with its home list loaded. */
 	public static cn.britevan.hme.activity.MainActivity launchToMain() {
-		freshInstall();
-		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.britevan.hme");
-		Activity w = start(cn.britevan.hme.activity.WelcomeActivity.class, launch);
+		Activity w = launch();
 		click(w, R.id.welcome_skip);
 		cn.britevan.hme.activity.MainActivity m = follow(follow(w, cn.britevan.hme.activity.BackGroundActivity.class), cn.britevan.hme.activity.MainActivity.class);
 		waitFor("the home list", () -> ((android.widget.ListView) m.findViewById(R.id.homelist_listview)).getAdapter().getCount() > 2);
 		return m;
+	}
+
+	/** A restart from the launcher: the process's statics are gone, the stored preferences stay, and the splash leads to the main screen. */
+	public static cn.britevan.hme.activity.MainActivity restart() {
+		Activity w = launch();
+		pass(Duration.ofMillis(2100));
+		return follow(follow(w, cn.britevan.hme.activity.BackGroundActivity.class), cn.britevan.hme.activity.MainActivity.class);
+	}
+
+	/** The manifest's launcher activity in a new process. */
+	private static Activity launch() {
+		freshInstall();
+		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.britevan.hme");
+		return start(cn.britevan.hme.activity.WelcomeActivity.class, launch);
 	}
 
 	/** Logs in on the app's own login screen with account and password, and waits until the app holds the user. */

@@ -89,10 +89,7 @@ public class SettingsTest {
 		assertEquals(View.GONE, start(SettingActivity.class, null).findViewById(R.id.fragment_setting_exit_login).getVisibility());
 
 		// "map by default" is on: the app started again from the launcher opens on the map
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.britevan.hme");
-		cn.britevan.hme.activity.WelcomeActivity w = start(cn.britevan.hme.activity.WelcomeActivity.class, launch);
-		pass(Duration.ofMillis(2100));
-		MainActivity map = follow(follow(w, cn.britevan.hme.activity.BackGroundActivity.class), MainActivity.class);
+		MainActivity map = restart();
 		assertFalse(map.getSupportFragmentManager().findFragmentByTag("HomeMapFragment").isHidden());
 		assertTrue(map.getSupportFragmentManager().findFragmentByTag("HomeListFragment").isHidden());
 	}
