@@ -27,7 +27,6 @@ import cn.britevan.hme.activity.MainActivity;
 import cn.britevan.hme.activity.OrderDetailsActivity;
 import cn.britevan.hme.activity.SelfHelpBillActivity;
 import cn.britevan.hme.activity.WebActivity;
-import cn.britevan.hme.fragment.SelfHelpBillFragment;
 import cn.britevan.hme.js.HmeJavaScriptInterface;
 import cn.britevan.hme.model.CheckOrderPayInfo;
 import cn.britevan.hme.service.OrderPayService;
@@ -37,7 +36,7 @@ import static cn.britevan.hme.OrderFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the bill (as a screen and over the main screen as a fragment), the payment page and leaving it, the service that polls for the bill and its prompts. */
+/** Job 15: the bill, the payment page and leaving it, the service that polls for the bill and its prompts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
@@ -142,17 +141,15 @@ public class PayTest {
 		click(find(R.id.popwindow_go_pay_or_cancel_go_on));
 		startedService(OrderPayService.class, s);
 		waitFor("the bill-ready prompt", () -> find(R.id.popwindow_can_pay_yes) != null);
-		// over the main screen the bill opens as its fragment
+		// over the main screen too the bill opens as its screen
 		click(find(R.id.popwindow_can_pay_yes));
-		pass(Duration.ofMillis(600));
-		SelfHelpBillFragment bill = (SelfHelpBillFragment) m.getSupportFragmentManager().findFragmentByTag("SelfHelpBillFragment");
-		List<String> t = texts(bill.getView());
+		SelfHelpBillActivity bill = follow(m, SelfHelpBillActivity.class);
+		List<String> t = texts(bill.getWindow().getDecorView());
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("预付款    ¥104.00", "¥0", "您已预付，点击确认结账按钮即可结账")));
-		click(bill.getView().findViewById(R.id.self_help_bill_pay));
+		click(bill, R.id.self_help_bill_pay);
 		waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, order(no).consumeState);
-		pass(Duration.ofMillis(600));
-		assertFalse(bill.isAdded());
+		assertTrue(bill.isFinishing());
 	}
 
 	static WebActivity payFrom(OrderDetailsActivity d) {

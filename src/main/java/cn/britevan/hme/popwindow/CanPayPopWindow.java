@@ -35,7 +35,7 @@ public class CanPayPopWindow extends Dialog {
 				public void onClick(View v) {
 					// From MainActivity, every other activity is finished first, so the bill
 					// fragment is shown on top of MainActivity and not behind another screen.
-					if (context instanceof MainActivity) {
+					if (getContext() instanceof MainActivity) {
 						AppManager.getAppManager().finishActivityNot(
 							MainActivity.class);
                         OldBaseActivity bFragmentActivity = AppManager.getAppManager().getBaseActivity(
