@@ -123,6 +123,7 @@ public class BrowseTest {
 		}
 
 		// the sort: most sold first, still within the district
+		waitFor("the filter popup to close", () -> find(R.id.choose_shop_filter_right_listview) == null);
 		click(m, R.id.homelist_filter_nearest);
 		pass(Duration.ofMillis(600));
 		ListView sorts = find(R.id.choose_shop_filter_right_listview);
@@ -132,6 +133,7 @@ public class BrowseTest {
 		assertEquals("销量优先", ((TextView) m.findViewById(R.id.homelist_filter_nearest)).getText().toString());
 
 		// a city without shops empties the list and says so
+		waitFor("the filter popup to close", () -> find(R.id.choose_shop_filter_right_listview) == null);
 		click(m, R.id.homelist_filter_area);
 		pass(Duration.ofMillis(600));
 		shadowOf(cities).performItemClick(shadowOf(cities).findIndexOfItemContainingText("北京市"));
