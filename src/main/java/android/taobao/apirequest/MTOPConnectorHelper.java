@@ -66,8 +66,8 @@ public class MTOPConnectorHelper implements DLConnectorHelper{
 	 */
 	@Override
 	public String getApiUrl() {
-		// preProcess replaces baseUrl with defaultBaseUrl, so the URL always uses the global base
-		// and never the one passed to the constructor.
+		// preProcess falls back to defaultBaseUrl only when no base URL was passed to the
+		// constructor.
 		MTaoApiRequest request=preProcess();
 		request.setConvertor(this.mConvertor);
 		String url=request.generalRequestUrl(baseUrl,mSign);
@@ -109,7 +109,7 @@ public class MTOPConnectorHelper implements DLConnectorHelper{
 				request.addParams("type", "originaljson");
 			}
 		}
-		this.baseUrl=defaultBaseUrl;//设置baseUrl	
+		if(this.baseUrl==null)this.baseUrl=defaultBaseUrl;//设置baseUrl	
 		// Caller params are added after the ones taken from the input object.
 		if(mDataParam!=null){
 			request.addDataParam(mDataParam.getKeyValueArray());
