@@ -126,7 +126,7 @@ public class MTOPListConnectorHelper extends MTOPConnectorHelper {
 									Integer i=Integer.valueOf(tmp.toString());
 									// A reported total smaller than the items on hand, say 2 for 5
 									// items, gives totalnum -2.
-									if(i>=object.data.length){
+									if(object.data==null||i>=object.data.length){
 										object.totalnum = i;
 									}else{
 										object.totalnum=-2;
