@@ -95,6 +95,11 @@ public class MainActivity extends RootActivity {
 		StoragePreference.ShareInstance().put("first_welcome", "1");
 		
 		fragmentManager = getFragmentManager();
+		homeFragment = (RecommendFragment) fragmentManager.findFragmentByTag("home");
+		shopFragment = fragmentManager.findFragmentByTag("shop");
+		benefitsFragment = fragmentManager.findFragmentByTag("benefits");
+		orderFragment = (OrderFragment) fragmentManager.findFragmentByTag("order");
+		mineFragment = (MineFragment) fragmentManager.findFragmentByTag("mine");
 		
 		radioGroup = (RadioGroup)findViewById(R.id.rg_tab);
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -108,7 +113,7 @@ public class MainActivity extends RootActivity {
 						index = 1;
 						if (homeFragment == null) {
 							homeFragment = new RecommendFragment();
-							transaction.add(R.id.content, homeFragment);
+							transaction.add(R.id.content, homeFragment, "home");
 						}
 						else {
 							homeFragment.onResume();
@@ -119,7 +124,7 @@ public class MainActivity extends RootActivity {
 						index = 2;
 						if (shopFragment == null) {
 							shopFragment = new ShopFragment();
-							transaction.add(R.id.content, shopFragment);
+							transaction.add(R.id.content, shopFragment, "shop");
 						}
 						else {
 							shopFragment.onResume();
@@ -130,7 +135,7 @@ public class MainActivity extends RootActivity {
 						index = 3;
 						if (benefitsFragment == null) {
 							benefitsFragment = new BenefitsFragment();
-							transaction.add(R.id.content, benefitsFragment);
+							transaction.add(R.id.content, benefitsFragment, "benefits");
 						}
 						else {
 							benefitsFragment.onResume();
@@ -141,7 +146,7 @@ public class MainActivity extends RootActivity {
 						index = 4;
 						if (orderFragment == null) {
 							orderFragment = new OrderFragment();
-							transaction.add(R.id.content, orderFragment);
+							transaction.add(R.id.content, orderFragment, "order");
 						}
 						else {
 							orderFragment.onResume();
@@ -152,7 +157,7 @@ public class MainActivity extends RootActivity {
 						index = 5;
 						if (mineFragment == null) {
 							mineFragment = new MineFragment();
-							transaction.add(R.id.content, mineFragment);
+							transaction.add(R.id.content, mineFragment, "mine");
 						}
 						else {
 							mineFragment.onResume();
@@ -167,7 +172,7 @@ public class MainActivity extends RootActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (homeFragment == null) {
 			homeFragment = new RecommendFragment();
-			transaction.add(R.id.content, homeFragment);
+			transaction.add(R.id.content, homeFragment, "home");
 		}
 		transaction.commit();
 	}
