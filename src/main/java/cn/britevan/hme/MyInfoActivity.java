@@ -132,7 +132,7 @@ public class MyInfoActivity extends RootActivity implements Handler.Callback, Da
 
 		case R.id.reserve_gender0:
 			gender = 0;
-			changeSex(0);
+			changeSex(2);
 			reserve_gender0.setBackgroundResource(R.drawable.gender_selected);
 			reserve_gender0.setTextColor(getResources().getColor(
 					R.color.TextColorWhite));
@@ -421,10 +421,10 @@ public class MyInfoActivity extends RootActivity implements Handler.Callback, Da
 			try {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
 				Bitmap myBitmap = BitmapFactory.decodeStream(
 						cr.openInputStream(selectedImage), null, options);
-				options.inJustDecodeBounds = true;
-				if (myBitmap != null && !myBitmap.isRecycled()) {
+				if (options.outWidth > 0) {
 					float realWidth = options.outWidth;
 					// 按屏幕宽度计算采样倍数
 					int dest = (int) (realWidth / Constants.screen_width);
