@@ -181,12 +181,18 @@ public class SearchActivity extends RootActivity implements Handler.Callback {
 			filter(1);
 			break;
 		case R.id.search_filter_area: // 区域
+			if(Constants.regionList == null){
+				break;
+			}
 			if(areaPopupView == null){
 				areaPopupView = new AreaFilterPopupView(getActivity(), Constants.regionList, areaPopupItemListener, areaSubPopupItemListener);
 			}
 			areaPopupView.togglePopupView(search_filter);
 			break;
 		case R.id.search_filter_type: // 类型
+			if(Constants.shopTypeList == null){
+				break;
+			}
 			if(typePopupView == null){
 				typePopupView = new TypeFilterPopupView(getActivity(), Constants.shopTypeList, typePopupItemListener);
 			}
