@@ -258,8 +258,9 @@ public class ChangeRegionActivity extends BaseActivity implements Handler.Callba
                         
                     } catch (DbException e) {
                         e.printStackTrace();
+                        break;
                     }
-                    // This runs even if the database step failed; a null Constants.regionList
+                    // This runs only if the database step succeeded; a null Constants.regionList
                     // would throw here.
                     regionlist.clear();
                     regionlist.addAll(Constants.regionList);
