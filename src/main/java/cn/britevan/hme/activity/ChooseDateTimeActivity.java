@@ -110,6 +110,7 @@ public class ChooseDateTimeActivity extends OldBaseActivity {
 									week);
 							mDate = dateInfo.getDateString();
 							mTimeList.clear();
+							mChooseTimeAdapter.notifyDataSetChanged();
 							// Booking data is keyed by week + 1, so the pager's zero-based week
 							// maps to keys starting at 1. For example, week 0 reads key 1.
 							if (mBookedHashMap1.get(week + 1) != null) {
