@@ -144,7 +144,8 @@ public class CropPictureActivity extends OldBaseActivity {
 							// An empty "data" field skips the user refresh, so the screen stays
 							// open.
 							if (data == null || "".equals(data)) {
-
+								MyApplication.dismissLoading(CropPictureActivity.this);
+								toast("修改头像失败");
 							} else {
 								getUserInfo();
 							}
