@@ -268,8 +268,21 @@ public class DishActivity extends BaseActivity implements Handler.Callback {
 						.valueOf(dishItemView.dishCount));
 				convertView.setTag(dishItemView);
 			} else {
-				ChoosedDishItemView dishItemView = (ChoosedDishItemView) convertView
+				ChoosedDishItemView oldItemView = (ChoosedDishItemView) convertView
 						.getTag();
+				ChoosedDishItemView dishItemView = choosedDishItemList.get(position);
+				dishItemView.dishNameView = oldItemView.dishNameView;
+				dishItemView.dishItemMoney = oldItemView.dishItemMoney;
+				dishItemView.txtAdd = oldItemView.txtAdd;
+				dishItemView.txtDishNum = oldItemView.txtDishNum;
+				dishItemView.txtSub = oldItemView.txtSub;
+				dishItemView.dishNameView
+						.setText(dishItemView.dishName);
+				dishItemView.dishItemMoney.setText(String
+						.valueOf(dishItemView.dishMoney));
+				dishItemView.txtDishNum.setText(String
+						.valueOf(dishItemView.dishCount));
+				convertView.setTag(dishItemView);
 			}
 			return convertView;
 		}
@@ -378,6 +391,17 @@ public class DishActivity extends BaseActivity implements Handler.Callback {
 			view.dishItemMoney.setText(itemMoney.toString());
 			view.dishItemVipMoney.setText(itemVipMoney.toString());
 			view.dishId = Long.parseLong(id);
+			ChoosedDishItemView choosedItem = null;
+			for (ChoosedDishItemView c : choosedDishItemList) {
+				if (c.dishId == view.dishId) {
+					choosedItem = c;
+				}
+			}
+			view.dishCount = choosedItem == null ? 0 : choosedItem.dishCount;
+			view.dishNameView.setTag(choosedItem);
+			view.txtDishNum.setText(String.valueOf(view.dishCount));
+			view.txtInsert.setVisibility(view.dishCount > 0 ? View.GONE : View.VISIBLE);
+			view.lineDishNumSelect.setVisibility(view.dishCount > 0 ? View.VISIBLE : View.GONE);
 			// The listeners capture this holder, so a tap changes whichever row it is showing at
 			// that moment.
 			final DishItemView view2 = view;
@@ -480,6 +504,8 @@ public class DishActivity extends BaseActivity implements Handler.Callback {
 						relatBubble.setVisibility(View.GONE);
 						dishTotalCountView.hide(true);
 						relatDishSelected.setVisibility(View.GONE);
+					}
+					if (view2.dishCount <= 0) {
 						choosedDishItemList.remove(chooseDishItem);
 					}
 				}
