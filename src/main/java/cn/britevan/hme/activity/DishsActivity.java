@@ -187,9 +187,7 @@ public class DishsActivity extends OldBaseActivity {
 						break;
 					}
 				} else {
-					if (fragment != null
-							&& fragment.getClass().getSimpleName()
-									.equals(getClass().getSimpleName())) {
+					if (fragment != null) {
 						Loggers.e("find " + fragment.getClass().getSimpleName());
 						find = true;
 					}
