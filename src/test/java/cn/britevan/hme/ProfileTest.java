@@ -126,17 +126,20 @@ public class ProfileTest {
 		clickInPopup(R.id.popwindow_take_or_photo_photo);
 		Intent pick = asked(s);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File png = new File(info.getCacheDir(), "me.png");
+		File picture = new File(info.getCacheDir(), "me.jpg");
 		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff3366cc);
-		try (FileOutputStream o = new FileOutputStream(png)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		try (FileOutputStream o = new FileOutputStream(picture)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, o);
 		}
-		s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		byte[] picked = java.nio.file.Files.readAllBytes(picture.toPath());
+		s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		CropPictureActivity crop = follow(info, CropPictureActivity.class);
 		click(crop, R.id.crop_picture_ok);
 		waitFor("the upload", crop::isFinishing);
 		assertEquals("修改信息成功", ShadowToast.getTextOfLatestToast());
+		// the picked picture itself is left as it was
+		assertArrayEquals(picked, java.nio.file.Files.readAllBytes(picture.toPath()));
 
 		String url;
 		synchronized (server().db) {

@@ -59,8 +59,8 @@ public class MyInfoActivity extends OldBaseActivity{
 	private int ChoosePhotoCode = 1;
 
 	/**
-	 * Holds the camera output path before capture and is overwritten with the picked file's real
-	 * path after a gallery pick; the compressed image is saved back over this same path.
+	 * Holds the camera output path before capture, or the cache path that receives the compressed
+	 * copy of a gallery pick; the compressed image is saved over this same path.
 	 */
 	private String mTempFilePath = "";// 当前从拍照 或者 图库选择的文件路径
 	
@@ -190,8 +190,8 @@ public class MyInfoActivity extends OldBaseActivity{
 		mTakeOrPhotoPopWindow.setPhotoClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The gallery result replaces mTempFilePath with the picked file's path, so the
-				// generated path here is only a placeholder until the pick returns.
+				// The compressed copy of the picked image is written to the path generated here,
+				// so the user's original file stays untouched.
 				initTempPath();
 				Intent intent = new Intent(Intent.ACTION_PICK,null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -380,11 +380,11 @@ public class MyInfoActivity extends OldBaseActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ChoosePhotoCode && resultCode == RESULT_OK) {
-			mTempFilePath = BitmapTools.getRealFilePath(this, data.getData());
-			// The image is compressed with a limit of 800 and written back over the source path,
-			// then handed to the crop screen; on a gallery pick that source is the user's own
-			// file.
-			Bitmap temp = BitmapTools.CompressPictureToBitmap(mTempFilePath, 800);
+			String pickedPath = BitmapTools.getRealFilePath(this, data.getData());
+			// The picked image is compressed with a limit of 800 and written to the cache path
+			// made before the pick, then handed to the crop screen; the user's own file is left
+			// as is.
+			Bitmap temp = BitmapTools.CompressPictureToBitmap(pickedPath, 800);
 			if (temp != null) {
 				mUploadFilePath = mTempFilePath;
 				BitmapTools.saveBitmap(temp, mTempFilePath);
