@@ -697,6 +697,9 @@ public class MyOrderActivity extends OldBaseActivity {
 
                             @Override
                             public void onBack(JSONObject json) {
+                                if (mNoConsumeListView == null) {
+                                    return;
+                                }
                                 mNoConsumeListView.onRefreshComplete();
                                 Loggers.e("getOrderList onBack=" + json.toString());
                                 try {
@@ -787,6 +790,9 @@ public class MyOrderActivity extends OldBaseActivity {
 
                             @Override
                             public void onBack(JSONObject json) {
+                                if (mEatingListView == null) {
+                                    return;
+                                }
                                 mEatingListView.onRefreshComplete();
                                 Loggers.e("getEatingOrderInfo onBack=" + json.toString());
                                 try {
