@@ -287,7 +287,7 @@ public class RadarResultActivity extends RootActivity implements Handler.Callbac
 							// pageId is bumped before filter() so the request carries the new
 							// page.
 							if (itemsLastIndex == visibleLastIndex  && shopListObj!=null && shopListObj.pageNum < shopListObj.totalPage) {
-								RadarResultActivity.this.pageId += 1;
+								RadarResultActivity.this.pageId = shopListObj.pageNum + 1;
 								isFilter = false;
 								RadarResultActivity.this.footerView
 										.setVisibility(View.VISIBLE);
@@ -310,9 +310,10 @@ public class RadarResultActivity extends RootActivity implements Handler.Callbac
 					}
 				});
 			} else {
-				// With no usable data the adapter is emptied but kept attached.
+				// With no usable data a refresh or filter empties the adapter, while a failed next
+				// page keeps the cached list; the adapter stays attached.
 				if (adapter != null) {
-					adapter.setData(null);
+					adapter.setData(isFilter ? null : list);
 					adapter.notifyDataSetChanged();
 				}
 				ShowMessage.TostMsg("未能找到合适的数据");
