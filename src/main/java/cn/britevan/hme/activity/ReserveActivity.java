@@ -515,7 +515,7 @@ public class ReserveActivity extends RootActivity implements Handler.Callback {
             if (j >= startHour && j < endHour) {
                 // In the opening hour, a start minute from 1 to 29 drops the :00 slot. A start
                 // minute of 0 keeps it.
-                if (startMin < 30 && j == startHour) {
+                if (j == startHour) {
                     String h = "";
                     if (j > 9 ) {
                         h += j;
@@ -526,7 +526,9 @@ public class ReserveActivity extends RootActivity implements Handler.Callback {
                     if (startMin == 0) {
                         list.add(" " + h + ":00:00");
                     }
-                    list.add(" " + h + ":30:00");
+                    if (startMin <= 30) {
+                        list.add(" " + h + ":30:00");
+                    }
                 }
                 else {
                     String h = "";
@@ -598,18 +600,25 @@ public class ReserveActivity extends RootActivity implements Handler.Callback {
                 
                 // In the current hour, at minute 0 both halves are offered. At minutes 1–29 only
                 // :30 is offered. From minute 30 on nothing is offered and the next hour starts
-                // the list. E.g. 14:10 gives " 14:30:00" first.
+                // the list. E.g. 14:10 gives " 14:30:00" first. In the opening hour, halves
+                // before startMin are also left out.
                 if (hour == j) {   //第一次取和当前时间相等的
                     if (min < 30) {
-                        if (min == 0) {
+                        if (min == 0 && (j != startHour || startMin == 0)) {
                             list.add(" " + h + ":00:00");
                         }
-                        list.add(" " + h + ":30:00");
+                        if (j != startHour || startMin <= 30) {
+                            list.add(" " + h + ":30:00");
+                        }
                     }
                 }
                 else {
-                    list.add(" " + h + ":00:00");
-                    list.add(" " + h + ":30:00");
+                    if (j != startHour || startMin == 0) {
+                        list.add(" " + h + ":00:00");
+                    }
+                    if (j != startHour || startMin <= 30) {
+                        list.add(" " + h + ":30:00");
+                    }
                 }
                 
                 // The last open hour also adds the closing hour's :00 slot. Here the hour is not
