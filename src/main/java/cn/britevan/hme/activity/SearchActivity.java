@@ -432,6 +432,10 @@ public class SearchActivity extends OldBaseActivity {
 					// empty response requests the same page again on the next load.
 					List<ShopDO> temps = (List<ShopDO>) JsonUtil.fromJson(data.getString("dataList"), new TypeToken<List<ShopDO>>() {}.getType());
 					if (temps == null || temps.size() == 0) {
+						if (isRefresh) {
+							mShopList.clear();
+							mAdapter.notifyDataSetChanged();
+						}
 						mAdapter.PageIndex = 1;
 						mListView.setFooterNoMore();
 					} else {
