@@ -797,7 +797,7 @@ public class ShopDetailActivity extends BaseActivity {
                 } else {
                     ShowMessage.TostMsg("获取分享信息失败") ;
                 }
-                handler.postDelayed(new Runnable() {
+                detail_vp.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         isGettingShare = false;
