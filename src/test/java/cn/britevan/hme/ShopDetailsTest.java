@@ -92,7 +92,13 @@ public class ShopDetailsTest {
 		ListView list = (ListView) s.findViewById(R.id.search_listview);
 		waitFor("the result", () -> StartTest.shops(list).size() == 1);
 		click(SearchTest.row(list, 0).findViewById(R.id.homelist_listitem_content));
-		ShopDetailsActivity d = follow(s, ShopDetailsActivity.class);
+		ShopDetailsActivity d;
+		// before the details have come (the server held), the photos and the phone do nothing
+		synchronized (server().db) {
+			d = follow(s, ShopDetailsActivity.class);
+			click(d, R.id.shop_details_logo);
+			click(d, R.id.shop_details_contenct);
+		}
 		waitFor("the shop's details", () -> "麻辣诱惑".equals(((TextView) d.findViewById(R.id.shop_details_shopname)).getText().toString()));
 		assertEquals(View.GONE, d.findViewById(R.id.shop_details_appotinment).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.shop_details_lookmenu).getVisibility());

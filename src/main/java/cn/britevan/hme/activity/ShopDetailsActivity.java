@@ -186,9 +186,11 @@ public class ShopDetailsActivity extends OldBaseActivity {
 			Back();
 			break;
 		case R.id.shop_details_logo:
-			// mShopDetailDO is null until the detail request succeeds, so this tap and the other
-			// detail-based actions throw if used before then.
-			mBrowsePopWindow.showCenterPop(mShopDetailDO.getShopEnviImgList());
+			// mShopDetailDO is null until the detail request succeeds, so this tap does nothing
+			// before then.
+			if (mShopDetailDO != null) {
+				mBrowsePopWindow.showCenterPop(mShopDetailDO.getShopEnviImgList());
+			}
 			break;
 		case R.id.shop_details_lin_collect:
 			if (!MyApplication.isLogin()) {
@@ -231,9 +233,9 @@ public class ShopDetailsActivity extends OldBaseActivity {
 		case R.id.shop_details_contenct:
 			// The telephone field is preferred; phone is the fallback, and a toast shows when both
 			// are null or empty.
-			if (mShopDetailDO.telephone != null && !"".equals(mShopDetailDO.telephone)) {
+			if (mShopDetailDO != null && mShopDetailDO.telephone != null && !"".equals(mShopDetailDO.telephone)) {
 				CommonUtils.callPhoneUi(this, mShopDetailDO.telephone);
-			} else if (mShopDetailDO.phone != null && !"".equals(mShopDetailDO.phone)) {
+			} else if (mShopDetailDO != null && mShopDetailDO.phone != null && !"".equals(mShopDetailDO.phone)) {
 				CommonUtils.callPhoneUi(this, mShopDetailDO.phone);
 			} else {
 				toast("\u5546\u5bb6\u6ca1\u7559\u4e0b\u8054\u7cfb\u7535\u8bdd");
@@ -403,6 +405,9 @@ public class ShopDetailsActivity extends OldBaseActivity {
 	 * 添加或移除餐厅收藏
 	 */
 	private void addOrRemoveShopCollect(final int method) {
+		if (mShopDetailDO == null) {
+			return;
+		}
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userId", MyApplication.getUserInfo().getUserId());
 		param.put("loginRandCode", MyApplication.getUserInfo().getLoginRandCode());
