@@ -234,7 +234,7 @@ public class SuccessActivity extends OldBaseActivity {
 	@Override
 	/** 键盘按键事件 **/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		backHome();
+		if (keyCode == KeyEvent.KEYCODE_BACK) backHome();
 		return super.onKeyDown(keyCode, event);
 	}
 
