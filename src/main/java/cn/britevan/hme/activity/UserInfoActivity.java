@@ -127,8 +127,8 @@ public class UserInfoActivity extends OldBaseActivity {
     public static String mFreeAmount = "";
 
     /**
-     * The camera writes to this path. It is then replaced by the picked file's path and
-     * overwritten with the compressed image before cropping.
+     * The camera writes to this path. For a gallery pick it is replaced by a fresh temp path
+     * that receives the compressed image before cropping.
      */
     private String mTempFilePath = ""; // 临时保存文件地址
 
@@ -290,8 +290,8 @@ public class UserInfoActivity extends OldBaseActivity {
         mTakeOrPhotoPopWindow.setPhotoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The gallery result replaces this path with the picked file's real path, so only
-                // the cache folder creation matters here.
+                // The gallery result replaces this path with a fresh temp path, so only the cache
+                // folder creation matters here.
                 initTempPath();
 
 
@@ -520,12 +520,13 @@ public class UserInfoActivity extends OldBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == ChoosePhotoCode && resultCode == RESULT_OK) {
-            // For a gallery pick, the compressed copy is saved over the picked file's own path,
-            // then that path is handed to cropping.
-            mTempFilePath = BitmapTools.getRealFilePath(this, data.getData());
+            // For a gallery pick, the compressed copy is saved to a fresh temp path, leaving the
+            // picked file untouched, then that temp path is handed to cropping.
+            String pickedPath = BitmapTools.getRealFilePath(this, data.getData());
+            initTempPath();
 
             Bitmap temp = BitmapTools.CompressPictureToBitmap(
-                    mTempFilePath, 800);
+                    pickedPath, 800);
             if (temp != null) {
                 mUploadFilePath = mTempFilePath;
 
