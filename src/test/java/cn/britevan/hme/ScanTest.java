@@ -157,6 +157,11 @@ public class ScanTest {
 		waitFor("the failed short link", () -> "获取台位信息失败".equals(ShadowToast.getTextOfLatestToast()));
 		scan(s, "http://qrshop.example/table?shopId=2&tableId=99", null);
 		waitFor("the server's refusal", () -> "台位不存在".equals(ShadowToast.getTextOfLatestToast()));
+		// a table code whose shop is no number is passed over as well
+		ZXQRScanActivity u = s;
+		scan(u, "http://qrshop.example/table?shopId=2x&tableId=9", null);
+		Object before = h.get(u);
+		waitFor("the scanner to start again", () -> h.get(u) != before);
 		scan(s, "http://qrshop.example/table?shopId=2&tableId=9", ScanToShopHomeActivity.class);
 	}
 

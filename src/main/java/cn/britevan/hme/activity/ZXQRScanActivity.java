@@ -383,7 +383,7 @@ public class ZXQRScanActivity extends OldBaseActivity implements SurfaceHolder.C
 						for (int i = 0,j=strs.length; i < j; i++) {
 							// Parameters are matched by "shop"/"table" anywhere in the text. A
 							// non-numeric value makes Long.parseLong throw NumberFormatException,
-							// which the MalformedURLException catch does not handle.
+							// which is handled like a malformed URL by restarting the scan.
 							if(strs[i].indexOf("shop")>=0){
 								String s=strs[i].replace("shopId=", "");
 								mShopId=Long.parseLong(s);
@@ -442,6 +442,10 @@ public class ZXQRScanActivity extends OldBaseActivity implements SurfaceHolder.C
 				}
 			}
 		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			stopScan();
+			initScan();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			stopScan();
 			initScan();
