@@ -150,11 +150,13 @@ public class AccountListListAdapter extends MyBaseAdapter{
 		
 		if (!StringUtils.isEmputy(mData.get(position).getIcon())) {
 			// The icon field may hold several comma-separated URLs. Only the first is shown. An
-			// empty icon leaves whatever image the recycled view already had.
+			// empty icon shows the default image.
 			String[] urls = mData.get(position).getIcon().split(",");
 			if (urls.length>0) {
 				mImageLoader.displayRoundCenter(holder.icon, urls[0],3);
 			}
+		}else{
+			holder.icon.setImageResource(R.drawable.default_list_icon);
 		}
 		if (!StringUtils.isEmputy(mData.get(position).getAccountName())) {
 			holder.name.setText(mData.get(position).getAccountName());
