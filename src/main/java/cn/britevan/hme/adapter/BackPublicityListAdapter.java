@@ -201,7 +201,7 @@ public class BackPublicityListAdapter extends MyBaseAdapter {
 	
 	/**
 	 * On a tie the earlier row keeps the max. Example: amounts 5, 8, 8 on the same day select
-	 * index 1. A null or non-numeric amount throws from parseFloat.
+	 * index 1. A null amount loses to any non-null amount; a non-numeric amount throws from parseFloat.
 	 */
 	public void refreshMaxDate() {
 		if (mData == null || mData.size() == 0) {
@@ -212,11 +212,11 @@ public class BackPublicityListAdapter extends MyBaseAdapter {
 			String day = getDay(mData.get(i));
 			if (mMaxGroupMap.get(day) == null) {
 				mMaxGroupMap.put(day,i);
-			} else {
+			} else if (mData.get(i).getRebateAmount() != null) {
 				int index = mMaxGroupMap.get(day);
 				float num =  Float.parseFloat(mData.get(i).getRebateAmount());
-				float num2 =  Float.parseFloat(mData.get(index).getRebateAmount());
-				if (num > num2) {
+				String amount2 = mData.get(index).getRebateAmount();
+				if (amount2 == null || num > Float.parseFloat(amount2)) {
 					mMaxGroupMap.put(day,i);
 				}
 			}
