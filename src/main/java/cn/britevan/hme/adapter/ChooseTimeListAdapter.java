@@ -59,7 +59,7 @@ public class ChooseTimeListAdapter extends MyBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Returns null when there is no context or the position is past the data. A reused
-		// convertView keeps its old text, because the text is only set on creation.
+		// convertView has its text set again for the current position.
 		View v = null;
 		if (getContext() != null && mData != null && mData.size() != 0 && mData.size() > position) {
 			if (convertView == null) {
@@ -77,6 +77,7 @@ public class ChooseTimeListAdapter extends MyBaseAdapter {
 			} else {
 				v = convertView;
 				ViewHolder tag = (ViewHolder) v.getTag();
+				tag.name.setText(mData.get(position));
 			}
 		}
 		return v;
