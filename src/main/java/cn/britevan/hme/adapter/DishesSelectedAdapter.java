@@ -210,6 +210,7 @@ public class DishesSelectedAdapter extends BaseAdapter {
 			holder.imageView.setVisibility(View.GONE);
 			holder.addition.setVisibility(View.VISIBLE);
 		} else {
+			holder.count.setText("1");
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.addition.setVisibility(View.GONE);
 		}
