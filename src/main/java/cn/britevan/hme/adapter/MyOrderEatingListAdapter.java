@@ -316,6 +316,8 @@ public class MyOrderEatingListAdapter extends MyBaseAdapter {
 			if (!StringUtils.isEmputy(orderInfo.openTime)) {
 				mHolder.startTime.setText("就餐时间："
 						+ DateTimeUtil.getDataTime(orderInfo.openTime));
+			} else {
+				mHolder.startTime.setText("");
 			}
 
 			int showSize = mData.get(position).detail.size();
