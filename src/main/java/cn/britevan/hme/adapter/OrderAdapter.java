@@ -183,6 +183,7 @@ public class OrderAdapter extends BaseAdapter {
 				holder.state.setText("已付款");
 			}
 			
+			holder.item_order_nextbehave.setOnClickListener(null);
 			if(mList.get(position).consumeState == 0){
 				if(mList.get(position).orderState == 0){
 					holder.item_order_nextbehave.setText("已过期");
