@@ -45,7 +45,7 @@ public class PictureBrowsePagerAdapter extends MyPagerAdapter {
     public int getCount() {
         // The fixed count lets the user swipe far in either direction; with 3 images, position
         // 10000 would wrap to 10000 % 3 = 1.
-        return 10000;
+        return mShowData.isEmpty() ? 0 : 10000;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PictureBrowsePagerAdapter extends MyPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Throws ArithmeticException when mShowData is empty; the negative check keeps the index
+        // mShowData is non-empty here since getCount reports 0 for an empty list; the negative check keeps the index
         // in range if position is ever negative.
         int i = position % mShowData.size();
         if (i < 0)
