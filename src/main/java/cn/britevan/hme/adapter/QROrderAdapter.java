@@ -176,6 +176,7 @@ public class QROrderAdapter extends BaseAdapter {
 		}
 		
 		
+		holder.item_order_nextbehave.setOnClickListener(null);
 		if (mList.get(position).consumeState == 0) {
 			if (mList.get(position).orderState == 0) {
 				holder.item_order_nextbehave.setText("已过期");
