@@ -167,8 +167,11 @@ public class ShopAppointmentsPagerAdapter extends MyPagerAdapter {
 	}
 	
 	private void refreshView(ViewHoler viewHolers){
-		// Throws if the position is no longer within mShowData, for example after the list has
-		// shrunk.
+		// Skips binding if the position is no longer within mShowData, for example after the list
+		// has shrunk.
+		if(viewHolers.position < 0 || viewHolers.position >= mShowData.size()){
+			return;
+		}
 		OrderDO orderDO = mShowData.get(viewHolers.position);
 		// Fields are set only when there is a value, so on a recycled view an empty value leaves
 		// the previous order's text showing.
@@ -188,11 +191,14 @@ public class ShopAppointmentsPagerAdapter extends MyPagerAdapter {
 		}
 		viewHolers.appTime.setText(apps);
 		
-		// bookedNumber 0 shows the no-dishes panel and never touches the dish list or the loading
-		// text.
+		// The dish list is emptied first so a recycled view never shows the previous order's
+		// dishes; bookedNumber 0 shows the no-dishes panel and hides the loading text.
+		viewHolers.mDishData.clear();
+		viewHolers.mListAdapter.notifyDataSetChanged();
 		if(orderDO.bookedNumber == 0){
 			String rmb = getContext().getResources().getString(R.string.rmb);
 			String prepareMoney = "您没有预定菜品";
+			viewHolers.loading.setVisibility(View.GONE);
 			viewHolers.orderState.setText(prepareMoney);
 			viewHolers.noDishsView.setVisibility(View.VISIBLE);
 		}else{
