@@ -75,13 +75,17 @@ public class ShopAppointmentsPagerListAdapter extends MyBaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		OrderDishDO orderDishDO = mData.get(position);
-		// Name and price are only written when present and positive, so a recycled row can keep
-		// the previous dish's values.
+		// Name and price are only written when present and positive, otherwise the recycled
+		// row's fields are cleared.
 		if(!StringUtils.isEmputy(orderDishDO.dishName)){
 			viewHolder.dishName.setText(orderDishDO.dishName);
+		} else {
+			viewHolder.dishName.setText("");
 		}
 		if(orderDishDO.price > 0){
 			viewHolder.price.setText(orderDishDO.price+"");
+		} else {
+			viewHolder.price.setText("");
 		}
 		viewHolder.unit.setText(orderDishDO.quantity+"");
 		return convertView;
