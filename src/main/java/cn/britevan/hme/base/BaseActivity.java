@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void setLeftBtnClick(boolean isVISIBLE) {
 		ImageView ImageLeft = null;
-		if (isVISIBLE)
+		if (isVISIBLE && null != ImageLeft)
 			ImageLeft.setVisibility(View.VISIBLE);
 		if (null != ImageLeft) {
 			ImageLeft.setOnClickListener(new OnClickListener() {
@@ -129,6 +129,8 @@ public class BaseActivity extends FragmentActivity {
 
 		if (resId != 0) {
 			ImageView viewShare = null;
+			if (null == viewShare)
+				return;
 			if (isVISIBLE)
 				viewShare.setVisibility(View.VISIBLE);
 			viewShare.setImageResource(resId);
@@ -409,6 +411,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// The restore below uses the same defaults as the field initialisers, false and true.
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
@@ -417,6 +420,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				false);
 		pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING, true);
