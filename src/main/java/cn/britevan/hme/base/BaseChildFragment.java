@@ -253,7 +253,11 @@ public abstract class BaseChildFragment extends BaseFragment {
                         public void showAnimationEnd() {
                             // mThisFragment is set in onStart, so this removal relies on onStart
                             // having run before the new fragment finishes showing.
-                            getBaseParentFragment().removeAndFinishFragment(mThisFragment);
+                            if (getActivity() instanceof DishsActivity) {
+                                ((DishsActivity) getActivity()).removeAndFinishFragment(mThisFragment);
+                            } else {
+                                getBaseParentFragment().removeAndFinishFragment(mThisFragment);
+                            }
                         }
                     });
         }
