@@ -79,10 +79,13 @@ public class BaseFragmentActivity extends OldBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Forwards to the top fragment only. super is not called, and an empty stack throws
-		// IndexOutOfBoundsException.
-		getBaseFragments().get(mBaseFragments.size() - 1)
-				.onActivityResult(requestCode, resultCode, data);
+		// super routes results of fragment-started requests to their fragment; results of
+		// activity-started requests are also forwarded to the top fragment, if any.
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && !getBaseFragments().isEmpty()) {
+			getBaseFragments().get(mBaseFragments.size() - 1)
+					.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 }
