@@ -77,7 +77,7 @@ public class AlphaLayout extends FrameLayout{
 	@Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Swallow touches while the fade animation is running
-        boolean b=mScroller.computeScrollOffset();
+        boolean b=!mScroller.isFinished();
         if(b){
             return true;
         }else{
