@@ -60,14 +60,16 @@ public class MyDBFrmework extends SQLiteOpenHelper{
                 while ((count = inputStream.read(buff)) > 0) {
                     fos.write(buff, 0, count);
                 }
-                // If read or write throws, neither stream is closed, and a partial file may be
-                // left behind.
+                // If read or write throws, neither stream is closed; the partial file is deleted
+                // below so that it is copied again next time.
                 fos.close();
                 inputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
+                return null;
             }
         }
         // Opened directly by path, outside this helper's name and version, so onCreate and
@@ -218,8 +220,10 @@ public class MyDBFrmework extends SQLiteOpenHelper{
         		}else{
         			return "0";
         		}
+        }else if(object == null){
+            return "NULL";
         }else{
-			// A null value throws a NullPointerException here.
+			// Other values are stored as quoted text.
 			return "'" + object.toString().replace("'", "''") + "'";
         }
     }
@@ -314,13 +318,11 @@ public class MyDBFrmework extends SQLiteOpenHelper{
                 Iterator<String> iter = map.keySet().iterator();    
                 while (iter.hasNext()) {    
                     String key = iter.next();
-                    sqlValue+=","+key+"="+getSqlValue(map.get(key));
+                    Object value = map.get(key);
+                    sqlValue+=" AND "+key+(value == null ? " IS NULL" : "="+getSqlValue(value));
                 }
                 if(!"".equals(sqlValue)){
-                    sqlValue = sqlValue.substring(1);
-                    // This also replaces commas that sit inside string values, which changes the
-                    // condition.
-                    sqlValue = sqlValue.replace(",", " AND ");
+                    sqlValue = sqlValue.substring(" AND ".length());
                     String deleteSql = "DELETE FROM "+object.getClass().getSimpleName()+" WHERE "+sqlValue;
                     Log.e("zwz", "remove "+deleteSql);
                     SQLiteDatabase db = this.getWritableDatabase();
@@ -394,9 +396,12 @@ public class MyDBFrmework extends SQLiteOpenHelper{
                 for (Field param : fields) {  
                     if (!Modifier.isFinal(param.getModifiers())) {  
                         param.setAccessible(true);
+                        if(cursor.getColumnIndex(param.getName()) < 0){
+                            continue;
+                        }
                         if("double".equals(param.getType().getSimpleName())){
-                            // getColumnIndex returns -1 for a field with no matching column, and
-                            // reading that index throws.
+                            // getColumnIndex returns -1 for a field with no matching column; such
+                            // fields are skipped above.
                             param.setDouble(i, cursor.getDouble(cursor.getColumnIndex(param.getName())));
                         }else if("float".equals(param.getType().getSimpleName())){
                             param.setFloat(i, cursor.getFloat(cursor.getColumnIndex(param.getName())));
