@@ -97,6 +97,8 @@ public class MyTimeChooseDialog extends Dialog {
 				if(position==0){
 					if(mFirstTimes.size()!=0){
 						timeStr = mFirstTimes.get(0);
+					}else{
+						timeStr = "";
 					}
 					// setTimes must come before notifyDataSetChanged so the ListView reads the new
 					// size and list.
