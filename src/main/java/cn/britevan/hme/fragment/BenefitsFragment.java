@@ -488,6 +488,7 @@ public class BenefitsFragment extends Fragment implements Handler.Callback {
 		param.put("jsonStr", jsonObj.toString());
 		Request.getInstance().reuqstData(param, 0, null,
 				build);
+		isFilter = true;
 		RevenueFlowBuild revenueFlowBuild = new RevenueFlowBuild(handler);
 		Map<String, Object> rparam = new HashMap<String, Object>();
 		try {
