@@ -218,8 +218,8 @@ public class ChooseAccountTypeFragment extends BaseFragment {
 	public void get3PayList() {
 		mData.clear();
 
-		// The loading dialog opened here is dismissed only in onError or in the bank-list
-		// callback. A null or unparseable third-party response leaves it showing.
+		// The loading dialog opened here is dismissed in onError, in the bank-list callback or
+		// when the third-party data is null. An unparseable third-party response leaves it showing.
 		MyApplication.showLoading(mActivity);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userId", MyApplication.getUserInfo().getUserId());
@@ -252,6 +252,7 @@ public class ChooseAccountTypeFragment extends BaseFragment {
 								mData.add(info);
 								getBankList();
 							} else {
+								MyApplication.dismissLoading(mActivity);
 								Loggers.e("temps is null");
 							}
 						} catch (JSONException e) {
