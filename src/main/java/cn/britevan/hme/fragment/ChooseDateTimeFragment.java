@@ -147,9 +147,10 @@ public class ChooseDateTimeFragment extends BaseFragment {
 					DateInfo dateInfo = mDateList.get(itemPage).get(week);
 					mDate = dateInfo.getDateString();
 					mTimeList.clear();
+					mChooseTimeAdapter.notifyDataSetChanged();
 					// Only the first and last entries of the day's list are used; the intermediate
 					// slots are rebuilt between them. A day with no entry or an empty list leaves
-					// the time list cleared but the adapter not refreshed.
+					// the time list empty.
 					if (mBookedHashMap1.get(week + 1) != null) {
 						List<String> list = mBookedHashMap1.get(week + 1).timeList;
 						if (list != null && list.size() != 0) {
