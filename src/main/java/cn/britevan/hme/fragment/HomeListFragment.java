@@ -122,8 +122,12 @@ public class HomeListFragment extends BaseFragment
 				ViewGroup.LayoutParams lp = mBannerLayout.getLayoutParams();
 				lp.height = (int) (mBannerLayout.getMeasuredWidth() * 235f / 750);
 				mBannerLayout.setLayoutParams(lp);
-				mListView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mListView.getMeasuredHeight()
-						+ mBannerLayout.getMeasuredHeight()));
+				if (mListHeightAdjustedView != mView)
+				{
+					mListHeightAdjustedView = mView;
+					mListView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mListView.getMeasuredHeight()
+							+ mBannerLayout.getMeasuredHeight()));
+				}
 			}
 		});
 
@@ -348,12 +352,20 @@ public class HomeListFragment extends BaseFragment
 	}
 
 	/**
-	 * Each call makes a new Timer and TimerTask and overwrites the fields. onDetach cancels only
-	 * the latest pair, so calling this more than once leaves the earlier timers running.
+	 * Each call cancels any earlier Timer and TimerTask, then makes a new pair and overwrites the
+	 * fields. onDetach cancels the latest pair.
 	 */
 	private void startAdvView()
 	{
 		initPoints();
+		if (mTimerTask != null)
+		{
+			mTimerTask.cancel();
+		}
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask()
 		{
@@ -613,6 +625,10 @@ public class HomeListFragment extends BaseFragment
 					// back to 1.
 					if (temps == null || temps.size() == 0)
 					{
+						if (isRefresh)
+						{
+							mShopList.clear();
+						}
 						mAdapter.PageIndex = 1;
 						mAdapter.notifyDataSetChanged();
 						mListView.setFooterNoMore();
@@ -732,6 +748,8 @@ public class HomeListFragment extends BaseFragment
 	private Timer mTimer = null;
 	//任务
 	private TimerTask mTimerTask = null;
+	// The view whose list height already includes the banner height
+	private View mListHeightAdjustedView = null;
 
 	/**
 	 * 轮播图
