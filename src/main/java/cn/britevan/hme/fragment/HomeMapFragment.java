@@ -206,9 +206,11 @@ public class HomeMapFragment extends BaseFragment {
      * its HTTP answer arrives.
      */
     private void initData() {
-        mMarkerMap = new HashMap<Long, Marker>();
-        mShopList = new ArrayList<ShopDO>();
-        myMarker = null;
+        if (mMarkerMap == null) {
+            mMarkerMap = new HashMap<Long, Marker>();
+            mShopList = new ArrayList<ShopDO>();
+            myMarker = null;
+        }
     }
 
     private void initListener() {
