@@ -1033,11 +1033,11 @@ public class MineFragment extends Fragment implements Handler.Callback {
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						if (position >= mine_listview.getHeaderViewsCount()
-								&& (position - mine_listview.getHeaderViewsCount()) < shopObj.dataList
+								&& (position - mine_listview.getHeaderViewsCount()) < shopList
 										.size()) {
 							// 跳转到餐厅详细界面
 							Bundle bd = new Bundle();
-							bd.putLong("shopid", shopObj.dataList
+							bd.putLong("shopid", shopList
 									.get(position
 											- mine_listview
 													.getHeaderViewsCount()).id);
@@ -1120,15 +1120,15 @@ public class MineFragment extends Fragment implements Handler.Callback {
 					public void onItemClick(AdapterView<?> parent,
 							View view, final int position, long id) {
 						if (position >= mine_listview.getHeaderViewsCount()
-								&& (position - mine_listview.getHeaderViewsCount()) < dishObj.dataList
+								&& (position - mine_listview.getHeaderViewsCount()) < dishList
 										.size()) {
 							// 跳转到餐厅菜谱详细界面
 							Bundle bd = new Bundle();
-							bd.putLong("shopid", dishObj.dataList
+							bd.putLong("shopid", dishList
 									.get(position
 											- mine_listview
 													.getHeaderViewsCount()).shopId);
-							bd.putString("shopname", dishObj.dataList
+							bd.putString("shopname", dishList
 									.get(position
 											- mine_listview
 													.getHeaderViewsCount()).shopName);
