@@ -290,10 +290,10 @@ public class MyFragment extends BaseFragment {
                 break;
 
             case R.id.my_with_draw: {
-                // Withdrawal opens only when the available amount is positive. With "0" or a
-                // negative value the click is ignored, and a non-numeric amount throws
+                // Withdrawal opens only when the available amount is positive. With "0", an empty
+                // or a negative value the click is ignored, and any other non-numeric amount throws
                 // NumberFormatException.
-                if (Float.parseFloat(mAmount) > 0) {
+                if (!StringUtils.isEmputy(mAmount) && Float.parseFloat(mAmount) > 0) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), WithDrawCashActivity.class);
                     startActivity(intent);
