@@ -883,7 +883,9 @@ public class MyOrderFragment extends BaseFragment{
 
             @Override
             public void onBack(JSONObject json) {
-            	mEatingListView.onRefreshComplete();
+            	if(mEatingListView != null){
+            		mEatingListView.onRefreshComplete();
+            	}
                 Loggers.e("getEatingOrderInfo onBack=" + json.toString());
                 try {
         			JSONObject data = new JSONObject(json.getString("data"));
