@@ -511,6 +511,9 @@ public class RecommendFragment extends Fragment implements Handler.Callback {
                                     int leng = qs.length;
                                     for (int i = 0; i < leng; i++) {
                                         String ps[] = qs[i].split("=");
+                                        if (ps.length < 2) {
+                                            continue;
+                                        }
                                         if (!(Constants.loginRandCode == null || Constants.loginRandCode
                                                 .equals(""))) {
                                             if (ps[0].equals("userId")) {
@@ -724,7 +727,7 @@ public class RecommendFragment extends Fragment implements Handler.Callback {
             int size = strs.length;
             for (int i = 0; i < size; i++) {
                 if (strs[i].indexOf("adInfoType") >= 0) {
-                    String s = strs[i].replace("adInfoType=", "");
+                    String s = strs[i].substring(strs[i].indexOf("adInfoType")).replace("adInfoType=", "");
                     return Integer.parseInt(s);
                 }
             }
@@ -790,6 +793,9 @@ public class RecommendFragment extends Fragment implements Handler.Callback {
                             int leng = qs.length;
                             for (int i = 0; i < leng; i++) {
                                 String ps[] = qs[i].split("=");
+                                if (ps.length < 2) {
+                                    continue;
+                                }
                                 if (!(Constants.loginRandCode == null || Constants.loginRandCode
                                         .equals(""))) {
                                     if (ps[0].equals("userId")) {
@@ -994,6 +1000,16 @@ public class RecommendFragment extends Fragment implements Handler.Callback {
         if (itemlist != null && itemlist.size() > 1 && handler != null) {
             handler.removeCallbacks(viewpagerRunnable);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+            mLocClient = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
