@@ -52,7 +52,7 @@ public class SettingFragment extends BaseFragment {
 
 	/**
 	 * Lazily creates one shared instance held in a static field; every caller gets the same
-	 * fragment.
+	 * fragment until it is destroyed.
 	 */
 	public static SettingFragment newIntence() {
 		if (mFragment == null) {
@@ -77,6 +77,14 @@ public class SettingFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mFragment == this) {
+			mFragment = null;
+		}
 	}
 
 	private void initView() {
