@@ -143,6 +143,8 @@ public class ShopDetailsFragment extends BaseFragment {
 	 * layout defaults.
 	 */
 	private void initData() {
+		mShopDetailDO = null;
+		mCollects = 1;
 		if (getIntent() != null) {
 			mShopId = getIntent().getLongExtra("shopId", -1);
 			
@@ -154,6 +156,10 @@ public class ShopDetailsFragment extends BaseFragment {
 		R.id.shop_details_lin_share,R.id.shop_details_gohere,R.id.shop_details_contenct,
 		R.id.shop_details_back,R.id.shop_details_appotinment,R.id.shop_details_lookmenu})
 	public void ClickMethod(View v) {
+		if (mShopDetailDO == null && v.getId() != R.id.com_title_back && v.getId() != R.id.shop_details_back
+				&& v.getId() != R.id.shop_details_lin_share) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.com_title_back:
 			finishFragment();
