@@ -78,6 +78,7 @@ public class UserCenterFragment extends BaseFragment {
 			initView();
 			initUserData();
 		}else{
+			mActivity = (MainActivity)getActivity();
 			// A reused view may still be attached to its previous container, and adding a view
 			// that already has a parent throws, so detach it first.
 			if(mView.getParent()!=null){
@@ -142,6 +143,7 @@ public class UserCenterFragment extends BaseFragment {
 				String spname = MyApplication.getUserInfo().getUserEatingInfo().shopName;
 				if(spname!=null&&!"".equals(spname.trim())){
 					textView.setText(spname+"就餐中...");
+					mView.findViewById(R.id.usercenter_eating_lin).setVisibility(View.VISIBLE);
 				}else{
 					mView.findViewById(R.id.usercenter_eating_lin).setVisibility(View.INVISIBLE);
 				}
@@ -177,16 +179,22 @@ public class UserCenterFragment extends BaseFragment {
 			Loggers.e("userid=="+userInfo.getUserId());
 			Loggers.e("userimage=="+userInfo.getHeadImg());
 			Loggers.e("is_login=="+userInfo.isLogin());
-			// Each field is set only when non-empty, so an empty value leaves the previous text or
-			// image in place.
+			// Each field is set only when non-empty; an empty value clears the previous text or
+			// puts back the layout's default image.
 			if(!StringUtils.isEmputy(userInfo.getNickname())){
 				mUserNameView.setText(userInfo.getNickname());
+			}else{
+				mUserNameView.setText("");
 			}
 			if(!StringUtils.isEmputy(userInfo.getPhone())){
 				mPhoneTextView.setText(StringUtils.getStarPhone(userInfo.getPhone()));
+			}else{
+				mPhoneTextView.setText("");
 			}
 			if(!StringUtils.isEmputy(userInfo.getHeadImg())){
 				displayRoundCenter(mUserHeader, userInfo.getHeadImg(),-1);
+			}else{
+				mUserHeader.setImageResource(R.drawable.default_user_header);
 			}
 			int[] vips = new int[]{
 					R.drawable.vip1_icon,
@@ -203,6 +211,8 @@ public class UserCenterFragment extends BaseFragment {
 			// levels are 1-based
 			if(userInfo.getLevelId()>=1&&userInfo.getLevelId()<=vips.length){
 				mVipImageView.setImageResource(vips[userInfo.getLevelId()-1]);
+			}else{
+				mVipImageView.setImageResource(R.drawable.vip1_icon);
 			}
 		}else{
 			mView.findViewById(R.id.usercenter_eating_lin).setVisibility(View.INVISIBLE);
