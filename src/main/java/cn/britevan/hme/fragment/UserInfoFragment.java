@@ -305,9 +305,9 @@ public class UserInfoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ChoosePhotoCode && resultCode == Activity.RESULT_OK) {
             // The gallery returns a content URI, so it is turned into a file path before
-            // compressing; the compressed bitmap is then written back over that same file.
-            mTempFilePath = BitmapTools.getRealFilePath(mActivity, data.getData());
-            Bitmap temp = BitmapTools.CompressPictureToBitmap(mTempFilePath, 800);
+            // compressing; the compressed bitmap is then written to the temporary upload path.
+            String srcPath = BitmapTools.getRealFilePath(mActivity, data.getData());
+            Bitmap temp = BitmapTools.CompressPictureToBitmap(srcPath, 800);
             if (temp != null) {
                 //压缩图片不成功不执行后面步骤
                 mUploadFilePath = mTempFilePath;
