@@ -331,11 +331,15 @@ public class WithDrawCashFragment extends BaseFragment {
 						mMoneyTips.setText("已扣除"+temps.getIntPoundageRate()+"%的提现服务费"+ rmb +temps.getPoundage());
 						getDefaultAccount();
 					} else {
+						MyApplication.dismissLoading(mActivity);
 						Loggers.e("temps is null");
+						toast("数据加载失败");
 					}
 				} catch (JSONException e) {
+					MyApplication.dismissLoading(mActivity);
 					e.printStackTrace();
 					Loggers.e("JSONException =" + e.toString());
+					toast("数据加载失败");
 				}
 			}
 		});
@@ -409,7 +413,7 @@ public class WithDrawCashFragment extends BaseFragment {
 			@Override
 			public void onBack(JSONObject json) {
 				// The loading shown here is dismissed by withDrawCash on success; on a failed bind
-				// or a JSON error it is not dismissed in this method.
+				// or a JSON error it is dismissed in this method.
 				try {
 					Map<String,String> temps = (Map<String,String>) JsonUtil.fromJson(json.getString("data"), new TypeToken<Map<String,String>>() {
 					}.getType());
@@ -422,9 +426,11 @@ public class WithDrawCashFragment extends BaseFragment {
 						mAccountInfo.setAccountId(temps.get("accountId"));
 						withDrawCash();
 					}else{
+						MyApplication.dismissLoading(mActivity);
 						toast("绑定失败");
 					}
 				} catch (JSONException e) {
+					MyApplication.dismissLoading(mActivity);
 					e.printStackTrace();
 					toast("绑定失败");
 				}
