@@ -162,11 +162,12 @@ public class DishDetailsPopWindow extends ShadowCenterPopWindow {
 			public void addNew(int position) {
 				DishesSelectedDO dishesSelectedDO2 = new DishesSelectedDO();
 				dishesSelectedDO2 = dishesSelectedDO.copyThat();
+				dishesSelectedDO2.quantity = 1;
 				mSelectedDishMap.put(dishesSelectedDO2.dishId, dishesSelectedDO2);
 				dishesSelectedDO = dishesSelectedDO2;
 				mOutAddRemoveView.show(false);
 				// A fresh add always starts at 1 in the outer control; the quantity on the copy is
-				// not reset here as it is in AddNewDish.
+				// reset here as it is in AddNewDish.
 				mOutAddRemoveView.setCountTextView(1);
 			}
 		});
