@@ -51,7 +51,7 @@ public class MapShopDetailsPopWindow extends PopupWindow {
 
 		// Fills the @ViewInject fields from the inflated layout; they stay null if this step is
 		// skipped.
-		ViewUtils.inject(mView);
+		ViewUtils.inject(this, mView);
 
 	}
 
