@@ -137,10 +137,27 @@ public class SharePopWindow extends ShadowButtomPopWindow {
 		super.closeView();
 		
 		if (clickView != null) {
-			ShareUtils.share(mActivity.get(), mShareList.get(clickPositon), mShareCallback);
+			ShareUtils.share(mActivity.get(), mShareList.get(listIndexOf(clickPositon)), mShareCallback);
 			clickPositon = 0;
 			clickView = null;
 		}
+	}
+
+	/**
+	 * 格子位置对应的渠道列表下标（跳过不支持的渠道）
+	 */
+	private int listIndexOf(int cell) {
+		int p = 0;
+		for (int i = 0; i < mShareList.size(); i++) {
+			int c = mShareList.get(i).shareChannel;
+			if (c >= 1001 && c <= 1006) {
+				if (p == cell) {
+					return i;
+				}
+				p++;
+			}
+		}
+		return cell;
 	}
 
 	/**
