@@ -25,7 +25,7 @@ public class ChangePwdByPwdBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(getHost()).append("api/user/edit-paypwd-by-oldpaypwd.api").append("jsonStr=");
+		sb.append(getHost()).append("api/user/edit-paypwd-by-oldpaypwd.api").append("?jsonStr=");
 		//避免空数组出现
 		if(param != null &&param.get("jsonStr") != null) {
 			String area = (String)param.get("jsonStr");
