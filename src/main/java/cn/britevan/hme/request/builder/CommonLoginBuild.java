@@ -28,7 +28,7 @@ public class CommonLoginBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(getHost()).append("api/user/login-by-user-and-pwd.api").append("jsonStr=");
+		sb.append(getHost()).append("api/user/login-by-user-and-pwd.api").append("?jsonStr=");
 		//避免空数组出现
 		if(param != null &&param.get("jsonStr") != null) {
 			String area = (String)param.get("jsonStr");
