@@ -29,7 +29,7 @@ public class DishTypesBuild extends BaseBuild{
 	@Override
 	public String getRequestUrl(Map<String,Object> param) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(getHost()).append("api/shop/search-shop-dish-type.api").append("jsonStr=");
+		sb.append(getHost()).append("api/shop/search-shop-dish-type.api").append("?jsonStr=");
 		//避免空数组出现
 		if(param != null &&param.get("jsonStr") != null) {
 			String area = (String)param.get("jsonStr");
