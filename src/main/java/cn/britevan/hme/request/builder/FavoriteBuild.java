@@ -23,7 +23,7 @@ public class FavoriteBuild extends BaseBuild {
 		StringBuffer sb =new StringBuffer();
 		sb.append(getHost());
 		sb.append("api/user/user-favorite.api");//收藏
-		sb.append("jsonStr=");
+		sb.append("?jsonStr=");
 		if(param!=null){
 			if(param.get("jsonStr")!=null){
 				String area = (String) param.get("jsonStr");
