@@ -26,7 +26,7 @@ public class GetIntegralInfoBuild extends BaseBuild {
 		StringBuffer sb =new StringBuffer();
 		sb.append(getHost());
 		sb.append("api/integral/get-integral-info.api");//获取用户积分信息
-		sb.append("jsonStr=");
+		sb.append("?jsonStr=");
 		if(param!=null){
 			if(param.get("jsonStr")!=null){
 				String area = (String) param.get("jsonStr");
