@@ -23,7 +23,7 @@ public class GetLoginCodeBuild extends BaseBuild {
 		StringBuffer sb =new StringBuffer();
 		sb.append(getHost());
 		sb.append("api/sms/send-no-pwd-login.api");//获取无密码登录验证码
-		sb.append("jsonStr=");
+		sb.append("?jsonStr=");
 		if(param!=null){
 			if(param.get("jsonStr")!=null){
 				String area = (String) param.get("jsonStr");
