@@ -23,7 +23,7 @@ public class GetRegiCodedBuild extends BaseBuild {
 		StringBuffer sb =new StringBuffer();
 		sb.append(getHost());
 		sb.append("api/sms/send-register.api");//获取注册验证码
-		sb.append("jsonStr=");
+		sb.append("?jsonStr=");
 		if(param!=null){
 			if(param.get("jsonStr")!=null){
 				String area = (String) param.get("jsonStr");
