@@ -26,7 +26,7 @@ public class GetSpreadBuild extends BaseBuild {
 		StringBuffer sb =new StringBuffer();
 		sb.append(getHost());
 		sb.append("api/user/get-spread-list.api");// 获取入账流水列表
-		sb.append("jsonStr=");
+		sb.append("?jsonStr=");
 		if(param!=null){
 			if(param.get("jsonStr")!=null){
 				String area = (String) param.get("jsonStr");
