@@ -25,9 +25,9 @@ public class UnFavoriteBuild extends BaseBuild {
 	@Override
 	public String getRequestUrl(Map<String, Object> param) {
 		StringBuffer sb = new StringBuffer();
-		// jsonStr is added straight after "jsonStr=" with no "?" and no encoding. If the map has
-		// no jsonStr, or it is empty, the URL ends at "jsonStr=".
-		sb.append(getHost()).append("api/user/user-favorite.api").append("jsonStr=");
+		// jsonStr is added straight after "?jsonStr=" with no encoding. If the map has
+		// no jsonStr, or it is empty, the URL ends at "?jsonStr=".
+		sb.append(getHost()).append("api/user/user-favorite.api").append("?jsonStr=");
 
 		if (param != null && param.get("jsonStr") != null) {
 			String jsonStr = (String) param.get("jsonStr");
