@@ -37,15 +37,15 @@ public class TrafficService extends Service {
     private TimerTask mTimerTask = null;
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // Bytes are counted since onCreate took the baseline. The value is divided by 8 and
-            // then by 1024, so 819200 bytes show as 100KB.
+            // Bytes are counted since onCreate took the baseline. The value is divided by 1024,
+            // so 102400 bytes show as 100KB.
             long rs = TrafficStats.getUidTxBytes(getUId());
             // Both counters are cumulative per UID, so the shown value is the difference from the
             // baseline stored in onCreate.
             long s = rs - startSeTraffic;
             long rr = TrafficStats.getUidRxBytes(getUId());
             long rrr = rr - startReTraffic;
-            mFloatView.setText("发送:" + s / 8 / 1024 + "KB\n" + "接收:" + rrr / 8 / 1024 + "KB");
+            mFloatView.setText("发送:" + s / 1024 + "KB\n" + "接收:" + rrr / 1024 + "KB");
         };
     };
 
