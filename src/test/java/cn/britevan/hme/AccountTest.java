@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import cn.britevan.hme.activity.RegisterSuccessActivity;
 
 import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2–4 from the app's start: log in with a password or an SMS code, register, reset and
@@ -53,6 +55,17 @@ public class AccountTest {
 
 		// a restart: the process's statics are gone, the stored preferences stay
 		MainActivity again = restart();
+		// there the login is checked with the server again: a shop tapped twice before it answers keeps it
+		ListView list = (ListView) again.findViewById(R.id.homelist_listview);
+		waitFor("the home list", () -> list.getAdapter().getCount() > 2);
+		View shop = SearchTest.row(list, 0).findViewById(R.id.homelist_listitem_content);
+		synchronized (server().db) {
+			click(shop);
+			click(shop);
+		}
+		waitFor("the check", () -> shadowOf(again).peekNextStartedActivity() != null);
+		pass(Duration.ofMillis(500));
+		assertTrue(MyApplication.isLogin());
 		click(again, R.id.main_tab4);
 		assertTrue(texts(again.findViewById(R.id.main_content)).contains("帐号：13800138000"));
 		assertEquals(user("13800138000").loginRandCode, MyApplication.getUserInfo().getLoginRandCode());

@@ -91,8 +91,8 @@ public class CheckUserValidityUtils {
                                 StoragePreference.ShareInstance().put("check_user_validity", "1");
                                 mListener.validity();
                                 mListener = null;
-                                return;
                             }
+                            return;
                         }
                     }
                     StoragePreference.ShareInstance().remove("check_user_validity");
@@ -108,6 +108,12 @@ public class CheckUserValidityUtils {
                         UmengUtil.onEventValue(mActivity, n, m, 1);
                     }
                 } catch (Exception e) {
+                    Loggers.e("getUserInfo onBack error=" + e);
+                    StoragePreference.ShareInstance().remove("check_user_validity");
+                    if (mListener != null) {
+                        mListener.notValidity();
+                        mListener = null;
+                    }
                 } finally {
                     MyApplication.dismissLoading(mActivity);
                 }
