@@ -17,11 +17,11 @@ public class CityDB extends MyDBFrmework {
 
     public CityDB(Context context, String dbName, int dbVersion) {
         super(context, dbName, dbVersion);
+        mContext = new WeakReference<>(context);
     }
 
     public CityDB(Context context) {
-        // Only this constructor sets mContext. With the other one, getRawDateBase dereferences
-        // null.
+        // Both constructors set mContext, which getRawDateBase dereferences.
         super(context, "hme1", 1);
         mContext = new WeakReference<>(context);
     }
