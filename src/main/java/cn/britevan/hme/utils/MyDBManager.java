@@ -76,6 +76,7 @@ public class MyDBManager {
 	//查询数据库
 	public Cursor queryTheCursor() {
 		// 生成一个包含所有信息的Cursor
+		db = helper.getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM location", null);
 		return c;
 	}
