@@ -95,6 +95,7 @@ public class NotificationUtils {
 		mManager.cancel(123) ;
 		//再直接new一个Notification  
 		Notification notice = new Notification() ;  
+		notice.icon = R.drawable.ic_launcher ;
 		notice.ledARGB = Color.GREEN ;//设置的是灯光的颜色
 		notice.ledOnMS = 1 ;//设置的是闪光的间隔时间
 		notice.ledOffMS = 0 ;//设置的是暗的时间
