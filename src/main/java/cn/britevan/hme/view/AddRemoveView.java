@@ -266,12 +266,12 @@ public class AddRemoveView extends ViewGroup{
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
 		if(isShowBg){
-			// The background uses radius defaultHeight and the stroke uses half of it. Both are
-			// drawn after the children, so they paint over them.
-			canvas.drawRoundRect(mRectF, defaultHeight, defaultHeight, mShowPaint);
+			// The background and the stroke both use half of defaultHeight as radius. The
+			// background is drawn before the children and the stroke after them.
+			canvas.drawRoundRect(mRectF, defaultHeight/2, defaultHeight/2, mShowPaint);
 		}
+		super.dispatchDraw(canvas);
 		if(isShowStroke){
 			canvas.drawRoundRect(mRectF, defaultHeight/2, defaultHeight/2, mTPaint);
 		}
