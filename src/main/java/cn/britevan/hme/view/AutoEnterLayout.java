@@ -38,7 +38,7 @@ public class AutoEnterLayout extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// super.onMeasure measures the children and sets a provisional width. The wrap test below
-		// reads both.
+		// reads the children's sizes and the width from the spec.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		mRects.clear();
 
@@ -78,7 +78,7 @@ public class AutoEnterLayout extends FrameLayout {
 
 			// The new row starts at the bottom of all rows so far. A child wider than the full
 			// width is still placed, overflowing to the right.
-			if (!(r <= this.getMeasuredWidth())) {
+			if (modeWidth != MeasureSpec.UNSPECIFIED && !(r <= size)) {
 				cl = 0;
 				ct = myHeight;
 
