@@ -86,9 +86,9 @@ public class CenterShowGridView extends ViewGroup {
         for (int i = 0; i < mLines; i++) {
             col = 0;
             while (col < mCulomNums && index < getChildCount()) {
-                // Splits the width into (columns + 3) equal units and centres column c at unit 2c
+                // Splits the width into (columns * 2) equal units and centres column c at unit 2c
                 // + 1. With 3 columns and width 600, centres fall at 100, 300 and 500.
-                int cx = (int) (mWidth / (mCulomNums + 3f) * (col * 2 + 1));
+                int cx = (int) (mWidth / (mCulomNums * 2f) * (col * 2 + 1));
                 View v = getChildAt(index++);
 
                 int ls = cx - v.getMeasuredWidth() / 2;
