@@ -67,10 +67,10 @@ public class ClickImageView extends ImageView {
         mPaint.setDither(true);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(getResources().getColor(R.color.white));
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         mPaint.setAlpha(0);
 
-        // A software layer is needed so the SRC_IN overlay blends against this view's own pixels.
+        // A software layer is needed so the SRC_ATOP overlay blends against this view's own pixels.
         setDrawingCacheEnabled(true);
 
         setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -141,9 +141,9 @@ public class ClickImageView extends ImageView {
 
         super.draw(canvas);
 
-        // The paint alpha is inverted, so 255 - 0 = 255 when idle and 255 - 100 = 155 when fully
-        // pressed.
-        mPaint.setAlpha(255 - mAlpha);
+        // The paint alpha follows mAlpha, so the white overlay on the image's own pixels is 0
+        // when idle and 100 when fully pressed.
+        mPaint.setAlpha(mAlpha);
         canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), mPaint);
     }
 
@@ -185,6 +185,7 @@ public class ClickImageView extends ImageView {
 
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (!isMove) {
                         isMove = true;
