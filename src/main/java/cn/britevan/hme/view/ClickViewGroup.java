@@ -127,8 +127,8 @@ public class ClickViewGroup extends FrameLayout {
         //统计计数
         boolean flag = super.onTouchEvent(event);
         // Counts only a DOWN that this group itself handled. The id's entry name is the event key,
-        // and a view with no id throws.
-        if (flag && event.getAction() == MotionEvent.ACTION_DOWN) {
+        // and a view with no id is not counted.
+        if (flag && event.getAction() == MotionEvent.ACTION_DOWN && getId() != NO_ID) {
             String key = getResources().getResourceEntryName(getId());
             Map<String, String> values = new HashMap<>();
             values.put("activity", getContext().getClass().getSimpleName());
