@@ -122,6 +122,7 @@ public class HomeListBodyLayout extends LinearLayout{
 					scrollTo(0,-mY);
 				}
 			}
+			mLastY=ev.getRawY();//记录本次y坐标
 			break;
 		case MotionEvent.ACTION_UP:
 			isHandled=true;
