@@ -52,14 +52,12 @@ public class MustDishScaleYLayout extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Set to false after the first layout pass and never reset, so later calls to show(list)
-		// do not re-measure.
+		// Set to false after a layout pass and reset by show(list), so rebuilt rows are
+		// re-measured.
 		if (isFrist) {
 			for (int i = 0; i < getChildCount(); i++) {
-				// Heights are captured once, after the first layout pass, because the show
-				// animation scales each row back up to this value. Rows added later by show(list)
-				// keep height 0 here, so the show animation would collapse them rather than
-				// restore them.
+				// Heights are captured after the first layout pass of each row set, because the
+				// show animation scales each row back up to this value.
 				mHolderList.get(i).measuredHeight = getChildAt(i).getMeasuredHeight();
 			}
 			if (mListener != null) {
@@ -88,6 +86,10 @@ public class MustDishScaleYLayout extends LinearLayout {
 		if (mHolderList.size() == 1) {
 			if ((mHolderList.get(0).addRemoveView).getCount() < mMinPeople) {
 				(mHolderList.get(0).addRemoveView).setCountTextView(mMinPeople);
+				mData.get(0).quantity = mMinPeople;
+				if (mListener != null) {
+					mListener.dishCountChange(this, mGroupId, getSelectedSum());
+				}
 
 			}
 
@@ -112,6 +114,7 @@ public class MustDishScaleYLayout extends LinearLayout {
 			// item i describe the same dish. The position given to each control is this index.
 			mData.addAll(list);
 			removeAllViews();
+			isFrist = true;
 			for (int i = 0; i < mData.size(); i++) {
 				ViewHolder h = new ViewHolder();
 				View v = View.inflate(getContext(), R.layout.listitem_order_dish_selected_must, null);
