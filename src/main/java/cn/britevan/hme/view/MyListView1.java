@@ -445,8 +445,10 @@ public class MyListView1 extends ListView {
 				// 把可见的最底下显示的item的索引
 				visibleLastIndex = firstVisibleItem + visibleItemCounts - 1;
 				if (firstVisibleItem == 0) {
+					if (!isArrvaedTop) {
+						isNoMoreState = false; // 如果移动到顶部，那么就将没有更多的状态重置
+					}
 					isArrvaedTop = true;
-					isNoMoreState = false; // 如果移动到顶部，那么就将没有更多的状态重置
 				} else {
 					isArrvaedTop = false;
 				}
