@@ -130,6 +130,10 @@ public class PagerTitleCropView extends FrameLayout{
 	public Bitmap getBitmapForView(View view) {
 		view.buildDrawingCache();
 		Bitmap bitmap = view.getDrawingCache();
+		if (bitmap != null) {
+			// Keep a private copy, since the view may recycle its own cache bitmap.
+			bitmap = bitmap.copy(bitmap.getConfig(), false);
+		}
 		if (bitmap == null) {
 			// A fallback of the full measured size in RGB_565 is used when no drawing cache is
 			// available; running out of memory gives null.
