@@ -98,12 +98,13 @@ public abstract class PullToRefreshBase1 extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The visible view is chosen only while at rest (mScrollY == 0) and after an adapter is
-        // set. An empty adapter shows the loading view here, not the no-data view.
+        // set. An empty adapter shows the loading view here, not the no-data view, unless a state
+        // view already hides the list.
         if (mListView != null && mScrollY == 0 && mListView.getAdapter() != null) {
             if (mListView.getAdapter().getCount() != 0) {
                 Log.e("zwz", "showListView");
                 showListView();
-            } else {
+            } else if (mListView.getVisibility() == View.VISIBLE) {
                 Log.e("zwz", "showLoadingView");
                 showLoadingView();
             }
@@ -308,9 +309,13 @@ public abstract class PullToRefreshBase1 extends FrameLayout {
                 float move = Math.abs(lastTouchY - ev.getRawY());
                 if (move > 5) {
                     if (lastTouchY > ev.getRawY()) {
+                        if (mode != MODE_BOTH && mode != MODE_BOTTOM)
+                            return b;
                         isArrivdBottom = true;
                         isArrivdTop = false;
                     } else {
+                        if (mode != MODE_BOTH && mode != MODE_TOP)
+                            return b;
                         isArrivdBottom = false;
                         isArrivdTop = true;
                     }
@@ -398,9 +403,13 @@ public abstract class PullToRefreshBase1 extends FrameLayout {
                     float move = Math.abs(lastTouchY - ev.getRawY());
                     if (move > 5) {
                         if (lastTouchY > ev.getRawY()) {
+                            if (mode != MODE_BOTH && mode != MODE_BOTTOM)
+                                break;
                             isArrivdBottom = true;
                             isArrivdTop = false;
                         } else {
+                            if (mode != MODE_BOTH && mode != MODE_TOP)
+                                break;
                             isArrivdBottom = false;
                             isArrivdTop = true;
                         }
