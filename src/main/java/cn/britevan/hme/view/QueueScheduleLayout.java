@@ -126,16 +126,16 @@ public class QueueScheduleLayout extends ViewGroup{
 					mMovedX = (int)((mBgRectF.right - mBgRectF.left) *(sum-vip));
 					mMovedX2 = (int)((mBgRectF.right - mBgRectF.left) *vip);
 					mShowTime = System.currentTimeMillis();
-					mFgRectF.right = mMovedX;
-					mFgRectF2.left = mMovedX;
-					mFgRectF2.right = mMovedX + mMovedX2;
+					mFgRectF.right = mFgRectF.left + mMovedX;
+					mFgRectF2.left = mFgRectF.left + mMovedX;
+					mFgRectF2.right = mFgRectF.left + mMovedX + mMovedX2;
 					postInvalidate();
 				}
 			});
 		}else{
-			mFgRectF.right = mMovedX;
-			mFgRectF2.left = mMovedX;
-			mFgRectF2.right = mMovedX + mMovedX2;
+			mFgRectF.right = mFgRectF.left + mMovedX;
+			mFgRectF2.left = mFgRectF.left + mMovedX;
+			mFgRectF2.right = mFgRectF.left + mMovedX + mMovedX2;
 			postInvalidate();
 		}
 	}
@@ -155,12 +155,12 @@ public class QueueScheduleLayout extends ViewGroup{
 		//前景第一段
 		mFgRectF.left = getPaddingLeft();
 		mFgRectF.top = getPaddingTop();
-		mFgRectF.right = wdith - getPaddingRight();
+		mFgRectF.right = getPaddingLeft() + mMovedX;
 		mFgRectF.bottom = height - getPaddingBottom();
 		//前景第二段
-		mFgRectF2.left = getPaddingLeft();
+		mFgRectF2.left = getPaddingLeft() + mMovedX;
 		mFgRectF2.top = getPaddingTop();
-		mFgRectF2.right = wdith - getPaddingRight();
+		mFgRectF2.right = getPaddingLeft() + mMovedX + mMovedX2;
 		mFgRectF2.bottom = height - getPaddingBottom();
 		//剪切区域
 		mClipRectF.left = getPaddingLeft();
