@@ -124,7 +124,7 @@ public class SearchTitleLayout extends LinearLayout{
 						public void onClick(View v) {
 							dismiss(true,true);
 							if(mLayoutListener != null)
-								mLayoutListener.OnSearch(mSearch.getText().toString().trim());
+								mLayoutListener.OnSearch(mEditText.getText().toString().trim());
 						}
 					});
 				}
@@ -138,7 +138,7 @@ public class SearchTitleLayout extends LinearLayout{
 		mEditText.setText(key);
 		dismiss(true,true);
 		if(mLayoutListener != null)
-			mLayoutListener.OnSearch(mSearch.getText().toString().trim());
+			mLayoutListener.OnSearch(mEditText.getText().toString().trim());
 	}
 	
 	public void setSearchTitleLayoutListener(SearchTitleLayoutListener listener){
