@@ -212,7 +212,11 @@ public class CaptureCodeFragment extends Fragment {
 
         // The camera is released before the reference is cleared; closeCameraDriver does nothing
         // if it was never opened.
-        closeCameraDriver();
+        synchronized (this) {
+            closeCameraDriver();
+            // Clearing this makes the callbacks and the background threads treat the camera as gone.
+            cameraManager = null;
+        }
         TaoLog.Logi(TAG, "------cameraManager.closeDriver end");
         // The callback is removed only while no surface exists. When the surface still exists, the
         // callback stays registered.
@@ -223,9 +227,6 @@ public class CaptureCodeFragment extends Fragment {
             surfaceHolder.removeCallback(surfaceHolderCallback);
 
         }
-        // Clearing this makes the callbacks and the background threads treat the camera as gone.
-        cameraManager = null;
-
         super.onStop();
     }
 
@@ -333,19 +334,20 @@ public class CaptureCodeFragment extends Fragment {
         TaoLog.Logd(TAG, "initCameraAndStartPreview");
 
 
-        // Opening the camera and starting the preview run off the UI thread. This thread reads
-        // cameraManager without synchronisation, so onStop can set it to null between initCamera
-        // and isOpen().
+        // Opening the camera and starting the preview run off the UI thread. This thread holds
+        // the fragment lock meanwhile, so onStop cannot close or clear cameraManager in between.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                initCamera(previewView.getHolder());// 初始化摄像头
-                TaoLog.Logd(TAG, "initCamera" + scaningPause);
-                // openDriver may have failed, in which case the error dialog is shown and no
-                // preview is started.
-                if (cameraManager.isOpen()) {
-                    cameraManager.startPreview();
+                synchronized (CaptureCodeFragment.this) {
+                    initCamera(previewView.getHolder());// 初始化摄像头
+                    TaoLog.Logd(TAG, "initCamera" + scaningPause);
+                    // openDriver may have failed, in which case the error dialog is shown and no
+                    // preview is started.
+                    if (cameraManager != null && cameraManager.isOpen()) {
+                        cameraManager.startPreview();
+                    }
                 }
                 TaoLog.Logd(TAG, "scaningPause" + scaningPause);
                 decodeResultHandler.dismissOpenCameraDialog();
@@ -450,8 +452,8 @@ public class CaptureCodeFragment extends Fragment {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
         if (cameraManager == null) {
-            // Recreated here if onStart has not run yet or onStop has already cleared it.
-            cameraManager = new CameraManager(getActivity());
+            // Null means onStop has already cleared it, so the camera is not opened.
+            return;
         }
 
         if (cameraManager.isOpen()) {
