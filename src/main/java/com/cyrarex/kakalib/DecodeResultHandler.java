@@ -204,6 +204,8 @@ public class DecodeResultHandler {
 									TBBarcodeResult decodeResult = (TBBarcodeResult) getApiResponse().parseObj;
 									if (decodeResult == null) {
 										TaoLog.Loge(TAG, "decodeResult 竟然空了？");
+										requestNewFrame();
+										break;
 									}
 									// With no keyword, the code is treated as unknown. A product
 									// with a keyword but no price gets a dialog offering a search
