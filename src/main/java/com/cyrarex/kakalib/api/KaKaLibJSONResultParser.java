@@ -67,7 +67,10 @@ public class KaKaLibJSONResultParser {
                     cardAuctionOffLine.type = KakaProtocal.CardType.OFFLINE_PRICE;
                     cardAuctionOffLine.list = JSON.parseArray(
                             jo.getString("auctionList"), Auction.class);
-                    pInfo.offLinePrice = cardAuctionOffLine.list.get(0).price;
+                    if (cardAuctionOffLine.list != null
+                            && cardAuctionOffLine.list.size() > 0) {
+                        pInfo.offLinePrice = cardAuctionOffLine.list.get(0).price;
+                    }
                     pInfo.list.add(cardAuctionOffLine);
                     break;
                 case KakaProtocal.CardType.PROPS:
