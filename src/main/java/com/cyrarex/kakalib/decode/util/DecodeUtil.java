@@ -19,6 +19,7 @@ public class DecodeUtil {
 				// handleData is given the whole buffer in one call.
 				UniversalDetector detector = new UniversalDetector(null);
 				detector.handleData(buf, 0, buf.length);
+				detector.dataEnd();
 				encoding = detector.getDetectedCharset();
 				TaoLog.Logi("TAG","检测出来编码格式"+encoding+":time"+(System.currentTimeMillis()-startTime));
 			} catch (Exception ex) {
