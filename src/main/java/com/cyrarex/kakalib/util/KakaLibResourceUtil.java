@@ -32,7 +32,16 @@ public class KakaLibResourceUtil {
 	}
 
 	public static int getStyleableIdByName(Context context, String name, int currentR) {
-		return getResourseIdByName(context, "styleable", name, currentR);
+		if (isJar) {
+			try {
+				return Class.forName(context.getPackageName() + ".R$styleable")
+						.getField(name).getInt(null);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return 0;
+			}
+		}
+		return currentR;
 	}
 	
 	public static int getStringIdByName(Context context, String name, int currentR) {
