@@ -186,6 +186,8 @@ public class CameraLocateView extends FrameLayout implements AnimationListener{
                 cornerLB.startAnimation(ag[1]);
                 cornerRT.startAnimation(ag[2]);
                 cornerRB.startAnimation(ag[3]);
+            } else {
+                dispatch = false;
             }
             invalidate();
         }
