@@ -31,10 +31,12 @@ public class KakaLibBarCodeScanView extends FrameLayout{
 		TaoLog.Logi(TAG, "KakaLibBarCodeScanView init");
 		
 		LayoutInflater flater = LayoutInflater.from(context);
-		View view = flater.inflate(KakaLibResourceUtil.getLayoutIdByName(context, "kakalib_barscanview", R.layout.activity_account_manage), this);
-		// Falls back to a style constant as the id when not in jar mode; that only matters when
-		// isJar is false.
-		mScanBar = (ImageView) view.findViewById(KakaLibResourceUtil.getIdByName(context, "bar_scan_net", R.style.wrap_content));
+		View view = flater.inflate(KakaLibResourceUtil.getLayoutIdByName(context, "kakalib_barscanview",
+				context.getResources().getIdentifier("kakalib_barscanview", "layout", context.getPackageName())), this);
+		// Falls back to looking up the named resources in the application package when not in
+		// jar mode.
+		mScanBar = (ImageView) view.findViewById(KakaLibResourceUtil.getIdByName(context, "bar_scan_net",
+				context.getResources().getIdentifier("bar_scan_net", "id", context.getPackageName())));
 	}
 
 	@Override
