@@ -44,9 +44,9 @@ public class KakaLibTextDialogFragment extends KaDialogFragment {
 						"kakalib_one_text_msg_dialog", R.layout.activity_my_info),
 				container, false);
 		TextView textView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "aaa", R.id.aaa));
-		// Zero means unset, so the layout default stays; a color whose int is negative, including
-		// any opaque ARGB color, is also skipped by this test.
-		if (textColor > 0) {
+		// Zero means unset, so the layout default stays; any other color, including
+		// opaque ARGB colors whose int is negative, is applied.
+		if (textColor != 0) {
 			textView.setTextColor(textColor);
 		}
 		if (textSize > 0) {
