@@ -107,8 +107,8 @@ public abstract class BaseParentFragment extends BaseFragment {
 	}
 
 	/**
-	 * Looks for the newest fragment whose simple class name equals this parent's own name, then
-	 * shows the next non-null fragment below it in the list.
+	 * Takes the newest non-null fragment as the top one, then shows the next non-null fragment
+	 * below it in the list.
 	 */
 	@Override
 	public void showButtomFragment() {
@@ -126,9 +126,7 @@ public abstract class BaseParentFragment extends BaseFragment {
 						break;
 					}
 				} else {
-					if (fragment != null
-							&& fragment.getClass().getSimpleName()
-									.equals(getClass().getSimpleName())) {
+					if (fragment != null) {
 						Loggers.e("find "
 								+ fragment.getClass().getSimpleName());
 						find = true;
