@@ -27,7 +27,7 @@ public class OrderDetailBuild extends BaseBuild  {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getHost())
 		  .append("api/order/cy/get-order-detail.api")
-		  .append("jsonStr=");
+		  .append("?jsonStr=");
 		String jsonStr = null;
 		if(param!=null&&param.get("jsonStr")!=null){
 			jsonStr =   (String)param.get("jsonStr");

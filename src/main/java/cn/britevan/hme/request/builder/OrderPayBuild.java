@@ -21,7 +21,7 @@ public class OrderPayBuild extends BaseBuild  {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getHost())
 		  .append("api/cy/order-pay.api")
-		  .append("jsonStr=");
+		  .append("?jsonStr=");
 		String jsonStr = null;
 		if(param!=null&&param.get("jsonStr")!=null){
 			jsonStr =   (String)param.get("jsonStr");

@@ -24,7 +24,7 @@ public class PhoneLoginBuild extends BaseBuild  {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getHost())
 		  .append("api/user/login-by-phone.api")
-		  .append("jsonStr=");
+		  .append("?jsonStr=");
 		String jsonStr = null;
 		if(param!=null&&param.get("jsonStr")!=null){
 			jsonStr =   (String)param.get("jsonStr");

@@ -21,7 +21,7 @@ public class QROrderDishBuild extends BaseBuild  {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getHost())
 		  .append("api/order/cy/dish-in-shop.api")
-		  .append("jsonStr=");
+		  .append("?jsonStr=");
 		String jsonStr = null;
 		if(param!=null&&param.get("jsonStr")!=null){
 			jsonStr =   (String)param.get("jsonStr");
