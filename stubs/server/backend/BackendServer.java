@@ -27,9 +27,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Serves every API path under /hpf-open-api/ and /open-api/ (jsonStr in the form body, the query, or the legacy
- * "&lt;path&gt;jsonStr=&lt;json&gt;"), placeholder and uploaded images under /img/, and the stand-ins for the SMS
- * gateway and the payment service under /stub/.
+ * Serves every API path under /hpf-open-api/ and /open-api/ (jsonStr in the form body or the query), placeholder
+ * and uploaded images under /img/, and the stand-ins for the SMS gateway and the payment service under /stub/.
  */
 public final class BackendServer {
     /** One API endpoint: returns the envelope's data, or throws Fail. */
@@ -161,11 +160,6 @@ public final class BackendServer {
                     return;
                 }
                 String api = path.substring(at + len), json = null;
-                int j = api.indexOf("jsonStr=");
-                if (j >= 0) {
-                    json = decode(api.substring(j + 8));
-                    api = api.substring(0, j);
-                }
                 if (query != null && query.startsWith("jsonStr={")) json = decode(query.substring(8));
                 else if (form(query).containsKey("jsonStr")) json = form(query).get("jsonStr");
                 if (body.startsWith("jsonStr={")) json = body.substring(8);
