@@ -602,15 +602,17 @@ public class SearchFragment extends BaseFragment {
                                     }.getType());
                             // 如果数据集合为空
                             if (temps == null || temps.size() == 0) {
-
+                                if (isRefresh) {
+                                    mShopList.clear();
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 // adapter 的pageindex 重置
                                 mAdapter.PageIndex = 1;
                                 mListView.setFooterNoMore();
                                 return;
                             }
-                            // A pull-to-refresh, filter change or new search replaces the list.
-                            // Load-more appends to it. Clearing happens only after a non-empty
-                            // page arrives, so an empty refresh result keeps the old rows visible.
+                            // A pull-to-refresh, filter change or new search replaces the list,
+                            // and an empty one empties it above. Load-more appends to it.
                             if(isRefresh){
                                 mShopList.clear();
                             }
