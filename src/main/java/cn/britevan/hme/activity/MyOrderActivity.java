@@ -883,6 +883,9 @@ public class MyOrderActivity extends OldBaseActivity {
 
                             @Override
                             public void onBack(JSONObject json) {
+                                if (mConsumedListView == null) {
+                                    return;
+                                }
                                 mConsumedListView.onRefreshComplete();
                                 Loggers.e("getOrderList onBack=" + json.toString());
                                 try {

@@ -799,7 +799,9 @@ public class MyOrderFragment extends BaseFragment{
 
             @Override
             public void onBack(JSONObject json) {
-            	mNoConsumeListView.onRefreshComplete();
+            	if(mNoConsumeListView != null){
+            		mNoConsumeListView.onRefreshComplete();
+            	}
                 Loggers.e("getOrderList onBack=" + json.toString());
                 try {
 					JSONObject data = new JSONObject(json.getString("data"));
@@ -968,7 +970,9 @@ public class MyOrderFragment extends BaseFragment{
 
             @Override
             public void onBack(JSONObject json) {
-            	mConsumedListView.onRefreshComplete();
+            	if(mConsumedListView != null){
+            		mConsumedListView.onRefreshComplete();
+            	}
                 Loggers.e("getOrderList onBack=" + json.toString());
                 try {
 					JSONObject data = new JSONObject(json.getString("data"));
