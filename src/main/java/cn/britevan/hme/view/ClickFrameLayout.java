@@ -74,9 +74,9 @@ public class ClickFrameLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         //统计计数
         boolean flag = super.onTouchEvent(event);
-        if (flag && event.getAction() == MotionEvent.ACTION_DOWN) {
-            // The view's resource entry name is used as the statistics event key.
-            // getResourceEntryName throws for a view with no id (NO_ID).
+        if (flag && event.getAction() == MotionEvent.ACTION_DOWN && getId() != NO_ID) {
+            // The view's resource entry name is used as the statistics event key; a view with no
+            // id (NO_ID) is not counted.
             String key = getResources().getResourceEntryName(getId());
             Map<String, String> values = new HashMap<>();
             values.put("activity", getContext().getClass().getSimpleName());

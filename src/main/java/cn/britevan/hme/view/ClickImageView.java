@@ -168,11 +168,13 @@ public class ClickImageView extends ImageView {
                     isDraw = true;
                     isMove = false;
                     invalidate();
-                    String key = getResources().getResourceEntryName(getId());
-                    Map<String, String> values = new HashMap<>();
-                    values.put("activity", getContext().getClass().getSimpleName());
-                    UmengUtil.onEventValue(getContext(), key, values, 1);
-                    Loggers.e("已统计计数事件=" + key);
+                    if (getId() != NO_ID) {
+                        String key = getResources().getResourceEntryName(getId());
+                        Map<String, String> values = new HashMap<>();
+                        values.put("activity", getContext().getClass().getSimpleName());
+                        UmengUtil.onEventValue(getContext(), key, values, 1);
+                        Loggers.e("已统计计数事件=" + key);
+                    }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // The first MOVE or UP starts the fade-out. Later events are ignored until the

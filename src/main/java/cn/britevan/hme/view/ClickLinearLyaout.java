@@ -78,8 +78,8 @@ public class ClickLinearLyaout extends LinearLayout {
         //统计计数
         boolean flag = super.onTouchEvent(event);
         // Counts only a DOWN that super handled. The view id's entry name is the event key, and a
-        // view with no id throws.
-        if (flag && event.getAction() == MotionEvent.ACTION_DOWN) {
+        // view with no id is not counted.
+        if (flag && event.getAction() == MotionEvent.ACTION_DOWN && getId() != NO_ID) {
             String key = getResources().getResourceEntryName(getId());
             Map<String, String> values = new HashMap<>();
             values.put("activity", getContext().getClass().getSimpleName());
