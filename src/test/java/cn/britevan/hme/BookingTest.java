@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Job 9: book a table from a shop's details: time, people, room, contact; then the dishes and the prepayment. */
+/** Book a table from a shop's details: time, people, room, contact; then the dishes and the prepayment. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -25,7 +25,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, browsing the home tab: banners, the paged shop list, the area and sort filters. */
+/** Browsing the home tab: banners, the paged shop list, the area and sort filters. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	private static final com.google.gson.Gson GSON = new com.google.gson.Gson();

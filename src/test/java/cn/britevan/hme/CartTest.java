@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Job 11: the cart with the shop's must-have dishes and its totals, cleared, or sent as a booking, from a table, or as dishes added to an open order. */
+/** The cart with the shop's must-have dishes and its totals, cleared, or sent as a booking, from a table, or as dishes added to an open order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartTest {

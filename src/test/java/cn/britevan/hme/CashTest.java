@@ -35,7 +35,7 @@ import static cn.britevan.hme.PointsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: payout accounts (list, add, set the default, delete) and withdrawing cash. */
+/** Payout accounts (list, add, set the default, delete) and withdrawing cash. */
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
 

@@ -21,7 +21,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: followed shops and dishes (MyCollectActivity), opened from the "my" tab. */
+/** Followed shops and dishes (MyCollectActivity), opened from the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

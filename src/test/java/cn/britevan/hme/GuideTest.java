@@ -29,7 +29,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 beyond StartTest: the guide's pages with the double scroll bar and its start button; the taps on the splash (job 24's traffic monitor). */
+/** Beyond StartTest: the guide's pages with the double scroll bar and its start button; the taps on the splash (the traffic monitor). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

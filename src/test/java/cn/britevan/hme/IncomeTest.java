@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19, income: the user centre's income screen with the level and what the next one needs, the
+ * Income: the user centre's income screen with the level and what the next one needs, the
  * week's and the total income, and the details in two tabs: rebates of the user's own bills, and
  * spread income from the bills of the users they recommended.
  */

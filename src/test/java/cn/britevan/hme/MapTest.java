@@ -27,7 +27,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7, the map tab: shop markers around the reported location, the shop card, details and booking from it. */
+/** The map tab: shop markers around the reported location, the shop card, details and booking from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {

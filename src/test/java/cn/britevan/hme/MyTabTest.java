@@ -27,7 +27,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the "my" tab (MyFragment) logged out and in, and the user-centre menu (MainMenuActivity). */
+/** The "my" tab (MyFragment) logged out and in, and the user-centre menu (MainMenuActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Job 10: the menu of a shop, by dish type and page by page, with and without pictures, and a dish's details. */
+/** The menu of a shop, by dish type and page by page, with and without pictures, and a dish's details. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderingTest {

@@ -36,7 +36,7 @@ import static cn.britevan.hme.OrderFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the bill, the payment page and leaving it, the service that polls for the bill and its prompts. */
+/** The bill, the payment page and leaving it, the service that polls for the bill and its prompts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {

@@ -36,7 +36,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19, points: the balance and the paged points flow, whose gains come from the bills the user paid. Holds the helpers the Income and Cash tests share. */
+/** Points: the balance and the paged points flow, whose gains come from the bills the user paid. Holds the helpers the Income and Cash tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

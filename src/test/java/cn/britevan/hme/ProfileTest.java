@@ -42,7 +42,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16, my profile: MyInfoActivity from the "my" tab, UserInfoActivity from the user-centre menu, the head image, log out. */
+/** My profile: MyInfoActivity from the "my" tab, UserInfoActivity from the user-centre menu, the head image, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

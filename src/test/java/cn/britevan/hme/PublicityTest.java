@@ -29,7 +29,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the reward publicity tab, its page of the "eat and earn" screen, and that screen's way to my orders. */
+/** The reward publicity tab, its page of the "eat and earn" screen, and that screen's way to my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicityTest {
 

@@ -47,7 +47,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a shop's table code read through the camera, and where the app goes on from it. */
+/** A shop's table code read through the camera, and where the app goes on from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {

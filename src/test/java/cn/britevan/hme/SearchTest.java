@@ -22,7 +22,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6, searching shops by keyword from the home tab: the results, opening one, the search history. */
+/** Searching shops by keyword from the home tab: the results, opening one, the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -24,7 +24,7 @@ import static cn.britevan.hme.OrderFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the services behind the eating list, bound as the system binds them. Their clocks are the wall clock, so a test moves their recorded times back instead of waiting. */
+/** The services behind the eating list, bound as the system binds them. Their clocks are the wall clock, so a test moves their recorded times back instead of waiting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesTest {

@@ -37,7 +37,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the settings screen and the web pages that carry the user's parameters. */
+/** The settings screen and the web pages that carry the user's parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

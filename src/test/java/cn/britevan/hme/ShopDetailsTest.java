@@ -26,7 +26,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, a shop's details from the home list: info, photos, follow and unfollow, share, on to the menu and booking. */
+/** A shop's details from the home list: info, photos, follow and unfollow, share, on to the menu and booking. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailsTest {
 

@@ -37,7 +37,7 @@ import static cn.britevan.hme.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21, promotion: my promotion list, my QR code, recommending a restaurant, sharing. */
+/** Promotion: my promotion list, my QR code, recommending a restaurant, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadTest {
 

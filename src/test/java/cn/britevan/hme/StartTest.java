@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the start: the launcher of the manifest, the guide on a first run and the splash later,
+ * The start: the launcher of the manifest, the guide on a first run and the splash later,
  * then the main screen whose home tab lists the backend's shops. Run alone it is also the README's
  * start command: it writes a screenshot of each screen to target/screens and prints the home list.
  */
