@@ -248,8 +248,9 @@ public class ChangeRegionActivity extends BaseActivity implements Handler.Callba
                            
                         }
                         
-                        // Rows with pid -1 are put in front of the top-level list, so after line
-                        // 237 drops index 0, the rest of them show with the top level.
+                        // Rows with pid -1 are put in front of the top-level list, so after
+                        // regionlist.remove(0) below drops index 0, the rest of them show with the
+                        // top level.
                         List<RegionDO> first = dbUtils.findAll(Selector.from(RegionDO.class).where("pid", "=",-1));
                         Constants.regionList = dbUtils.findAll(Selector.from(RegionDO.class).where("pid", "=",id));
                         if(Constants.regionList != null){
