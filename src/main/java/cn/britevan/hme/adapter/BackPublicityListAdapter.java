@@ -201,7 +201,8 @@ public class BackPublicityListAdapter extends MyBaseAdapter {
 	
 	/**
 	 * On a tie the earlier row keeps the max. Example: amounts 5, 8, 8 on the same day select
-	 * index 1. A null amount loses to any non-null amount; a non-numeric amount throws from parseFloat.
+	 * index 1. A null amount loses to any non-null amount; a non-numeric amount throws from
+	 * parseFloat.
 	 */
 	public void refreshMaxDate() {
 		if (mData == null || mData.size() == 0) {

@@ -63,8 +63,8 @@ public class PictureBrowsePagerAdapter extends MyPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // mShowData is non-empty here since getCount reports 0 for an empty list; the negative check keeps the index
-        // in range if position is ever negative.
+        // mShowData is non-empty here since getCount reports 0 for an empty list; the negative
+        // check keeps the index in range if position is ever negative.
         int i = position % mShowData.size();
         if (i < 0)
             i += mShowData.size();
