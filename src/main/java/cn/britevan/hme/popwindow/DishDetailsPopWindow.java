@@ -114,10 +114,9 @@ public class DishDetailsPopWindow extends ShadowCenterPopWindow {
 		mAddDishView1.setAddDishChangeListener(new AddDishView1.AddDishChangeListener() {
 			@Override
 			public void AddNewDish(int position) {
-				DishesSelectedDO dishesSelectedDO2 = new DishesSelectedDO();
 				// Work on a copy so the item passed to showCenterPop is not mutated; the copy
 				// becomes the tracked instance stored in the map.
-				dishesSelectedDO2 = dishesSelectedDO.copyThat();
+				DishesSelectedDO dishesSelectedDO2 = dishesSelectedDO.copyThat();
 				dishesSelectedDO2.quantity = 1;
 				mSelectedDishMap.put(dishesSelectedDO2.dishId, dishesSelectedDO2);
 				dishesSelectedDO = dishesSelectedDO2;
@@ -160,8 +159,7 @@ public class DishDetailsPopWindow extends ShadowCenterPopWindow {
 		mAddRemoveView.setAddNewListener(new AddRemoveView.AddNewListener() {
 			@Override
 			public void addNew(int position) {
-				DishesSelectedDO dishesSelectedDO2 = new DishesSelectedDO();
-				dishesSelectedDO2 = dishesSelectedDO.copyThat();
+				DishesSelectedDO dishesSelectedDO2 = dishesSelectedDO.copyThat();
 				dishesSelectedDO2.quantity = 1;
 				mSelectedDishMap.put(dishesSelectedDO2.dishId, dishesSelectedDO2);
 				dishesSelectedDO = dishesSelectedDO2;
