@@ -127,8 +127,8 @@ public class UserInfoActivity extends OldBaseActivity {
     public static String mFreeAmount = "";
 
     /**
-     * The camera writes to this path. For a gallery pick it is replaced by a fresh temp path
-     * that receives the compressed image before cropping.
+     * The camera writes to this path. For a gallery pick it receives the compressed copy of the
+     * picked image before cropping.
      */
     private String mTempFilePath = ""; // 临时保存文件地址
 
@@ -290,8 +290,8 @@ public class UserInfoActivity extends OldBaseActivity {
         mTakeOrPhotoPopWindow.setPhotoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The gallery result replaces this path with a fresh temp path, so only the cache
-                // folder creation matters here.
+                // The compressed copy of the picked image is written to the path made here, so the
+                // picked file stays untouched.
                 initTempPath();
 
 
@@ -520,10 +520,9 @@ public class UserInfoActivity extends OldBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == ChoosePhotoCode && resultCode == RESULT_OK) {
-            // For a gallery pick, the compressed copy is saved to a fresh temp path, leaving the
-            // picked file untouched, then that temp path is handed to cropping.
+            // For a gallery pick, the compressed copy is saved to the temp path made before the
+            // pick, leaving the picked file untouched, then that path is handed to cropping.
             String pickedPath = BitmapTools.getRealFilePath(this, data.getData());
-            initTempPath();
 
             Bitmap temp = BitmapTools.CompressPictureToBitmap(
                     pickedPath, 800);
