@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 
@@ -416,7 +417,7 @@ public class MyApplication extends Application {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.britevan.hme.broadcast.pay.goorcancel");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerAppReceiver(this, mBroadcastReceiver, intentFilter);
 
         mCanPayBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -434,6 +435,18 @@ public class MyApplication extends Application {
         };
         IntentFilter intentFilters = new IntentFilter();
         intentFilters.addAction("cn.britevan.hme.broadcast.pay.canpay");
-        registerReceiver(mCanPayBroadcastReceiver, intentFilters);
+        registerAppReceiver(this, mCanPayBroadcastReceiver, intentFilters);
+    }
+
+    /**
+     * From Android 13 (TIRAMISU) a receiver must declare whether it is exported; the app's own
+     * receivers are registered not exported, so only broadcasts from this app reach them.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }

@@ -123,11 +123,11 @@ public class MyOrderActivity extends OldBaseActivity {
         
         IntentFilter intent2 = new IntentFilter();
         intent2.addAction("cn.britevan.hme.broadcast.pay.get.requestlist");
-        this.registerReceiver(getListReceiver, intent2);
+        MyApplication.registerAppReceiver(this, getListReceiver, intent2);
         
         IntentFilter intent3 = new IntentFilter();
         intent3.addAction("cn.britevan.hme.broadcast.update.eatinglist");
-        this.registerReceiver(updateEatingReceiver, intent3);
+        MyApplication.registerAppReceiver(this, updateEatingReceiver, intent3);
         
         Intent intent_call = new Intent(MyOrderActivity.this,CallWaiterService.class);
     	this.startService(intent_call);

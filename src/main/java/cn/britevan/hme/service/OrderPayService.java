@@ -53,17 +53,17 @@ public class OrderPayService extends Service {
         // checkorderpay noti
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.britevan.hme.broadcast.pay.noti.goorcancel");
-        registerReceiver(receiver, intentFilter);
+        MyApplication.registerAppReceiver(this, receiver, intentFilter);
 
         // canpay noti
         IntentFilter intentFilters = new IntentFilter();
         intentFilters.addAction("cn.britevan.hme.broadcast.pay.noti.canpay");
-        registerReceiver(canPayReceiver, intentFilters);
+        MyApplication.registerAppReceiver(this, canPayReceiver, intentFilters);
 
         // request list query
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("cn.britevan.hme.broadcast.pay.check.requestlist");
-        registerReceiver(getListReceiver, intentFilter2);
+        MyApplication.registerAppReceiver(this, getListReceiver, intentFilter2);
     }
 
     @Override
