@@ -94,6 +94,12 @@ public class PayTest {
 		WebActivity web = payFrom(d);
 		assertEquals(server().db.base + "/stub/pay-page?orderNo=" + no + "&userId=" + u.userId + "&loginRandCode=" + u.loginRandCode,
 				shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
+		// a link on the page's own site stays in the page; one to another site opens outside the app
+		WebView view = web.findViewById(R.id.webv);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server().db.base + "/stub/pay-page?orderNo=" + no);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/");
+		assertEquals(server().db.base + "/stub/pay-page?orderNo=" + no, shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://elsewhere.example/", shadowOf(web).getNextStartedActivity().getDataString());
 		back(web);
 		click(find(R.id.popwindow_give_up_no));
 		pass(Duration.ofMillis(600));

@@ -1,8 +1,11 @@
 package cn.britevan.hme.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -48,6 +51,15 @@ public class WebActivity extends OldBaseActivity{
 		webv.setWebViewClient ( new WebViewClient ( ) {
 			@Override
 			public boolean shouldOverrideUrlLoading ( WebView v, String url ) {
+				// Only the host of the page the app opened stays here, with the native bridge;
+				// links to other sites open outside the app.
+				if ( !TextUtils.equals ( Uri.parse ( url ).getHost ( ), Uri.parse ( getIntent ( ).getStringExtra ( "url" ) ).getHost ( ) ) ) {
+					try {
+						startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( url ) ) );
+					} catch ( ActivityNotFoundException e ) {
+					}
+					return true;
+				}
 				webv.loadUrl ( url );
 				return true;
 			}
