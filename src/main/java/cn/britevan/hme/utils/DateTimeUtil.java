@@ -420,15 +420,14 @@ public class DateTimeUtil {
 	 */
 	public static String AddOne(String number) {
 	// Raises a badge count by one in the same padded format as getAnswerNum. Values of 99 or more
-	// are returned trimmed. Anything containing '+' comes back unchanged. Null throws, and a
-	// padded input such as " 5 " fails Integer.parseInt.
+	// are returned trimmed. Anything containing '+' comes back unchanged. Null throws.
 	if (number.isEmpty()) {
 			LogUtils.e("addone is null");
 			number = "0";
 		} else if (number.contains("+")) {
 			LogUtils.e("addone is +");
 		} else {
-			int size = Integer.parseInt(number);
+			int size = Integer.parseInt(number.trim());
 			LogUtils.e("addone is size=" + size);
 			if (size >= 99) {
 				number = size + "";
