@@ -55,6 +55,25 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void withNoBannersTheCarouselTurnsOnEmpty() {
+		List<Db.Banner> banners;
+		synchronized (server().db) {
+			banners = new ArrayList<>(server().db.banners);
+			server().db.banners.clear();
+		}
+		try {
+			MainActivity m = launchToMain();
+			long start = System.currentTimeMillis();
+			waitFor("a turn of the carousel", () -> System.currentTimeMillis() - start > 4000);
+			assertEquals(0, ((ViewPager) m.findViewById(R.id.homelist_banner_pbviewpager)).getAdapter().getCount());
+		} finally {
+			synchronized (server().db) {
+				server().db.banners.addAll(banners);
+			}
+		}
+	}
+
+	@Test
 	public void theFloatingScanButtonOpensTheScannerAsTheTitlesOneDoes() {
 		MainActivity m = launchToMain();
 		logIn(newUser().phone, "123456");

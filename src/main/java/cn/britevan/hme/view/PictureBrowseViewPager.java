@@ -82,9 +82,11 @@ public class PictureBrowseViewPager extends ViewPager {
 		if (this.getAdapter() != null) {
 			if(getAdapter() instanceof PictureBrowsePagerAdapter){
 				PictureBrowsePagerAdapter padapter = (PictureBrowsePagerAdapter) getAdapter();
+				// With no pictures there is no page to show.
+				if (padapter.getDataSize() == 0) return;
 				// Starts at the middle of the large count, rounded down to a multiple of the
 				// picture count, so position startPoint shows picture 0. With count 1000 and 3
-				// pictures: 500 - 500 % 3 = 498. getDataSize() of 0 would divide by zero here.
+				// pictures: 500 - 500 % 3 = 498.
 				int halfcount = getAdapter().getCount() / 2;
 				int startPoint = halfcount
 						- (halfcount % padapter.getDataSize());
