@@ -1,5 +1,6 @@
 package cn.britevan.hme;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +158,23 @@ public class PayTest {
 		waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, order(no).consumeState);
 		assertTrue(bill.isFinishing());
+	}
+
+	@Test
+	public void aBillReadyWhileTheUserIsOutOfTheAppIsANotificationAndTheServiceOutlivesARestart() {
+		Db.User u = newUser();
+		String no = seat(u);
+		stub("open-table", no);
+		ListView l = eating(u, no);
+		// the user then leaves the app: the system lists no task of the app's
+		click(l.findViewById(R.id.my_order_eating_footer_have_money));
+		OrderPayService s = startedService(OrderPayService.class, null);
+		NotificationManager n = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the bill-ready notification", () -> !shadowOf(n).getAllNotifications().isEmpty());
+		// the system restarts the sticky service without an intent, then ends it
+		s.onStartCommand(null, 0, 2);
+		s.onDestroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("cn.britevan.hme.broadcast.pay.noti.canpay")));
 	}
 
 	static WebActivity payFrom(OrderDetailsActivity d) {

@@ -70,14 +70,17 @@ public class OrderPayService extends Service {
     public void onDestroy() {
         closeTimeTask();
         releaseWakeLock();
+        unregisterReceiver(receiver);
+        unregisterReceiver(canPayReceiver);
+        unregisterReceiver(getListReceiver);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only an intent with order == "new" and a non-null checkOrderPayInfo starts tracking. Any
-        // other start only runs the default handling.
-        String order = intent.getStringExtra("order");
+        // other start, or the system's restart with no intent, only runs the default handling.
+        String order = intent == null ? null : intent.getStringExtra("order");
         if (order != null && order.equals("new")) {
             CheckOrderPayInfo temps = (CheckOrderPayInfo) intent.getSerializableExtra("checkOrderPayInfo");
             if (temps != null) {
@@ -285,7 +288,9 @@ public class OrderPayService extends Service {
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Looks only at the top task; package equality decides foreground.
+        // Looks only at the top task; package equality decides foreground. The system lists only
+        // the app's own tasks, so with none the app is not in the foreground.
+        if (am.getRunningTasks(1).isEmpty()) return false;
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         return !TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName());
