@@ -223,6 +223,7 @@ public class HomeFragmentBackup extends Fragment implements Handler.Callback{
 			obj.put("version", Constants.versionName);
 			if(shopCateId != -1)obj.put("typeIds", shopCateId);
 			if(regionCode != -1)obj.put("areaCode", regionCode);
+			if(!sortKey.equals(""))obj.put("shopSorter", new JSONObject().put("sortEnum", sortKey));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
