@@ -290,8 +290,9 @@ public class OrderPayService extends Service {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Looks only at the top task; package equality decides foreground. The system lists only
         // the app's own tasks, so with none the app is not in the foreground.
-        if (am.getRunningTasks(1).isEmpty()) return false;
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) return false;
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         return !TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName());
     }
